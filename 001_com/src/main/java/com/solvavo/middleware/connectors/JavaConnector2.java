@@ -1,0 +1,8 @@
+package com.solvavo.middleware.connectors;
+
+/**
+ * Adds nothing of its own; every behavior comes from JavaConnector.
+ */
+public class JavaConnector2 extends JavaConnector {
+
+}
