@@ -115,6 +115,7 @@ public class XmlUtils {
 	 * document.
 	 */
 	private static Map<String, XPathExpression> compiledXpathCache = new HashMap<String, XPathExpression>();
+	static final Map<String, XPathExpression> comXpath = compiledXpathCache;
 	private static XPathFactory factory = XPathFactory.newInstance();
 
 	/**

@@ -6,12 +6,12 @@ import com.solvavo.middleware.common.MiddlewareValidationListener;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Record;
 import com.solvavo.middleware.registry.vo.Dataset;
-import com.solvavo.middleware.xml.AutoPilot;
-import com.solvavo.middleware.xml.ElementFragmentNs;
-import com.solvavo.middleware.xml.NavException;
-import com.solvavo.middleware.xml.VTDGen;
-import com.solvavo.middleware.xml.VTDNav;
-import com.solvavo.middleware.xml.XPathEvalException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.ElementFragmentNs;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XPathEvalException;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;

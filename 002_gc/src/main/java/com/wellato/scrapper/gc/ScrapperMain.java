@@ -135,6 +135,10 @@ public class ScrapperMain {
 
     final static Logger logger = Logger.getLogger(ScrapperMain.class);
 
+    /** Charsets for parsing requests and responses; blank means the document's own. */
+    static String REQ_CHARSET_ENCODING;
+    static String RES_CHARSET_ENCODING;
+
     private static HashMap getDSLContent(HashMap configParam,BufferedWriter bw)
     throws ScraperException {
         String dslContentforThread = null;

@@ -3,9 +3,9 @@ package com.wellato.scrapper.gc;
 import com.solvavo.middleware.dataobject.Record;
 import com.solvavo.middleware.registry.vo.Dataset;
 import com.solvavo.middleware.registry.vo.Param;
-import com.solvavo.middleware.xml.AutoPilot;
-import com.solvavo.middleware.xml.NavException;
-import com.solvavo.middleware.xml.VTDNav;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDNav;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,0 +1,27 @@
+package com.solvavo.middleware.controller;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+/**
+ * What a backend call answered: status, body, redirect location and cookies.
+ */
+public interface DataControllerResponse {
+
+	int getStatusCode();
+
+	void setStatusCode(int statusCode);
+
+	String getResponse();
+
+	void setResponse(String response);
+
+	String getLocation();
+
+	void setLocation(String location);
+
+	List<Cookie> getCookies();
+
+	void setCookies(List<Cookie> cookies);
+}
