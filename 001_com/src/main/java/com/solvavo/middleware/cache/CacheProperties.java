@@ -10,6 +10,7 @@ public final class CacheProperties<T extends Comparable<T>> extends CachePropert
      * environment, which supplies its memcached cluster.
      */
     public static final CacheProperties<String> CACHE_URL = new CacheProperties<>("servers", String.class, CacheUtils.getCloudMemcachedCluster());
+    public static final CacheProperties<String> CACHE_TYPE = new CacheProperties<>("cacheType", String.class, "jcache");
     public static final CacheProperties<String> CACHE_NAME = new CacheProperties<>("cacheName", String.class, "middleware_cache");
     public static final CacheProperties<String> CACHE_IMPL_CLASS = new CacheProperties<>("cacheImplementationClass", String.class, "org.ehcache.jsr107.EhcacheCachingProvider");
     /**

@@ -1,6 +1,7 @@
 package com.solvavo.middleware.controller;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 
@@ -24,4 +25,10 @@ public interface DataControllerResponse {
 	List<Cookie> getCookies();
 
 	void setCookies(List<Cookie> cookies);
+
+	/** Headers to send to the device. */
+	Map<String, String> getDeviceHeaders();
+
+	/** A value kept on the response, or null. */
+	Object getAttribute(String name);
 }

@@ -21,6 +21,11 @@ public class Result {
 		return ParamLists.find(params, name);
 	}
 
+	/** Whether a param with this name is set. */
+	public boolean hasParamByName(String name) {
+		return findParam(name) != null;
+	}
+
 	public List<Param> getParamList() {
 		return params;
 	}

@@ -2,7 +2,9 @@ package com.solvavo.middleware.controller.impl;
 
 import com.solvavo.middleware.controller.DataControllerResponse;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 
@@ -15,6 +17,18 @@ public class DataControllerResponseImpl implements DataControllerResponse {
 	private String response;
 	private String location;
 	private List<Cookie> cookies;
+	private final Map<String, String> deviceHeaders = new HashMap<>();
+	private final Map<String, Object> attributes = new HashMap<>();
+
+	@Override
+	public Map<String, String> getDeviceHeaders() {
+		return deviceHeaders;
+	}
+
+	@Override
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
 
 	@Override
 	public int getStatusCode() {

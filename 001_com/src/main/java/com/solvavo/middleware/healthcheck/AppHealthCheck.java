@@ -1,0 +1,10 @@
+package com.solvavo.middleware.healthcheck;
+
+/**
+ * Reports the health of the server and its caches.
+ */
+public interface AppHealthCheck {
+
+    /** @return the health report as JSON */
+    String getHealthCheck(String tenantIdentifier);
+}

@@ -1,0 +1,22 @@
+package com.solvavo.middleware.metrics;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The metrics of one request, by name.
+ */
+public class MetricsBean {
+
+    private final Map<String, Long> values = new ConcurrentHashMap<>();
+
+    /** Adds to the named value. */
+    public void incrementParamValue(String name, long amount) {
+        values.merge(name, amount, Long::sum);
+    }
+
+    /** @return the named value, 0 when never set */
+    public long getParamValue(String name) {
+        return values.getOrDefault(name, 0L);
+    }
+}

@@ -1,0 +1,44 @@
+package com.solvavo.middleware.metrics;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONArray;
+
+/**
+ * Metrics helpers.
+ */
+public final class MetricsUtils {
+
+    private MetricsUtils() {
+    }
+
+    /** Marks the request as one of a service, so its metrics are reported. */
+    public static void setServiceIsValid(HttpServletRequest request) {
+        request.setAttribute("isValidService", Boolean.TRUE);
+    }
+
+    /** @return the events split into batches of at most the given size in bytes (UTF-8) */
+    public static List<JSONArray> splitEventsIntoBatches(JSONArray events, long maxBytes) {
+        List<JSONArray> batches = new ArrayList<>();
+        JSONArray batch = new JSONArray();
+        long size = 2;
+        for (int i = 0; i < events.length(); i++) {
+            long eventSize = events.get(i).toString().getBytes(StandardCharsets.UTF_8).length + 1;
+            if (batch.length() > 0 && size + eventSize > maxBytes) {
+                batches.add(batch);
+                batch = new JSONArray();
+                size = 2;
+            }
+            batch.put(events.get(i));
+            size += eventSize;
+        }
+        if (batch.length() > 0) {
+            batches.add(batch);
+        }
+        return batches;
+    }
+}

@@ -1,0 +1,34 @@
+package com.solvavo.middleware.registry;
+
+import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
+import com.solvavo.middleware.registry.impl.ApplicationMetadata;
+
+import java.util.Set;
+
+/**
+ * The published apps of a tenant, by app id and version.
+ */
+public interface AppCache extends Cacheable {
+
+    /** @return the app's metadata, or null when the app is not published */
+    ApplicationMetadata getAppMetadata(AppVersion appVersion);
+
+    /** @return the published app versions */
+    Set<AppVersion> getAllKeys();
+
+    /** Removes an app version. */
+    void remove(AppVersion appVersion);
+
+    /** @return the state of the data adapters */
+    DataAdapterCache getDataAdapterCache();
+
+    /** @return the versions known per app */
+    ServiceVersionCache getServiceVersionCache();
+
+    /** @return the index of the apps' front-end resources */
+    FrontendResourceIdentifier getFrontendResourceIdentifier();
+
+    /** @return the tenant's database schema, null for the default one */
+    String getSchemaName();
+}

@@ -1,0 +1,7 @@
+package com.solvavo.middleware.registry;
+
+/**
+ * Marks a cache a tenant holds.
+ */
+public interface Cacheable {
+}

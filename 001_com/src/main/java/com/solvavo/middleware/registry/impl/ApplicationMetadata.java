@@ -1,0 +1,96 @@
+package com.solvavo.middleware.registry.impl;
+
+import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.vo.AppDefinition;
+import com.solvavo.middleware.registry.vo.ConfigParam;
+import com.solvavo.middleware.registry.vo.Service;
+import com.wellato.adapter.criteria.TreeNode;
+import com.wellato.mapper.registry.vo.Functions;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A published app version: its services, configuration values and assets.
+ */
+public class ApplicationMetadata {
+
+    private final AppVersion applicationVersion;
+    private final AppCache appCache;
+    private final Map<String, ServiceMetadata> serviceMetadataById = new LinkedHashMap<>();
+    private final Map<String, ConfigParam> configParamMap = new HashMap<>();
+    private final Map<String, Object> assets = new HashMap<>();
+    private final Functions functions = new Functions();
+
+    /** Builds the metadata of an app version from its definition. */
+    public ApplicationMetadata(AppVersion applicationVersion, AppCache appCache, AppDefinition definition) {
+        this.applicationVersion = applicationVersion;
+        this.appCache = appCache;
+        for (Service service : definition.getServices()) {
+            serviceMetadataById.put(service.getId(), new ServiceMetadata(this, service));
+        }
+        for (ConfigParam param : definition.getConfig()) {
+            configParamMap.put(param.getName(), param);
+        }
+    }
+
+    public AppVersion getApplicationVersion() {
+        return applicationVersion;
+    }
+
+    public AppCache getAppCache() {
+        return appCache;
+    }
+
+    /** @return the service's metadata, or null when the app has no such service */
+    public ServiceMetadata getServiceMetadata(String serviceId) {
+        return serviceMetadataById.get(serviceId);
+    }
+
+    /** @return the service, or null when the app has no such service */
+    public Service getService(String serviceId) {
+        ServiceMetadata serviceMetadata = serviceMetadataById.get(serviceId);
+        return serviceMetadata == null ? null : serviceMetadata.getService();
+    }
+
+    public Map<String, ConfigParam> getConfigParamMap() {
+        return configParamMap;
+    }
+
+    public ConfigParam getConfigParamByParamName(String name) {
+        return configParamMap.get(name);
+    }
+
+    /** Keeps an asset of the app under its name. */
+    public void putAsset(String assetName, Object asset) {
+        assets.put(assetName, asset);
+    }
+
+    /** @return the asset, or null */
+    public Object getAsset(String assetName) {
+        return assets.get(assetName);
+    }
+
+    public Functions getFunctions() {
+        return functions;
+    }
+
+    /** The definition format holds no objects yet, so no object has fields. */
+    public Map<String, String> getFieldMapByObjId(String objectId) {
+        return Collections.emptyMap();
+    }
+
+    /** The definition format holds no objects yet, so no object has sources. */
+    public Map<String, List<TreeNode<String>>> getObjectSourceMap() {
+        return Collections.emptyMap();
+    }
+
+    /** The definition format holds no objects yet, so no object has sources. */
+    public List<TreeNode<String>> getObjectSourceNodeListByObjectId(String objectId) {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,18 @@
+package com.solvavo.middleware.registry.vo;
+
+/**
+ * A named configuration value of an app or service.
+ */
+public class ConfigParam {
+
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,181 @@
+package com.solvavo.middleware.servlet.utils;
+
+import com.solvavo.middleware.servlet.filters.FilterMetadata;
+import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
+import com.solvavo.middleware.utilities.ConfigUtility;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Finds the filters and servlets the composite filter and servlet manager run, and matches
+ * request paths against their patterns. The built-in filters are the classes the setting
+ * BUILT_IN_FILTERS lists (comma separated) that carry {@link IntegrationCustomFilter}.
+ */
+public final class AnnotationParsingUtil {
+
+    private static final Logger LOGGER = LogManager.getLogger(AnnotationParsingUtil.class);
+    private static final String STATIC_RESOURCES = "staticResources";
+
+    private AnnotationParsingUtil() {
+    }
+
+    /** @return the request URI without the context path */
+    public static String getServletPath(HttpServletRequest request) {
+        return request.getRequestURI().substring(request.getContextPath().length());
+    }
+
+    /** @return whether the path matches any of the patterns */
+    public static boolean isRequestPatternMatchedWithConfigured(String path, String[] patterns) {
+        for (String pattern : patterns) {
+            if (isRequestPatternMatchedWithConfigured(path, pattern)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether the path matches the servlet-style pattern (exact, /x/*, *.ext, / or /*) */
+    public static boolean isRequestPatternMatchedWithConfigured(String path, String pattern) {
+        if ("/".equals(pattern) || "/*".equals(pattern)) {
+            return true;
+        }
+        if (pattern.endsWith("/*")) {
+            String prefix = pattern.substring(0, pattern.length() - 2);
+            return path.equals(prefix) || path.startsWith(prefix + "/");
+        }
+        if (pattern.startsWith("*.")) {
+            return path.endsWith(pattern.substring(1));
+        }
+        return path.equals(pattern);
+    }
+
+    /** No custom servlet is declared by annotation in this build. */
+    public static void loadServletsByAnnotation(Map<Servlet, String[]> servletMap, ServletConfig servletConfig) {
+    }
+
+    /** No custom servlet is declared by JSON in this build. */
+    public static void loadServletsByJson(Map<Servlet, String[]> servletMap, ServletConfig servletConfig) {
+    }
+
+    /**
+     * Reads the filter's init parameters: each names a servlet with its path pattern, and
+     * {@code staticResources} lists patterns (comma separated) that MWServlet does not serve.
+     */
+    public static void readServletsUsingInitParamsAndPutIntoCache(FilterConfig filterConfig,
+            Map<String, String> servletMap, List<String> staticResourcesList) {
+        Enumeration<String> names = filterConfig.getInitParameterNames();
+        while (names.hasMoreElements()) {
+            String name = names.nextElement();
+            String value = filterConfig.getInitParameter(name);
+            if (STATIC_RESOURCES.equals(name)) {
+                for (String pattern : value.split(",")) {
+                    staticResourcesList.add(pattern.trim());
+                }
+            } else {
+                servletMap.put(name, value.trim());
+            }
+        }
+    }
+
+    /** Creates the built-in filters and files them by order. */
+    public static void parseFiltersAndAddFiltersAnnotationsMapAndFiltersOrderMap(
+            Map<String, FilterMetadata> filterMetadataMap, TreeMap<Integer, List<Filter>> filterOrderMap) {
+        String classNames = ConfigUtility.getProperty("BUILT_IN_FILTERS", "");
+        for (String className : classNames.split(",")) {
+            if (StringUtils.isBlank(className)) {
+                continue;
+            }
+            try {
+                Class<?> type = Class.forName(className.trim());
+                IntegrationCustomFilter annotation = type.getAnnotation(IntegrationCustomFilter.class);
+                if (annotation == null || !Filter.class.isAssignableFrom(type)) {
+                    LOGGER.warn("{} is not an annotated filter; ignored", className);
+                    continue;
+                }
+                Filter filter = (Filter) type.getDeclaredConstructor().newInstance();
+                filterMetadataMap.put(type.getName(), new FilterMetadata(filter, annotation));
+                filterOrderMap.computeIfAbsent(annotation.filterOrder(), k -> new ArrayList<>()).add(filter);
+            } catch (ReflectiveOperationException e) {
+                LOGGER.error("Unable to create filter {}", className, e);
+            }
+        }
+    }
+
+    /** No custom filter comes from the middleware class loader in this build. */
+    public static void parseCustomFilter(TreeMap<Integer, List<Filter>> filterOrderMap,
+            Map<String, FilterMetadata> filterMetadataMap) {
+    }
+
+    /**
+     * Initialises the filters in order.
+     *
+     * @return the filters that initialised, in order
+     */
+    public static List<Filter> fetchFiltersInOrderAndExecuteInit(FilterConfig filterConfig,
+            TreeMap<Integer, List<Filter>> filterOrderMap, Map<String, FilterMetadata> filterMetadataMap) {
+        List<Filter> filters = new ArrayList<>();
+        for (List<Filter> sameOrder : filterOrderMap.values()) {
+            for (Filter filter : sameOrder) {
+                try {
+                    filter.init(filterConfig);
+                    filters.add(filter);
+                } catch (ServletException e) {
+                    LOGGER.error("Filter {} failed to initialise", filter.getClass().getName(), e);
+                    filterMetadataMap.remove(filter.getClass().getName());
+                }
+            }
+        }
+        return filters;
+    }
+
+    /** @return the filters of the map in ascending order */
+    public static List<Filter> getFiltersAsList(Map<String, FilterMetadata> filterMetadataMap) {
+        List<FilterMetadata> metadata = new ArrayList<>(filterMetadataMap.values());
+        metadata.sort(Comparator.comparingInt(m -> m.getFilterAnnotation().filterOrder()));
+        List<Filter> filters = new ArrayList<>();
+        metadata.forEach(m -> filters.add(m.getFilter()));
+        return filters;
+    }
+
+    /** @return the filter's URL patterns */
+    public static String[] getUrlPatterns(IntegrationCustomFilter annotation, Filter filter) {
+        return annotation.urlPatterns();
+    }
+
+    /**
+     * @return whether MWServlet serves the path: it matches MWServlet's pattern and neither a
+     *         static resource pattern nor another servlet's exact pattern
+     */
+    public static boolean findExecutingServletForTheRequestIsMWServlet(String path, Map<String, String> servletMap,
+            List<String> staticResourcesList) {
+        for (String pattern : staticResourcesList) {
+            if (isRequestPatternMatchedWithConfigured(path, pattern)) {
+                return false;
+            }
+        }
+        for (Map.Entry<String, String> servlet : servletMap.entrySet()) {
+            if (!"MWServlet".equals(servlet.getKey()) && !servlet.getValue().endsWith("*")
+                    && isRequestPatternMatchedWithConfigured(path, servlet.getValue())) {
+                return false;
+            }
+        }
+        String pattern = servletMap.get("MWServlet");
+        return pattern != null && isRequestPatternMatchedWithConfigured(path, pattern);
+    }
+}

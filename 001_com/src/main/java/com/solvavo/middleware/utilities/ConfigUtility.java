@@ -1,0 +1,73 @@
+package com.solvavo.middleware.utilities;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Reads settings. A key is looked up, in order, among the values added at run time, the system
+ * properties, the admin database's config rows and the settings file {@code middleware.properties}
+ * on the class path. {@code ${name}} in a value is replaced by the system property of that name.
+ */
+public final class ConfigUtility {
+
+    private static final Logger LOGGER = LogManager.getLogger(ConfigUtility.class);
+    private static final String SETTINGS_FILE = "middleware.properties";
+    private static final Properties FILE_SETTINGS = loadSettingsFile();
+    private static final Map<String, Object> RUNTIME_SETTINGS = new ConcurrentHashMap<>();
+    private static volatile Map<String, String> databaseSettings = Collections.emptyMap();
+
+    private ConfigUtility() {
+    }
+
+    /** @return the value of the setting, or null */
+    public static String getProperty(String key) {
+        Object value = RUNTIME_SETTINGS.get(key);
+        if (value != null) {
+            return value.toString();
+        }
+        String text = System.getProperty(key);
+        if (text == null) {
+            text = databaseSettings.get(key);
+        }
+        if (text == null) {
+            text = FILE_SETTINGS.getProperty(key);
+        }
+        return text == null ? null : StrSubstitutor.replaceSystemProperties(text);
+    }
+
+    /** @return the value of the setting, or the given default */
+    public static String getProperty(String key, String defaultValue) {
+        String value = getProperty(key);
+        return value == null ? defaultValue : value;
+    }
+
+    /** Sets a value at run time; it takes precedence over every other source. */
+    public static void addPropertyInMapConfiguration(String key, Object value) {
+        RUNTIME_SETTINGS.put(key, value);
+    }
+
+    /** Replaces the settings read from the admin database's config rows. */
+    public static void setDatabaseConfiguration(Map<String, String> settings) {
+        databaseSettings = Collections.unmodifiableMap(settings);
+    }
+
+    private static Properties loadSettingsFile() {
+        Properties properties = new Properties();
+        try (InputStream in = ConfigUtility.class.getClassLoader().getResourceAsStream(SETTINGS_FILE)) {
+            if (in != null) {
+                properties.load(in);
+            }
+        } catch (IOException e) {
+            LOGGER.error("Unable to read the settings file {}", SETTINGS_FILE, e);
+        }
+        return properties;
+    }
+}

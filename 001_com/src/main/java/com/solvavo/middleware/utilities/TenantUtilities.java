@@ -1,0 +1,48 @@
+package com.solvavo.middleware.utilities;
+
+import com.solvavo.middleware.controller.DataControllerRequest;
+import com.wellato.middleware.db.manager.DatabaseManagerFactory;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+/**
+ * Tenant helpers. This server runs a single tenant unless the setting MULTI_TENANT is true.
+ */
+public final class TenantUtilities {
+
+    private static final String CONFIG_QUERY = "SELECT prop_key, prop_value FROM server_config";
+
+    private TenantUtilities() {
+    }
+
+    /** @return whether the server runs many tenants */
+    public static boolean isMultiTenant() {
+        return Boolean.parseBoolean(ConfigUtility.getProperty("MULTI_TENANT"));
+    }
+
+    /** Reads the server config rows of the admin database again into the settings. */
+    public static void reloadConfiguration() throws SQLException {
+        DataSource dataSource = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource();
+        Map<String, String> settings = new HashMap<>();
+        try (Connection con = dataSource.getConnection();
+                PreparedStatement ps = con.prepareStatement(CONFIG_QUERY);
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                settings.put(rs.getString(1), rs.getString(2) == null ? "" : rs.getString(2));
+            }
+        }
+        ConfigUtility.setDatabaseConfiguration(settings);
+    }
+
+    /** @return the tenant the request belongs to */
+    public static String getTenantIdentifierFromDCReq(DataControllerRequest request) {
+        return (String) request.getAttribute("tenantIdentifier");
+    }
+}

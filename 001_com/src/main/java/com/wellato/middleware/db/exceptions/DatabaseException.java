@@ -1,0 +1,14 @@
+package com.wellato.middleware.db.exceptions;
+
+/**
+ * A failure of the database layer.
+ */
+public class DatabaseException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /** @param message what failed */
+    public DatabaseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,56 @@
+package com.wellato.middleware.dbcommons.entity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.sql.Timestamp;
+
+/**
+ * A notification for the timer: an action for a tenant with its details as JSON.
+ */
+public class TimerNotification {
+
+    private static final Gson GSON = new Gson();
+    private final long id;
+    private final String tenantId;
+    private final String action;
+    private final JsonObject notificationDetails;
+    private final Timestamp updatedDate;
+
+    /** Creates a notification. */
+    public TimerNotification(long id, String tenantId, String action, JsonObject notificationDetails,
+            Timestamp updatedDate) {
+        this.id = id;
+        this.tenantId = tenantId;
+        this.action = action;
+        this.notificationDetails = notificationDetails;
+        this.updatedDate = updatedDate;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public JsonObject getNotificationDetails() {
+        return notificationDetails;
+    }
+
+    public Timestamp getUpdatedDate() {
+        return updatedDate;
+    }
+
+    /** @return the detail under the key converted to the type, or null when absent */
+    public <T> T getNotificationDetail(String key, Class<T> type) {
+        JsonElement value = notificationDetails == null ? null : notificationDetails.get(key);
+        return value == null || value.isJsonNull() ? null : GSON.fromJson(value, type);
+    }
+}

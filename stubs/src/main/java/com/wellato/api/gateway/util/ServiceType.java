@@ -1,0 +1,8 @@
+package com.wellato.api.gateway.util;
+
+/*
+ * Stand-in for the identity gateway library's service type.
+ */
+public enum ServiceType {
+    INTEGRATION
+}
