@@ -1,0 +1,67 @@
+-- Admin database of the middleware (MariaDB). Safe to load again.
+CREATE DATABASE IF NOT EXISTS middleware_admin;
+CREATE USER IF NOT EXISTS 'middleware'@'127.0.0.1' IDENTIFIED BY 'middleware';
+CREATE USER IF NOT EXISTS 'middleware'@'localhost' IDENTIFIED BY 'middleware';
+GRANT ALL ON middleware_admin.* TO 'middleware'@'127.0.0.1';
+GRANT ALL ON middleware_admin.* TO 'middleware'@'localhost';
+USE middleware_admin;
+
+-- Server settings read into the configuration (prop_key = setting name).
+CREATE TABLE IF NOT EXISTS server_config (
+  prop_key VARCHAR(255) PRIMARY KEY,
+  prop_value TEXT
+);
+
+-- The environment's details (ENVIRONMENT_ID, ENVIRONMENT_REGISTERED, ...).
+CREATE TABLE IF NOT EXISTS environment_details (
+  prop_key VARCHAR(255) PRIMARY KEY,
+  prop_value TEXT
+);
+
+-- Published apps; definition is JSON: {"services": [...], "config": [...]}.
+CREATE TABLE IF NOT EXISTS application (
+  app_id VARCHAR(100) NOT NULL,
+  version VARCHAR(20) NOT NULL,
+  definition MEDIUMTEXT NOT NULL,
+  updated_date TIMESTAMP(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3),
+  PRIMARY KEY (app_id, version)
+);
+
+-- Configurable properties of the tenant (kind: server or client).
+CREATE TABLE IF NOT EXISTS config_param (
+  name VARCHAR(255) NOT NULL,
+  value TEXT,
+  kind VARCHAR(10) NOT NULL,
+  PRIMARY KEY (name, kind)
+);
+
+-- Jars the middleware class loader loads.
+CREATE TABLE IF NOT EXISTS jar_module (
+  jar_name VARCHAR(255) PRIMARY KEY,
+  content LONGBLOB NOT NULL
+);
+
+-- Notifications the timer applies (action: a TimerActions name; details: JSON).
+CREATE TABLE IF NOT EXISTS timer_notification (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenant_id VARCHAR(100) NOT NULL,
+  action VARCHAR(50) NOT NULL,
+  details TEXT,
+  updated_date TIMESTAMP(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3)
+);
+
+CREATE TABLE IF NOT EXISTS node_info (
+  node_id VARCHAR(100) PRIMARY KEY,
+  node_status VARCHAR(20) NOT NULL,
+  publish_timer_disabled BOOLEAN NOT NULL DEFAULT FALSE,
+  health_acknowledge BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS notification_process_status (
+  node_id VARCHAR(100) NOT NULL,
+  notification_id BIGINT NOT NULL,
+  action VARCHAR(50),
+  status VARCHAR(20),
+  error_message TEXT,
+  PRIMARY KEY (node_id, notification_id)
+);
