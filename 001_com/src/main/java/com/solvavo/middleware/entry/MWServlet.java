@@ -18,6 +18,7 @@ import com.solvavo.middleware.servlet.AbstractServlet;
 import com.solvavo.middleware.servlet.KonyCompositeServletManager;
 import com.solvavo.middleware.tenant.TenantException;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
+import com.solvavo.middleware.timer.KonyTimerScheduler;
 import com.solvavo.middleware.timer.TimerUtils;
 import com.solvavo.middleware.utilities.ConfigPathUtil;
 import com.solvavo.middleware.utilities.MaskUtils;
@@ -75,6 +76,7 @@ public class MWServlet extends AbstractServlet {
 
 	public void destroy() {
 		KonyCompositeServletManager.getInstance().destroyCustomServlets();
+		KonyTimerScheduler.getInstance().stopTimer(getServletContext().getContextPath());
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,

@@ -11,9 +11,19 @@ import com.wellato.middleware.db.dao.DAOFactory;
 import com.wellato.middleware.dbcommons.dao.ApplicationInfoDAO;
 import com.wellato.middleware.dbcommons.entity.TimerNotification;
 
+import com.solvavo.middleware.classloader.resources.ConfigurationProperties;
+import com.solvavo.middleware.classloader.resources.ConfigurationPropertiesManager;
+import com.wellato.middleware.db.manager.DatabaseManagerFactory;
+
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -72,6 +82,21 @@ public abstract class AbstractTimerCacheUpdateService implements TimerCacheUpdat
         ModifiableAppCache appCache = (ModifiableAppCache) getAppCache();
         appCache.remove(appVersion);
         appCache.removeProcessorMetadata(appVersion);
+    }
+
+    /** Reads the rows of the config_param table (kind server or client) into the properties. */
+    protected static void reloadConfigParams(String table, ConfigurationProperties properties) throws SQLException {
+        Map<String, String> server = new HashMap<>();
+        Map<String, String> client = new HashMap<>();
+        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
+                PreparedStatement ps = con.prepareStatement("SELECT name, value, kind FROM " + table);
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                ("client".equals(rs.getString(3)) ? client : server).put(rs.getString(1), rs.getString(2));
+            }
+        }
+        ConfigurationPropertiesManager.analyzeDbChangesAndUpdateConfigBean(properties, server,
+                new ArrayList<>(server.keySet()), client, new ArrayList<>(client.keySet()));
     }
 
     private static AppVersion getAppVersion(TimerNotification notification) {

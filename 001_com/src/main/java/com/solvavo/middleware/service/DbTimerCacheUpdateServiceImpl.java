@@ -2,7 +2,6 @@ package com.solvavo.middleware.service;
 
 import com.solvavo.middleware.classloader.MiddlewareClassloaderFactory;
 import com.solvavo.middleware.classloader.MiddlewareClassloaderManager;
-import com.solvavo.middleware.classloader.resources.ConfigurationPropertiesManager;
 import com.solvavo.middleware.exceptions.MiddlewareException;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.tenant.TenantBean;
@@ -17,10 +16,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Updates a tenant of this server (the single tenant when none is named) from the admin database.
@@ -74,16 +69,6 @@ public class DbTimerCacheUpdateServiceImpl extends AbstractTimerCacheUpdateServi
     /** Reads the rows of {@code config_param} (kind server or client) into the tenant's properties. */
     @Override
     public void reloadUpdatedConfigServiceParams(Timestamp lastLoaded) throws Exception {
-        Map<String, String> server = new HashMap<>();
-        Map<String, String> client = new HashMap<>();
-        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement("SELECT name, value, kind FROM config_param");
-                ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                ("client".equals(rs.getString(3)) ? client : server).put(rs.getString(1), rs.getString(2));
-            }
-        }
-        ConfigurationPropertiesManager.analyzeDbChangesAndUpdateConfigBean(getTenantBean().getConfigurationProperties(),
-                server, new ArrayList<>(server.keySet()), client, new ArrayList<>(client.keySet()));
+        reloadConfigParams("config_param", getTenantBean().getConfigurationProperties());
     }
 }

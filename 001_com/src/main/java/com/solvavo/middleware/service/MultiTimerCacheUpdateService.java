@@ -1,17 +1,9 @@
 package com.solvavo.middleware.service;
 
 import com.solvavo.middleware.classloader.resources.ConfigurationProperties;
-import com.solvavo.middleware.classloader.resources.ConfigurationPropertiesManager;
 import com.solvavo.middleware.registry.AppCache;
-import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Updates the configurable properties of one tenant schema of a multi-tenant server.
@@ -39,17 +31,6 @@ public class MultiTimerCacheUpdateService extends AbstractTimerCacheUpdateServic
 
     @Override
     public void reloadUpdatedConfigServiceParams(Timestamp lastLoaded) throws Exception {
-        Map<String, String> server = new HashMap<>();
-        Map<String, String> client = new HashMap<>();
-        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement("SELECT name, value, kind FROM " + schemaName
-                        + ".config_param");
-                ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                ("client".equals(rs.getString(3)) ? client : server).put(rs.getString(1), rs.getString(2));
-            }
-        }
-        ConfigurationPropertiesManager.analyzeDbChangesAndUpdateConfigBean(properties, server,
-                new ArrayList<>(server.keySet()), client, new ArrayList<>(client.keySet()));
+        reloadConfigParams(schemaName + ".config_param", properties);
     }
 }

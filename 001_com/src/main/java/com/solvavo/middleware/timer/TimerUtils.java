@@ -48,6 +48,7 @@ public final class TimerUtils {
         LOGGER.debug("Starting a thread to create timer");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(() -> createBackgroundTimerAndRun(writableTenantEnvManager, configBean, isServices, contextPath));
+        executorService.shutdown();
         LOGGER.debug("Timer creation thread created");
     }
 

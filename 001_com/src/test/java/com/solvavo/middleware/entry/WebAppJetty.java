@@ -1,0 +1,54 @@
+package com.solvavo.middleware.entry;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Runs the web app from the real webapp folder in Jetty on 127.0.0.1, against the admin database
+ * that scripts/db.sh starts.
+ */
+final class WebAppJetty {
+
+    private final Server server = new Server();
+    private final ServerConnector connector = new ServerConnector(server);
+
+    /** Starts the web app under the context path with the given isServices value. */
+    WebAppJetty(String contextPath, String isServices) throws Exception {
+        connector.setHost("127.0.0.1");
+        server.addConnector(connector);
+        WebAppContext context = new WebAppContext("001_com/src/main/webapp", contextPath);
+        context.setParentLoaderPriority(true);
+        File override = File.createTempFile("override-web", ".xml");
+        override.deleteOnExit();
+        Files.write(override.toPath(), ("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">"
+                + "<context-param><param-name>isServices</param-name><param-value>" + isServices
+                + "</param-value></context-param></web-app>").getBytes(StandardCharsets.UTF_8));
+        context.addOverrideDescriptor(override.getPath());
+        server.setHandler(context);
+        server.start();
+    }
+
+    String baseUrl() {
+        return "http://127.0.0.1:" + connector.getLocalPort();
+    }
+
+    void stop() throws Exception {
+        server.stop();
+    }
+
+    /** Waits up to 20 s for the condition. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
