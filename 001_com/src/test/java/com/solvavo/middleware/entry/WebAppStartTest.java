@@ -8,11 +8,21 @@ import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 import com.solvavo.middleware.registry.impl.KonyAppCache;
+import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,6 +68,48 @@ public class WebAppStartTest {
         HttpURLConnection missing = open("/middleware/nope.html");
         assertEquals(404, missing.getResponseCode());
         assertEquals("Sorry the page you are looking for does not exist.", read(missing.getErrorStream()));
+    }
+
+    @Test
+    public void discoveredFiltersRunInOrderForTheirRequests() throws Exception {
+        assertEquals("5,10", open("/middleware/any/help.html").getHeaderField("X-Filter"));
+        assertEquals("10", open("/middleware/any").getHeaderField("X-Filter"));
+    }
+
+    /** Tags the response; runs for MWServlet's requests. */
+    @IntegrationCustomFilter(filterOrder = 10, servletNames = "MWServlet")
+    public static class TagTenFilter implements Filter {
+
+        @Override
+        public void init(FilterConfig filterConfig) {
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+                throws IOException, ServletException {
+            HttpServletResponse http = (HttpServletResponse) response;
+            String tags = http.getHeader("X-Filter");
+            http.setHeader("X-Filter", tags == null ? tag() : tags + "," + tag());
+            chain.doFilter(request, response);
+        }
+
+        String tag() {
+            return "10";
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+
+    /** Tags the response; runs for .html requests only, before the other. */
+    @IntegrationCustomFilter(filterOrder = 5, urlPatterns = "*.html")
+    public static class TagFiveFilter extends TagTenFilter {
+
+        @Override
+        String tag() {
+            return "5";
+        }
     }
 
     private static HttpURLConnection open(String path) throws Exception {

@@ -45,6 +45,7 @@ public class KonyCompositeFilter implements Filter {
     public void init(FilterConfig filterConfig) throws ServletException {
         LOGGER.info("initializing filters");
         KonyFilterFactory konyFilterFactory = KonyFilterFactory.getInstance();
+        konyFilterFactory.filterConfig = filterConfig;
         konyFilterFactory.intializeConfiguredFiltersAndPutIntoCache(filterConfig);
         AnnotationParsingUtil.readServletsUsingInitParamsAndPutIntoCache(filterConfig, konyFilterFactory.servletMap,
                 konyFilterFactory.staticResourcesList);

@@ -2,7 +2,9 @@ package com.solvavo.middleware.servlet.utils;
 
 import com.solvavo.middleware.servlet.filters.FilterMetadata;
 import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
-import com.solvavo.middleware.utilities.ConfigUtility;
+import io.github.classgraph.ClassGraph;
+import io.github.classgraph.ClassInfo;
+import io.github.classgraph.ScanResult;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,19 +20,19 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
  * Finds the filters and servlets the composite filter and servlet manager run, and matches
- * request paths against their patterns. The built-in filters are the classes the setting
- * BUILT_IN_FILTERS lists (comma separated) that carry {@link IntegrationCustomFilter}.
+ * request paths against their patterns. The built-in filters are the classes of the server's
+ * packages that carry {@link IntegrationCustomFilter}.
  */
 public final class AnnotationParsingUtil {
 
     private static final Logger LOGGER = LogManager.getLogger(AnnotationParsingUtil.class);
     private static final String STATIC_RESOURCES = "staticResources";
+    private static final String FILTER_PACKAGE = "com.solvavo.middleware";
 
     private AnnotationParsingUtil() {
     }
@@ -96,23 +98,22 @@ public final class AnnotationParsingUtil {
     /** Creates the built-in filters and files them by order. */
     public static void parseFiltersAndAddFiltersAnnotationsMapAndFiltersOrderMap(
             Map<String, FilterMetadata> filterMetadataMap, TreeMap<Integer, List<Filter>> filterOrderMap) {
-        String classNames = ConfigUtility.getProperty("BUILT_IN_FILTERS", "");
-        for (String className : classNames.split(",")) {
-            if (StringUtils.isBlank(className)) {
-                continue;
-            }
-            try {
-                Class<?> type = Class.forName(className.trim());
-                IntegrationCustomFilter annotation = type.getAnnotation(IntegrationCustomFilter.class);
-                if (annotation == null || !Filter.class.isAssignableFrom(type)) {
-                    LOGGER.warn("{} is not an annotated filter; ignored", className);
+        try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(FILTER_PACKAGE)
+                .overrideClassLoaders(AnnotationParsingUtil.class.getClassLoader()).scan()) {
+            for (ClassInfo classInfo : scan.getClassesWithAnnotation(IntegrationCustomFilter.class.getName())) {
+                Class<?> type = classInfo.loadClass();
+                if (!Filter.class.isAssignableFrom(type)) {
+                    LOGGER.warn("{} is not a filter; ignored", type.getName());
                     continue;
                 }
-                Filter filter = (Filter) type.getDeclaredConstructor().newInstance();
-                filterMetadataMap.put(type.getName(), new FilterMetadata(filter, annotation));
-                filterOrderMap.computeIfAbsent(annotation.filterOrder(), k -> new ArrayList<>()).add(filter);
-            } catch (ReflectiveOperationException e) {
-                LOGGER.error("Unable to create filter {}", className, e);
+                try {
+                    IntegrationCustomFilter annotation = type.getAnnotation(IntegrationCustomFilter.class);
+                    Filter filter = (Filter) type.getDeclaredConstructor().newInstance();
+                    filterMetadataMap.put(type.getName(), new FilterMetadata(filter, annotation));
+                    filterOrderMap.computeIfAbsent(annotation.filterOrder(), k -> new ArrayList<>()).add(filter);
+                } catch (ReflectiveOperationException e) {
+                    LOGGER.error("Unable to create filter {}", type.getName(), e);
+                }
             }
         }
     }
