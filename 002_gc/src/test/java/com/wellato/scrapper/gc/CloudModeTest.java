@@ -49,11 +49,11 @@ public class CloudModeTest {
 	@Test
 	public void cloudModeReadsDslAndPropertiesFromS3AndWritesNoLog() throws Exception {
 		Path log = HOME.resolve("genericscrapper/swa/logs/flightbill_new.log");
-		long logSize = Files.size(log);
+		long logSize = logSize(log);
 		System.setProperty("CLOUD_MODE", "true");
 		String cloud = ResultToJSON.convert(ScrapperMain.getGenericScrapperData(config("swa", "flightbill_new"), map(), null));
 		Result second = ScrapperMain.getGenericScrapperData(config("swa", "flightbill"), map("PNR", "XYZ789"), null);
-		assertEquals(logSize, Files.size(log));
+		assertEquals(logSize, logSize(log));
 
 		System.setProperty("CLOUD_MODE", "false");
 		ScrapperMain.clearDSLHash();
@@ -62,5 +62,9 @@ public class CloudModeTest {
 		assertEquals(local, cloud);
 		assertEquals("XYZ789", second.findParam("pnr").getValue());
 		assertEquals("0", second.findParam("opstatus").getValue());
+	}
+
+	private static long logSize(Path log) throws Exception {
+		return Files.exists(log) ? Files.size(log) : -1;
 	}
 }
