@@ -12,7 +12,7 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        {"name": "channel", "value": "rc"}]}},
     {"id": "greet", "serviceType": "javascript",
      "serviceConfig": {"params": [
-       {"name": "script", "value": "result = {\\"greeting\\": \\"hello \\" + name};"}]}}
+       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

@@ -45,7 +45,7 @@ public class ScraperConnector extends JavaConnector {
 		return res;
 	}
 
-	private Result executeScrapper(Map<String, Object> config, Map<String, Object> inputParams) throws ScraperException {
+	private Result executeScrapper(Map<String, Object> config, Map<String, Object> inputParams) throws Exception {
 		// Both maps must be HashMap instances. Any other Map type throws ClassCastException here,
 		// which ends up as CONNECTOR_SCRAPER_ERROR.
 		Result res = ScrapperMain.getGenericScrapperData((HashMap) config, (HashMap) inputParams, new HashMap<>());

@@ -2,6 +2,7 @@ package com.solvavo.middleware.convertions;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.solvavo.middleware.controller.DataControllerResponse;
 import com.solvavo.middleware.dataobject.Dataset;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Record;
@@ -20,6 +21,11 @@ public final class ResultToJSON {
 
 	public static String convert(Result result) {
 		return toJson(result.getParamList(), result.getDataSetList()).toString();
+	}
+
+	/** The JSON body of a service's result for the given response. */
+	public static String convert(Result result, DataControllerResponse response) {
+		return convert(result);
 	}
 
 	private static JsonObject toJson(List<Param> params, List<Dataset> datasets) {

@@ -59,6 +59,7 @@ public class MWServlet extends AbstractServlet {
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 		KonyCompositeServletManager.initialize(config);
+		config.getServletContext().setAttribute("cacheDirector", CacheUtils.createCacheDirector());
 		// Runs before the controller is initialised, so the timer is already started even if
 		// dc.init fails below.
 		startMiddlewareTimer(config.getServletContext());

@@ -6,9 +6,41 @@ package com.solvavo.middleware.exceptions;
 public class ConnectorException extends MiddlewareException {
 
     private static final long serialVersionUID = 1L;
+    private final String errorCode;
+    private final int httpStatusCode;
 
     /** Creates the exception for a connector with the status's message. */
     public ConnectorException(String connectorName, Throwable cause, Opstatus opstatus, Object... args) {
         super(cause, opstatus, args);
+        this.errorCode = opstatus.getCodeAsString();
+        this.httpStatusCode = -1;
+    }
+
+    /** Creates the exception for a connector with the status's message and no cause. */
+    public ConnectorException(String connectorName, Opstatus opstatus) {
+        super(opstatus);
+        this.errorCode = opstatus.getCodeAsString();
+        this.httpStatusCode = -1;
+    }
+
+    /**
+     * Creates the exception with the code and message of an error the backend reported; an HTTP
+     * status below 0 means none.
+     */
+    public ConnectorException(String connectorName, String errorCode, String errorMessage, int httpStatusCode,
+            Throwable cause) {
+        super(errorMessage, cause);
+        this.errorCode = errorCode;
+        this.httpStatusCode = httpStatusCode;
+    }
+
+    /** @return the error code as text */
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    /** @return the backend's HTTP status, or -1 */
+    public int getHttpStatusCode() {
+        return httpStatusCode;
     }
 }

@@ -20,6 +20,13 @@ public class MiddlewareException extends Exception {
         this.opstatus = opstatus;
     }
 
+    /** Creates the exception with a message and no status. */
+    protected MiddlewareException(String message, Throwable cause) {
+        super(message, cause);
+        this.opstatus = null;
+    }
+
+    /** @return the status, or null when the error came with its own code */
     public Opstatus getOpstatus() {
         return opstatus;
     }

@@ -7,7 +7,19 @@ public enum Opstatus {
     TENANT_SQL_ERROR(8001, "Database error while loading the tenant: {0}"),
     TENANT_NOT_EXIST(8002, "Tenant {0} does not exist"),
     CLASS_LOADER_NOT_FOUND(8003, "No class loader for module {0}"),
-    CONNECTOR_LOADING_CLASS_FAILED(8004, "Unable to load class {0} of service {1}");
+    CONNECTOR_LOADING_CLASS_FAILED(8004, "Unable to load class {0} of service {1}"),
+    APP_REG_APP_VERSION_NOT_FOUND(8005, "App {0} version {1} is not published"),
+    APP_REG_SERVICE_NOT_FOUND(8006, "Service {0} not found in app {1}"),
+    PROCESSOR_APPID_MISSING(8007, "The request names no appID or serviceID"),
+    PROCESSOR_RESULT_NOT_EXIST(8008, "The service gave no result"),
+    PROCESSOR_JSON_SYNTAX_ERROR(8009, "The result cannot be written as JSON: {0}"),
+    CONNECTOR_TYPE_NOT_SUPPORTED(8010, "Service type {0} of service {1} is not supported"),
+    CONNECTOR_BACKEND_ERROR(8011, "The backend call of service {0} failed: {1}"),
+    CONNECTOR_JAVA_SERVICE_ERROR(8012, "Java service {0} failed: {1}"),
+    CONNECTOR_JAVASCRIPT_NULL(8013, "The service config holds no JavaScript"),
+    CONNECTOR_JAVASCRIPT_ERROR(8014, "JavaScript of service {0} failed: {1}"),
+    CONNECTOR_SCRAPER_ERROR(8015, "Scraper error: {0}"),
+    FORWARD_FAILED(8016, "Unable to forward the request to {0}");
 
     private final int code;
     private final String message;

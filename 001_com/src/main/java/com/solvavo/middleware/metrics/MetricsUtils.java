@@ -1,5 +1,7 @@
 package com.solvavo.middleware.metrics;
 
+import com.solvavo.middleware.controller.DataControllerRequest;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,6 +9,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Metrics helpers.
@@ -40,5 +44,19 @@ public final class MetricsUtils {
             batches.add(batch);
         }
         return batches;
+    }
+
+    /** @return the client's reporting params (JSON text): param konyreportingparams, or null */
+    public static String getReportingParams(DataControllerRequest request, boolean passThrough) {
+        return passThrough ? request.getHeader("X-Kony-ReportingParams") : request.getParameter("konyreportingparams");
+    }
+
+    /** @return the device id (field did) of the reporting params, or null */
+    public static String getDeviceIdFromReportingParams(String reportingParams) {
+        try {
+            return reportingParams == null ? null : new JSONObject(reportingParams).optString("did", null);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

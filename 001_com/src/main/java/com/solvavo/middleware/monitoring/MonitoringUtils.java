@@ -21,4 +21,9 @@ public final class MonitoringUtils {
     public static MetricsBean getMetricsBeanFromRequest(DataControllerRequest request) {
         return (MetricsBean) request.getAttribute("metricsBean");
     }
+
+    /** @return whether the service type is an orchestration of other services */
+    public static boolean isOrchestrationService(String serviceType) {
+        return "orchestration".equalsIgnoreCase(serviceType);
+    }
 }

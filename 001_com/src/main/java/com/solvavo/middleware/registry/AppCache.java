@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.wellato.mapper.javascript.JavaScriptEngineWrapper;
 import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 
@@ -13,6 +14,12 @@ public interface AppCache extends Cacheable {
 
     /** @return the app's metadata, or null when the app is not published */
     ApplicationMetadata getAppMetadata(AppVersion appVersion);
+
+    /** @return the version a request without one is served with: the app's highest */
+    String getRuntimeVersion(String appId);
+
+    /** @return the script engine of the apps' JavaScript */
+    JavaScriptEngineWrapper getJavaScriptEngineWrapper();
 
     /** @return the published app versions */
     Set<AppVersion> getAllKeys();

@@ -1,5 +1,18 @@
 package com.solvavo.middleware.utilities;
 
+import com.solvavo.middleware.api.DeviceRequestData;
+import com.solvavo.middleware.api.OperationData;
+import com.solvavo.middleware.api.ServicesManager;
+import com.solvavo.middleware.ehcache.ResultCache;
+import com.solvavo.middleware.ehcache.ResultCacheImpl;
+import com.solvavo.middleware.mbaas.MBAASGateWayWrapper;
+import com.solvavo.middleware.metrics.MetricsBean;
+import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.tenant.TenantBean;
+import com.wellato.mobilefabric.cache.director.CacheDirector;
+
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * Small helpers shared by the middleware.
  */
@@ -16,5 +29,22 @@ public final class MiddlewareUtils {
 	/** Hides a sensitive value for logging; null stays null. */
 	public static String maskString(String value) {
 		return value == null ? null : "****";
+	}
+
+	/** @return the version a request for the app without one is served with, or null */
+	public static String getRuntimeVersion(AppCache appCache, String appId) {
+		return appCache.getRuntimeVersion(appId);
+	}
+
+	/**
+	 * @return the services of a request: its result cache is over the request's cache director,
+	 *         else the server's
+	 */
+	public static ServicesManager createServicesManager(HttpServletRequest request, TenantBean<AppCache> tenantBean,
+			OperationData operationData, MetricsBean metricsBean, CacheDirector cacheDirector,
+			MBAASGateWayWrapper gatewayWrapper, DeviceRequestData deviceRequestData) {
+		ResultCache resultCache = cacheDirector != null ? new ResultCacheImpl(cacheDirector)
+				: ResultCacheImpl.getInstance();
+		return () -> resultCache;
 	}
 }

@@ -1,6 +1,12 @@
 package com.solvavo.middleware.utilities;
 
+import com.solvavo.middleware.common.TenantEnvManagerFactory;
 import com.solvavo.middleware.controller.DataControllerRequest;
+import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.AppRegistryException;
+import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
+import com.solvavo.middleware.tenant.TenantBean;
+import com.solvavo.middleware.tenant.TenantException;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
 import java.sql.Connection;
@@ -44,5 +50,18 @@ public final class TenantUtilities {
     /** @return the tenant the request belongs to */
     public static String getTenantIdentifierFromDCReq(DataControllerRequest request) {
         return (String) request.getAttribute("tenantIdentifier");
+    }
+
+    /** @return the tenant of the request, the server's only one when it names none */
+    public static TenantBean<AppCache> getTenantBeanFromDCRequest(DataControllerRequest request)
+            throws AppRegistryException {
+        try {
+            ReadableTenantEnvManager<AppCache> manager = TenantEnvManagerFactory.getTenantManager()
+                    .getReadableTenantEnvManager();
+            String tenant = getTenantIdentifierFromDCReq(request);
+            return manager.getTenantBean(tenant != null ? tenant : manager.getTenantIdentifierFromServerName(null));
+        } catch (TenantException e) {
+            throw new AppRegistryException("No tenant for the request", e);
+        }
     }
 }

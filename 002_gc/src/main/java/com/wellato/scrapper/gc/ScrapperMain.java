@@ -7,6 +7,7 @@ import com.solvavo.middleware.dataobject.Dataset;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Record;
 import com.solvavo.middleware.dataobject.Result;
+import com.solvavo.middleware.registry.AppCache;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,13 @@ public class ScrapperMain {
     public static String		HTTP_PROXY_UNAME						= "";
     public static String		HTTP_PROXY_PASSWD						= "";
     private static String		MODE									= "server";
+    /** The app cache of the service being scraped, set by the scraper connector. */
+    private static volatile AppCache appCache;
+
+    /** Sets the app cache of the service being scraped. */
+    public static void setAppCache(AppCache cache) {
+        appCache = cache;
+    }
     public static String		DYNAMIC_POSTPARAM_DELIMITER				= "";
     public static String 		RQ_IS_NTLM								= "is_ntlm";
     public static final String	RQ_NT_HOST								= "ntlm_host";

@@ -3,7 +3,7 @@ package com.wellato.mobilefabric.logger;
 import org.apache.logging.log4j.ThreadContext;
 
 /*
- * Stand-in for the shared library's diagnostic context: the stage name in the log context.
+ * Stand-in for the shared library's diagnostic context: the stage name and request id in the log context.
  */
 public final class DiagnosticContext {
 
@@ -12,5 +12,9 @@ public final class DiagnosticContext {
 
     public static void removeStageName() {
         ThreadContext.remove("stageName");
+    }
+
+    public static String getRequestId() {
+        return ThreadContext.get("requestId");
     }
 }

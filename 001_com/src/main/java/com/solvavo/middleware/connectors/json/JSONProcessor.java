@@ -2,8 +2,8 @@ package com.solvavo.middleware.connectors.json;
 
 import com.solvavo.middleware.controller.DataControllerRequest;
 import com.solvavo.middleware.controller.DataControllerResponse;
+import com.solvavo.middleware.convertions.ResultToJSON;
 import com.solvavo.middleware.dataobject.Result;
-import com.solvavo.middleware.dataobject.ResultToJSON;
 import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.exceptions.ProcessorException;
 import com.solvavo.middleware.processor.Configuration;

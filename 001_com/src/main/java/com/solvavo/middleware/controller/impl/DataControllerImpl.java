@@ -1,19 +1,42 @@
 package com.solvavo.middleware.controller.impl;
 
+import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.cache.CacheUtils;
+import com.solvavo.middleware.common.KHttpServletRequestWrapper;
+import com.solvavo.middleware.common.TenantEnvManagerFactory;
 import com.solvavo.middleware.config.DataControllerConfigDocument;
 import com.solvavo.middleware.config.DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration;
 import com.solvavo.middleware.controller.DataController;
+import com.solvavo.middleware.connectors.Connector;
 import com.solvavo.middleware.controller.DataControllerRequest;
+import com.solvavo.middleware.controller.DataControllerRequestFactory;
 import com.solvavo.middleware.controller.DataControllerResponse;
+import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
+import com.solvavo.middleware.entry.utils.RequestForwardUtils;
+import com.solvavo.middleware.exceptions.ConnectorException;
 import com.solvavo.middleware.exceptions.ControllerException;
 import com.solvavo.middleware.exceptions.ControllerInitializationException;
+import com.solvavo.middleware.exceptions.ExceptionUtil;
+import com.solvavo.middleware.exceptions.MiddlewareException;
+import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.processor.Processor;
+import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.impl.ApplicationMetadata;
+import com.solvavo.middleware.registry.impl.ServiceMetadata;
+import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.sequence.Sequence;
+import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
+import com.solvavo.middleware.tenant.TenantException;
 import com.wellato.adapter.model.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -24,6 +47,13 @@ import org.apache.logging.log4j.Logger;
 public class DataControllerImpl implements DataController {
 
     private static final Logger LOGGER = LogManager.getLogger(DataControllerImpl.class);
+    /** The connector class of each service type. */
+    private static final Map<String, String> CONNECTORS = Map.of(
+            "java", "com.solvavo.middleware.connectors.JavaConnector2",
+            "javascript", "com.solvavo.middleware.connectors.JavaScriptConnector",
+            "scraper", "com.solvavo.middleware.connectors.ScraperConnector",
+            "json", "com.solvavo.middleware.connectors.json.JsonConnector",
+            "soap", "com.solvavo.middleware.connectors.soappackets.WebserviceSoapConnector");
     private String resourceLocation;
     private volatile DataControllerConfigDocument config;
 
@@ -86,16 +116,101 @@ public class DataControllerImpl implements DataController {
     }
 
     /**
-     * Serves a service request. The request pipeline (connectors and processors) is not part of
-     * this build yet, so no answer is produced.
+     * Serves a service request: the app and service named by the path (services path setting,
+     * then appID/serviceID) or by the params appID and serviceID, the version by the header
+     * X-Kony-API-Version or else the app's runtime version. The service's result (from the result
+     * cache, else from the connector of its type) goes through the configured processors, which
+     * give the JSON body. Errors give the error JSON.
      *
-     * @return the JSON answer, or null when nothing is written
+     * @return the JSON answer
      */
     public static String processHttpRequest(HttpServletRequest request, HttpServletResponse response)
             throws ControllerInitializationException {
-        if (!DataController.InstanceManager.getInstance().isInitialized()) {
+        DataController controller = DataController.InstanceManager.getInstance();
+        if (!controller.isInitialized()) {
             throw new ControllerInitializationException("The data controller is not initialised", null);
         }
-        return null;
+        request.setAttribute("DeviceResLogBean", new DeviceResponseData());
+        DataControllerResponse dcResponse = new DataControllerResponseImpl();
+        try {
+            String[] ids = getServiceIds(request);
+            if (StringUtils.isAnyBlank(ids)) {
+                throw new MiddlewareException(Opstatus.PROCESSOR_APPID_MISSING);
+            }
+            ReadableTenantEnvManager<AppCache> tenants = TenantEnvManagerFactory.getTenantManager()
+                    .getReadableTenantEnvManager();
+            String tenantId = tenants.getTenantIdentifierFromServerName(request.getServerName());
+            AppCache appCache = tenants.getTenantBean(tenantId).getAppCache();
+            String version = StringUtils.defaultIfBlank(request.getHeader("X-Kony-API-Version"),
+                    appCache.getRuntimeVersion(ids[0]));
+            Map<String, String> serviceParams = new HashMap<>();
+            serviceParams.put("current_appID", ids[0]);
+            serviceParams.put("current_serviceID", ids[1]);
+            serviceParams.put("curent_apiVersion", version);
+            DataControllerRequest dcRequest = DataControllerRequestFactory.newInstance(
+                    KHttpServletRequestWrapper.getKHttpServletRequestWrapper(request, false), serviceParams);
+            String requestId = UUID.randomUUID().toString();
+            request.setAttribute("requestID", requestId);
+            dcRequest.setAttribute("requestID", requestId);
+            dcRequest.setAttribute("tenantIdentifier", tenantId);
+            CacheUtils.addCacheDirectorToRequest(request, request.getServletContext());
+            dcRequest.setAttribute("cacheDirector", CacheUtils.getCacheDirector(request));
+            request.setAttribute("dcRequest", dcRequest);
+
+            ApplicationMetadata app = appCache.getAppMetadata(new AppVersion(ids[0], version));
+            if (app == null) {
+                throw new MiddlewareException(Opstatus.APP_REG_APP_VERSION_NOT_FOUND, ids[0], version);
+            }
+            ServiceMetadata serviceMetadata = app.getServiceMetadata(ids[1]);
+            if (serviceMetadata == null) {
+                throw new MiddlewareException(Opstatus.APP_REG_SERVICE_NOT_FOUND, ids[1], ids[0]);
+            }
+            Map<String, Object> inputMap = new HashMap<>();
+            dcRequest.getParameterNames().forEachRemaining(name -> inputMap.put(name, dcRequest.getParameter(name)));
+            Object result = CacheUtils.getResultFromCache(dcRequest, dcResponse, serviceMetadata, inputMap, null);
+            if (result == null) {
+                Service service = serviceMetadata.getService();
+                result = getConnector(service).execute(service, dcRequest, dcResponse);
+                CacheUtils.insertResultsIntoCache(dcRequest, dcResponse, serviceMetadata, inputMap, result, null);
+            }
+            dcRequest.setAttribute("results", result);
+            for (String name : ((DataControllerImpl) controller).config.getDataControllerConfig().getProcessorNames()) {
+                Processor processor = controller.getProcessor(name);
+                processor.initConfig(name, null);
+                processor.execute(dcRequest, dcResponse);
+            }
+            dcResponse.getDeviceHeaders().forEach(response::setHeader);
+            return dcRequest.getAttribute("chunkedresults_json");
+        } catch (MiddlewareException e) {
+            LOGGER.error("Service request failed: {}", e.toString());
+            return ExceptionUtil.getErrorMsg(e);
+        } catch (TenantException | ControllerException e) {
+            LOGGER.error("Service request failed: {}", e.toString());
+            return ExceptionUtil.getErrorMsg(-1, e.getMessage());
+        }
+    }
+
+    /** @return [appID, serviceID] from the path below the services path, else from the params */
+    private static String[] getServiceIds(HttpServletRequest request) {
+        String path = request.getRequestURI().substring(request.getContextPath().length());
+        String prefix = RequestForwardUtils.getServicesPath() + "/";
+        if (path.startsWith(prefix)) {
+            String[] parts = path.substring(prefix.length()).split("/");
+            if (parts.length == 2) {
+                return parts;
+            }
+        }
+        return new String[] { request.getParameter("appID"), request.getParameter("serviceID") };
+    }
+
+    /** @return a new connector of the service's type */
+    private static Connector getConnector(Service service) throws ConnectorException {
+        String className = CONNECTORS.get(String.valueOf(service.getServiceType()).toLowerCase());
+        try {
+            return (Connector) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new ConnectorException("Connector", e, Opstatus.CONNECTOR_TYPE_NOT_SUPPORTED,
+                    service.getServiceType(), service.getId());
+        }
     }
 }

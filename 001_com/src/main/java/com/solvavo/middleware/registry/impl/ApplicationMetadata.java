@@ -3,8 +3,11 @@ package com.solvavo.middleware.registry.impl;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.vo.AppDefinition;
+import com.solvavo.middleware.objservices.runtime.metadata.ObjectMetadata;
 import com.solvavo.middleware.registry.vo.ConfigParam;
+import com.solvavo.middleware.registry.vo.Operationmapping;
 import com.solvavo.middleware.registry.vo.Service;
+import com.solvavo.middleware.utilities.ServiceUtils;
 import com.wellato.adapter.criteria.TreeNode;
 import com.wellato.mapper.registry.vo.Functions;
 
@@ -32,6 +35,7 @@ public class ApplicationMetadata {
         this.appCache = appCache;
         for (Service service : definition.getServices()) {
             serviceMetadataById.put(service.getId(), new ServiceMetadata(this, service));
+            ServiceUtils.setApplicationMetadata(service, this);
         }
         for (ConfigParam param : definition.getConfig()) {
             configParamMap.put(param.getName(), param);
@@ -92,5 +96,15 @@ public class ApplicationMetadata {
     /** The definition format holds no objects yet, so no object has sources. */
     public List<TreeNode<String>> getObjectSourceNodeListByObjectId(String objectId) {
         return Collections.emptyList();
+    }
+
+    /** The definition format holds no objects yet, so no object is found. */
+    public ObjectMetadata getObjectMetadata(String objectName) {
+        return null;
+    }
+
+    /** The definition format holds no objects yet, so no object has operations. */
+    public Map<String, Operationmapping> getOperatonMapingByObjectId(String objectId) {
+        return null;
     }
 }

@@ -1,0 +1,33 @@
+package com.solvavo.middleware.exceptions;
+
+import com.google.gson.JsonObject;
+
+import org.apache.commons.lang3.math.NumberUtils;
+
+/**
+ * The error answers of the server.
+ */
+public final class ExceptionUtil {
+
+    /** The HTTP status an error answer carries. */
+    public static final int ERROR_HTTP_STATUS = 500;
+
+    private ExceptionUtil() {
+    }
+
+    /** @return the error JSON: opstatus, errmsg and httpStatusCode */
+    public static String getErrorMsg(int opstatus, String errmsg) {
+        JsonObject json = new JsonObject();
+        json.addProperty("opstatus", opstatus);
+        json.addProperty("errmsg", errmsg);
+        json.addProperty("httpStatusCode", ERROR_HTTP_STATUS);
+        return json.toString();
+    }
+
+    /** @return the error JSON of a middleware failure, with its code */
+    public static String getErrorMsg(MiddlewareException e) {
+        String code = e instanceof ConnectorException ? ((ConnectorException) e).getErrorCode()
+                : e.getOpstatus().getCodeAsString();
+        return getErrorMsg(NumberUtils.toInt(code, -1), e.getMessage());
+    }
+}

@@ -1,0 +1,18 @@
+package com.solvavo.middleware.mbaas;
+
+/**
+ * The kinds of resources a request names, with their path.
+ */
+public enum MBAASLogicalUrlEnum {
+    INTEGRATION("/services/");
+
+    private final String resourcePath;
+
+    MBAASLogicalUrlEnum(String resourcePath) {
+        this.resourcePath = resourcePath;
+    }
+
+    public String getResourcePath() {
+        return resourcePath;
+    }
+}

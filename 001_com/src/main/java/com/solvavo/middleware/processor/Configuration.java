@@ -1,0 +1,7 @@
+package com.solvavo.middleware.processor;
+
+/**
+ * The settings a processor is configured with.
+ */
+public interface Configuration {
+}

@@ -1,0 +1,47 @@
+package com.solvavo.middleware.utilities;
+
+import com.solvavo.middleware.registry.impl.ApplicationMetadata;
+import com.solvavo.middleware.registry.impl.ServiceMetadata;
+import com.solvavo.middleware.registry.vo.Service;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Helpers for services.
+ */
+public final class ServiceUtils {
+
+    private static final Map<Service, ApplicationMetadata> APPS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private ServiceUtils() {
+    }
+
+    /** Records the app a service belongs to. */
+    public static void setApplicationMetadata(Service service, ApplicationMetadata appMetadata) {
+        APPS.put(service, appMetadata);
+    }
+
+    /**
+     * @return a new view of the service in its app, so a request's config values stay its own
+     */
+    public static ServiceMetadata getServiceMetadata(Service service) {
+        return new ServiceMetadata(APPS.get(service), service);
+    }
+
+    /** @return whether the request body goes to the backend as it is (config isReqPassThru) */
+    public static boolean isRequestPassThrough(Service service) {
+        return service != null && Boolean.parseBoolean(getConfigValue(service, "isReqPassThru"));
+    }
+
+    /** @return whether the backend's answer goes to the client as it is (config isResPassThru) */
+    public static boolean isResponsePassThrough(Service service) {
+        return service != null && Boolean.parseBoolean(getConfigValue(service, "isResPassThru"));
+    }
+
+    private static String getConfigValue(Service service, String name) {
+        return service.getServiceConfig().getServiceConfig().stream().filter(p -> name.equals(p.getName()))
+                .map(p -> p.getValue()).findFirst().orElse(null);
+    }
+}
