@@ -12,9 +12,30 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        {"name": "channel", "value": "rc"}]}},
     {"id": "greet", "serviceType": "javascript",
      "serviceConfig": {"params": [
-       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"}]}}
+       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"}]}},
+    {"id": "cachedgreet", "serviceType": "javascript", "cachable": true, "cacheduration": "60",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"}]}},
+    {"id": "blankjs", "serviceType": "javascript",
+     "serviceConfig": {"params": [{"name": "javascript", "value": " "}]}},
+    {"id": "echo", "serviceType": "java",
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Echo"}]}},
+    {"id": "nojava", "serviceType": "java",
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');
 
 REPLACE INTO config_param (name, value, kind) VALUES ('greeting', 'hi', 'client');
+
+-- The scraper app: its services scrape with the DSLs of <middleware.home>/genericscrapper/swa/.
+REPLACE INTO application (app_id, version, definition) VALUES ('swa', '1.0', '{
+  "services": [
+    {"id": "flightbill_new", "serviceType": "scraper"},
+    {"id": "flightbill", "serviceType": "scraper"},
+    {"id": "swa_saved", "serviceType": "java",
+     "serviceConfig": {"params": [
+       {"name": "className", "value": "com.wellato.scrapper.gc.ScrapperJavaService"},
+       {"name": "methodID", "value": "getGenericScrapperData"}]}}
+  ]
+}');
