@@ -33,6 +33,7 @@ REPLACE INTO application (app_id, version, definition) VALUES ('swa', '1.0', '{
   "services": [
     {"id": "flightbill_new", "serviceType": "scraper"},
     {"id": "flightbill", "serviceType": "scraper"},
+    {"id": "nodsl", "serviceType": "scraper"},
     {"id": "swa_saved", "serviceType": "java",
      "serviceConfig": {"params": [
        {"name": "className", "value": "com.wellato.scrapper.gc.ScrapperJavaService"},

@@ -15,13 +15,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * Runs the web app from the real webapp folder in Jetty on 127.0.0.1, against the admin database
  * that scripts/db.sh starts.
  */
-final class WebAppJetty {
+public final class WebAppJetty {
 
     private final Server server = new Server();
     private final ServerConnector connector = new ServerConnector(server);
 
     /** Starts the web app under the context path with the given isServices value. */
-    WebAppJetty(String contextPath, String isServices) throws Exception {
+    public WebAppJetty(String contextPath, String isServices) throws Exception {
         connector.setHost("127.0.0.1");
         server.addConnector(connector);
         WebAppContext context = new WebAppContext("001_com/src/main/webapp", contextPath);
@@ -36,16 +36,16 @@ final class WebAppJetty {
         server.start();
     }
 
-    String baseUrl() {
+    public String baseUrl() {
         return "http://127.0.0.1:" + connector.getLocalPort();
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         server.stop();
     }
 
     /** Waits up to 20 s for the condition. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(200);
         }
