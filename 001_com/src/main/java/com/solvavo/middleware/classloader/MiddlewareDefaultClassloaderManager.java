@@ -20,8 +20,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * One class loader over the jars of the folder the setting MIDDLEWARE_JAR_LOCATION names. A
- * refresh drops it and loads the folder again, telling the observers before and after.
+ * One class loader over the jars of the folder the setting MIDDLEWARE_JAR_LOCATION names, child
+ * first when KONY_SERVER_ISOLATED_CLASSLOADER is true. A refresh drops it and loads the folder
+ * again, telling the observers before and after.
  */
 public class MiddlewareDefaultClassloaderManager implements MiddlewareClassloaderManager {
 
@@ -168,7 +169,9 @@ public class MiddlewareDefaultClassloaderManager implements MiddlewareClassloade
             }
         }
         LOGGER.debug("Middleware class loader over {}", urls);
-        return new MiddlewareClassloader(urls.toArray(new URL[0]), getClass().getClassLoader());
+        return ClassLoaderProperties.IS_ISOLATED_CLASSLOADER.getFromConfig()
+                ? new IsolatedMiddlewareClassloader(urls.toArray(new URL[0]), getClass().getClassLoader())
+                : new MiddlewareClassloader(urls.toArray(new URL[0]), getClass().getClassLoader());
     }
 
     private static void close(MiddlewareClassloader loader) {

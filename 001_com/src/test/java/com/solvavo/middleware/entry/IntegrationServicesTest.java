@@ -74,6 +74,8 @@ public class IntegrationServicesTest {
                 post("/middleware/services/nope/greet", null, ""));
         assertEquals("{\"opstatus\":8006,\"errmsg\":\"Service nope not found in app sample\",\"httpStatusCode\":500}",
                 post("/middleware/services/sample/nope", null, ""));
+        assertEquals("{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}",
+                post("/middleware/any", null, "appID=sample"));
     }
 
     @Test
