@@ -16,6 +16,7 @@ import com.solvavo.middleware.utilities.ConfigMapUtils;
 import com.solvavo.middleware.utilities.ServiceUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,8 +71,9 @@ public abstract class BaseConnector implements Connector {
             HttpPost post = new HttpPost(url);
             String body = template == null ? ""
                     : inputHandler.fillTemplate(request, template, inputParams, config, false);
-            post.setEntity(new StringEntity(body, ContentType.parse(
-                    ConfigMapUtils.getContentType(headers, "text/plain; charset=UTF-8"))));
+            ContentType contentType = ContentType.parse(ConfigMapUtils.getContentType(headers, "text/plain"));
+            post.setEntity(new StringEntity(body, contentType.getCharset() != null ? contentType
+                    : contentType.withCharset(StandardCharsets.UTF_8)));
             method = post;
         }
         headers.forEach(method::setHeader);

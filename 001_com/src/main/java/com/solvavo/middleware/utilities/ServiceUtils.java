@@ -4,6 +4,7 @@ import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 import com.solvavo.middleware.registry.impl.ServiceMetadata;
 import com.solvavo.middleware.registry.vo.Service;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -13,21 +14,24 @@ import java.util.WeakHashMap;
  */
 public final class ServiceUtils {
 
-    private static final Map<Service, ApplicationMetadata> APPS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** The app of each service; weak both ways, so a removed app is dropped. */
+    private static final Map<Service, WeakReference<ApplicationMetadata>> APPS = Collections
+            .synchronizedMap(new WeakHashMap<>());
 
     private ServiceUtils() {
     }
 
     /** Records the app a service belongs to. */
     public static void setApplicationMetadata(Service service, ApplicationMetadata appMetadata) {
-        APPS.put(service, appMetadata);
+        APPS.put(service, new WeakReference<>(appMetadata));
     }
 
     /**
      * @return a new view of the service in its app, so a request's config values stay its own
      */
     public static ServiceMetadata getServiceMetadata(Service service) {
-        return new ServiceMetadata(APPS.get(service), service);
+        WeakReference<ApplicationMetadata> app = APPS.get(service);
+        return new ServiceMetadata(app == null ? null : app.get(), service);
     }
 
     /** @return whether the request body goes to the backend as it is (config isReqPassThru) */

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.jar.JarOutputStream;
@@ -31,22 +32,11 @@ import org.junit.Test;
  */
 public class IntegrationServicesTest {
 
-    private static final String ECHO = "package sample;\n"
-            + "import com.solvavo.middleware.dataobject.*;\n"
-            + "public class Echo implements com.solvavo.middleware.common.JavaService {\n"
-            + "  public Object invoke(String methodID, Object[] inputs) {\n"
-            + "    java.util.Map<?, ?> in = (java.util.Map<?, ?>) inputs[1];\n"
-            + "    Result result = new Result();\n"
-            + "    int sum = Integer.parseInt((String) in.get(\"a\")) + Integer.parseInt((String) in.get(\"b\"));\n"
-            + "    result.setParam(new Param(\"sum\", String.valueOf(sum), \"int\"));\n"
-            + "    result.setParam(new Param(\"loader\", getClass().getClassLoader().getClass().getSimpleName()));\n"
-            + "    return result;\n  }\n}\n";
-
     private static WebAppJetty jetty;
 
     @BeforeClass
     public static void start() throws Exception {
-        publishJar("sample-echo.jar", ECHO);
+        publishJar("sample-echo.jar", Paths.get("home/jar-sources/sample/Echo.java"));
         jetty = new WebAppJetty("/middleware", "true");
         WebAppJetty.await(() -> KonyAppCache.getInstance() != null
                 && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
@@ -149,12 +139,10 @@ public class IntegrationServicesTest {
     }
 
     /** Compiles the class, jars it and publishes the jar in the admin database's jar_module. */
-    private static void publishJar(String name, String source) throws Exception {
+    private static void publishJar(String name, Path source) throws Exception {
         Path dir = Files.createTempDirectory("jar");
-        Path file = Files.createDirectories(dir.resolve("sample")).resolve("Echo.java");
-        Files.write(file, source.getBytes(StandardCharsets.UTF_8));
         ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"),
-                file.toString());
+                "-d", dir.toString(), source.toString());
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         try (JarOutputStream out = new JarOutputStream(jar)) {
             out.putNextEntry(new ZipEntry("sample/Echo.class"));
