@@ -206,11 +206,15 @@ public class DataControllerImpl implements DataController {
     /** @return a new connector of the service's type */
     private static Connector getConnector(Service service) throws ConnectorException {
         String className = CONNECTORS.get(String.valueOf(service.getServiceType()).toLowerCase());
-        try {
-            return (Connector) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | NullPointerException e) {
-            throw new ConnectorException("Connector", e, Opstatus.CONNECTOR_TYPE_NOT_SUPPORTED,
-                    service.getServiceType(), service.getId());
+        Exception cause = null;
+        if (className != null) {
+            try {
+                return (Connector) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                cause = e;
+            }
         }
+        throw new ConnectorException("Connector", cause, Opstatus.CONNECTOR_TYPE_NOT_SUPPORTED,
+                service.getServiceType(), service.getId());
     }
 }
