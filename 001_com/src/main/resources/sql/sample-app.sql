@@ -21,7 +21,21 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "echo", "serviceType": "java",
      "serviceConfig": {"params": [{"name": "className", "value": "sample.Echo"}]}},
     {"id": "nojava", "serviceType": "java",
-     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}}
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}},
+    {"id": "total", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorjs", "value": "result.twice = result.sum * 2;"},
+       {"name": "postprocessorname", "value": "sample.Count"},
+       {"name": "postprocessorrules", "value": "if sum > ${limit} then size = big; if sum <= ${limit} then size = small"}]}},
+    {"id": "nopost", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorname", "value": "sample.Nope"}]}},
+    {"id": "badrule", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorrules", "value": "sum > 4"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

@@ -19,7 +19,8 @@ public enum Opstatus {
     CONNECTOR_JAVASCRIPT_NULL(8013, "The service config holds no JavaScript"),
     CONNECTOR_JAVASCRIPT_ERROR(8014, "JavaScript of service {0} failed: {1}"),
     CONNECTOR_SCRAPER_ERROR(8015, "Scraper error: {0}"),
-    FORWARD_FAILED(8016, "Unable to forward the request to {0}");
+    FORWARD_FAILED(8016, "Unable to forward the request to {0}"),
+    CONNECTOR_POSTPROCESSOR_ERROR(8030, "{0} of service {1} failed: {2}");
 
     private final int code;
     private final String message;
