@@ -22,6 +22,9 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
      "serviceConfig": {"params": [{"name": "className", "value": "sample.Echo"}]}},
     {"id": "nojava", "serviceType": "java",
      "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}},
+    {"id": "add", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"}]}},
     {"id": "total", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
@@ -35,7 +38,11 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "badrule", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
-       {"name": "postprocessorrules", "value": "sum > 4"}]}}
+       {"name": "postprocessorrules", "value": "sum > 4"}]}},
+    {"id": "addandgreet", "serviceType": "orchestration",
+     "serviceConfig": {"params": [{"name": "services", "value": "add, greet"}]}},
+    {"id": "addandblank", "serviceType": "orchestration",
+     "serviceConfig": {"params": [{"name": "services", "value": "add, blankjs"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

@@ -20,7 +20,8 @@ public enum Opstatus {
     CONNECTOR_JAVASCRIPT_ERROR(8014, "JavaScript of service {0} failed: {1}"),
     CONNECTOR_SCRAPER_ERROR(8015, "Scraper error: {0}"),
     FORWARD_FAILED(8016, "Unable to forward the request to {0}"),
-    CONNECTOR_POSTPROCESSOR_ERROR(8030, "{0} of service {1} failed: {2}");
+    CONNECTOR_POSTPROCESSOR_ERROR(8030, "{0} of service {1} failed: {2}"),
+    CONNECTOR_SERVICES_ERROR(8031, "The services of {0} failed: {1}");
 
     private final int code;
     private final String message;

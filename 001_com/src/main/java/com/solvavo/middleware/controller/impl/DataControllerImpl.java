@@ -53,7 +53,8 @@ public class DataControllerImpl implements DataController {
             "javascript", "com.solvavo.middleware.connectors.JavaScriptConnector",
             "scraper", "com.solvavo.middleware.connectors.ScraperConnector",
             "json", "com.solvavo.middleware.connectors.json.JsonConnector",
-            "soap", "com.solvavo.middleware.connectors.soappackets.WebserviceSoapConnector");
+            "soap", "com.solvavo.middleware.connectors.soappackets.WebserviceSoapConnector",
+            "orchestration", "com.solvavo.middleware.connectors.OrchestrationConnector");
     private String resourceLocation;
     private volatile DataControllerConfigDocument config;
 
@@ -204,7 +205,7 @@ public class DataControllerImpl implements DataController {
     }
 
     /** @return a new connector of the service's type */
-    private static Connector getConnector(Service service) throws ConnectorException {
+    public static Connector getConnector(Service service) throws ConnectorException {
         String className = CONNECTORS.get(String.valueOf(service.getServiceType()).toLowerCase());
         try {
             return (Connector) Class.forName(className).getDeclaredConstructor().newInstance();
