@@ -6,7 +6,10 @@ import com.solvavo.middleware.controller.DataControllerResponse;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Result;
 
-/** The sample app's Java post-processor: adds the count of the result's params. */
+/**
+ * The sample app's Java post-processor, a class of the web app that the middleware class loader
+ * finds: adds the count of the result's params.
+ */
 public class Count implements DataPostProcessor2 {
 
     @Override
