@@ -21,7 +21,28 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "echo", "serviceType": "java",
      "serviceConfig": {"params": [{"name": "className", "value": "sample.Echo"}]}},
     {"id": "nojava", "serviceType": "java",
-     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}}
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}},
+    {"id": "add", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"}]}},
+    {"id": "total", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorjs", "value": "result.twice = result.sum * 2;"},
+       {"name": "postprocessorname", "value": "sample.Count"},
+       {"name": "postprocessorrules", "value": "if sum > ${limit} then size = big; if sum <= ${limit} then size = small"}]}},
+    {"id": "nopost", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorname", "value": "sample.Nope"}]}},
+    {"id": "badrule", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"sum\\": Number(a) + Number(b)};"},
+       {"name": "postprocessorrules", "value": "sum > 4"}]}},
+    {"id": "addandgreet", "serviceType": "orchestration",
+     "serviceConfig": {"params": [{"name": "services", "value": "add, greet"}]}},
+    {"id": "addandblank", "serviceType": "orchestration",
+     "serviceConfig": {"params": [{"name": "services", "value": "add, blankjs"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');
