@@ -13,6 +13,9 @@ public final class ServerProperties<T extends Comparable<T>> extends ConfigPrope
             Integer.class, 1);
     public static final ServerProperties<Boolean> SERVICES_WAR = new ServerProperties<>("SERVICES_WAR",
             Boolean.class, true);
+    /** Whether values inside a dataset go into a JSON request template escaped. */
+    public static final ServerProperties<Boolean> ENABLE_JSON_ENCODING_IN_DATASET = new ServerProperties<>(
+            "ENABLE_JSON_ENCODING_IN_DATASET", Boolean.class, false);
 
     private ServerProperties(String name, Class<T> type, T defaultValue) {
         super(name, type, defaultValue);

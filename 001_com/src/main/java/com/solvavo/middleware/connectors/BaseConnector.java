@@ -13,12 +13,14 @@ import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.registry.impl.ServiceMetadata;
 import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.utilities.ConfigMapUtils;
+import com.solvavo.middleware.utilities.ConfigUtility;
 import com.solvavo.middleware.utilities.ServiceUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.text.StringSubstitutor;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -31,7 +33,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * The connectors' common run: the config map, the inputs, the service call, then the
- * post-processors. By default the service is an HTTP call: config {@code url} and
+ * post-processors. By default the service is an HTTP call: config {@code url} (its
+ * {@code ${NAME}} placeholders replaced by the settings of those names) and
  * {@code requestTemplate} filled with the inputs, sent with {@code httpMethod} (POST by default)
  * and the input handler's headers; the answer goes through the output handler.
  */
@@ -61,7 +64,8 @@ public abstract class BaseConnector implements Connector {
         if (identityHeaders != null) {
             headers.putAll(identityHeaders);
         }
-        String url = inputHandler.fillTemplate(request, (String) config.get("url"), inputParams, config, true);
+        String url = new StringSubstitutor(ConfigUtility::getProperty).replace((String) config.get("url"));
+        url = inputHandler.fillTemplate(request, url, inputParams, config, true);
         String template = (String) config.get("requestTemplate");
         HttpRequestBase method;
         if ("GET".equalsIgnoreCase((String) config.get("httpMethod"))) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Writes a Result as a JSON object: each param by name (int params as numbers), each dataset as
- * an array of record objects under its id.
+ * an array of record objects under its id, each record of its own as an object under its id.
  */
 public final class ResultToJSON {
 
@@ -20,7 +20,11 @@ public final class ResultToJSON {
 	}
 
 	public static String convert(Result result) {
-		return toJson(result.getParamList(), result.getDataSetList()).toString();
+		JsonObject json = toJson(result.getParamList(), result.getDataSetList());
+		for (Record record : result.getRecordList()) {
+			json.add(record.getId(), toJson(record.getParams(), record.getDatasets()));
+		}
+		return json.toString();
 	}
 
 	/** The JSON body of a service's result for the given response. */

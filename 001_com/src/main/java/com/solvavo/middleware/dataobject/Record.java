@@ -11,8 +11,18 @@ public class Record implements Comparable<Record> {
 	/** Position of the record within its dataset. */
 	public int order;
 
+	private String id;
 	private final List<Param> params = new ArrayList<Param>();
 	private final List<Dataset> datasets = new ArrayList<Dataset>();
+
+	/** The record's name where it stands on its own in a result. */
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	/** Adds the param, replacing one of the same name. */
 	public void setParam(Param param) {

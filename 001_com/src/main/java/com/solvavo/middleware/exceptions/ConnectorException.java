@@ -23,6 +23,13 @@ public class ConnectorException extends MiddlewareException {
         this.httpStatusCode = -1;
     }
 
+    /** Creates the exception for a connector with the status's message and the backend's HTTP status. */
+    public ConnectorException(String connectorName, int httpStatusCode, Opstatus opstatus, String detail) {
+        super(opstatus, detail);
+        this.errorCode = opstatus.getCodeAsString();
+        this.httpStatusCode = httpStatusCode;
+    }
+
     /**
      * Creates the exception with the code and message of an error the backend reported; an HTTP
      * status below 0 means none.

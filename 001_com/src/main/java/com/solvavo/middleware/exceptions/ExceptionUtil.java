@@ -1,6 +1,7 @@
 package com.solvavo.middleware.exceptions;
 
 import com.google.gson.JsonObject;
+import com.solvavo.middleware.dataobject.Result;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -29,5 +30,11 @@ public final class ExceptionUtil {
         String code = e instanceof ConnectorException ? ((ConnectorException) e).getErrorCode()
                 : e.getOpstatus().getCodeAsString();
         return getErrorMsg(NumberUtils.toInt(code, -1), e.getMessage());
+    }
+
+    /** Sets the status's code as the result's opstatus and its message as errmsg. */
+    public static void addErrorAttributes(Result result, Opstatus opstatus, Object... args) {
+        result.addOpstatusParam(opstatus.getCode());
+        result.addErrMsgParam(opstatus.getMessage(args));
     }
 }

@@ -19,7 +19,12 @@ public enum Opstatus {
     CONNECTOR_JAVASCRIPT_NULL(8013, "The service config holds no JavaScript"),
     CONNECTOR_JAVASCRIPT_ERROR(8014, "JavaScript of service {0} failed: {1}"),
     CONNECTOR_SCRAPER_ERROR(8015, "Scraper error: {0}"),
-    FORWARD_FAILED(8016, "Unable to forward the request to {0}");
+    FORWARD_FAILED(8016, "Unable to forward the request to {0}"),
+    CONNECTOR_MALFORMED_JSON(8101, "The backend answer is not valid JSON: {0}"),
+    MW_EMPTY_RESPONSE(8102, "The backend answered with an empty body"),
+    MW_INVALID_JSON_EXPRESSION(8103, "An output path of service {0} cannot be evaluated"),
+    MW_INVALID_CONTENT(8104, "The {0} answer of service {1} cannot be read"),
+    CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}");
 
     private final int code;
     private final String message;

@@ -49,6 +49,12 @@ public final class ConfigUtility {
         return value == null ? defaultValue : value;
     }
 
+    /** @return the setting as a boolean ("true" in any case), or the given default when unset */
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        String value = getProperty(key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
     /** Sets a value at run time; it takes precedence over every other source. */
     public static void addPropertyInMapConfiguration(String key, Object value) {
         RUNTIME_SETTINGS.put(key, value);

@@ -19,6 +19,11 @@ public final class MaskUtils {
         LOGGER.debug(message, error);
     }
 
+    /** Logs the message with its error code as {@link #maskTrace(String, Throwable)} does. */
+    public static void maskTrace(int code, String message, Throwable error) {
+        maskTrace(code + " " + message, error);
+    }
+
     /** Logs a value at debug level, masked unless trace level is on. */
     public static void logDebugWithMasking(String message, String name, String value) {
         LOGGER.debug("{} {}: {}", message, name, LOGGER.isTraceEnabled() ? value : MiddlewareUtils.maskString(value));

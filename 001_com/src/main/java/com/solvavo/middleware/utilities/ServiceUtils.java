@@ -40,8 +40,15 @@ public final class ServiceUtils {
         return service != null && Boolean.parseBoolean(getConfigValue(service, "isResPassThru"));
     }
 
+    /**
+     * @return whether the service passes the client's headers through (config isHeadersPassThru); the
+     *         input handlers then add no default Accept header
+     */
+    public static boolean isHeadersPassThrough(Service service) {
+        return service != null && Boolean.parseBoolean(getConfigValue(service, "isHeadersPassThru"));
+    }
+
     private static String getConfigValue(Service service, String name) {
-        return service.getServiceConfig().getServiceConfig().stream().filter(p -> name.equals(p.getName()))
-                .map(p -> p.getValue()).findFirst().orElse(null);
+        return service.getServiceConfig().getConfigParamValue(name);
     }
 }

@@ -16,6 +16,7 @@ import nu.validator.htmlparser.common.XmlViolationPolicy;
 import nu.validator.htmlparser.dom.HtmlDocumentBuilder;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.w3c.dom.Document;
@@ -173,4 +174,8 @@ public class XmlUtils {
 		return nodes;
 	}
 
+	/** @return the value with the XML 1.0 special characters escaped; null stays null */
+	public static String escapeXmlResponse(String value) {
+		return StringEscapeUtils.escapeXml10(value);
+	}
 }

@@ -6,7 +6,7 @@ import com.solvavo.middleware.exceptions.ConnectorException;
 import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.utilities.ConfigMapUtils;
 import com.solvavo.middleware.utilities.ServiceUtils;
-import com.solvavo.middleware.utilities.XmlUtils;
+import com.wellato.scrapper.gc.XmlUtils;
 
 import java.util.Map;
 import java.util.function.Function;

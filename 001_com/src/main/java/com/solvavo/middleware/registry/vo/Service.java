@@ -11,6 +11,7 @@ public class Service {
     private String cacheduration;
     private String passwordEncrypted;
     private ServiceConfig serviceConfig = new ServiceConfig();
+    private ServiceOutput serviceOutput = new ServiceOutput();
 
     public String getId() {
         return id;
@@ -34,5 +35,10 @@ public class Service {
 
     public ServiceConfig getServiceConfig() {
         return serviceConfig;
+    }
+
+    /** @return how the service's answer maps to its result */
+    public ServiceOutput getServiceOutput() {
+        return serviceOutput;
     }
 }

@@ -13,4 +13,10 @@ public class ServiceConfig {
     public ArrayList<ConfigParam> getServiceConfig() {
         return params;
     }
+
+    /** @return the value of the named configuration param, or null */
+    public String getConfigParamValue(String name) {
+        return params.stream().filter(p -> name.equals(p.getName())).map(ConfigParam::getValue).findFirst()
+                .orElse(null);
+    }
 }
