@@ -21,7 +21,27 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "echo", "serviceType": "java",
      "serviceConfig": {"params": [{"name": "className", "value": "sample.Echo"}]}},
     {"id": "nojava", "serviceType": "java",
-     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}}
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Nope"}]}},
+    {"id": "customer", "serviceType": "json",
+     "serviceConfig": {"params": [
+       {"name": "url", "value": "${JSON_BACKEND_URL}/customers/lookup"},
+       {"name": "requestTemplate", "value": "{\\"id\\": \\"$id\\", \\"limit\\": $limit}"}]},
+     "serviceOutput": {
+       "params": [{"name": "orderCount", "source": "orderCount", "dataType": "int"}],
+       "records": [{"id": "customer", "source": "customer",
+         "params": [{"name": "name", "source": "name"}, {"name": "city", "source": "city"}]}],
+       "datasets": [{"id": "orders", "source": "orders",
+         "params": [{"name": "no", "source": "no"}, {"name": "total", "source": "total"}]}]}},
+    {"id": "company", "serviceType": "soap",
+     "serviceConfig": {"params": [
+       {"name": "url", "value": "${SOAP_BACKEND_URL}/companies"},
+       {"name": "soapAction", "value": "urn:stub:companies/GetCompany"},
+       {"name": "requestTemplate", "value": "<soap:Envelope xmlns:soap=\\"http://schemas.xmlsoap.org/soap/envelope/\\"><soap:Body><GetCompany xmlns=\\"urn:stub:companies\\"><name>$name</name><country>$country</country></GetCompany></soap:Body></soap:Envelope>"}]},
+     "serviceOutput": {
+       "params": [{"name": "regNo", "source": "//company/regNo"},
+         {"name": "staff", "source": "//company/staff", "dataType": "int"}],
+       "datasets": [{"id": "offices", "source": "//company/offices/office",
+         "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

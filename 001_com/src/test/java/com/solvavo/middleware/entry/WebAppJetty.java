@@ -3,6 +3,10 @@ package com.solvavo.middleware.entry;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,19 @@ public final class WebAppJetty {
 
     public void stop() throws Exception {
         server.stop();
+    }
+
+    /** @return the body of the answer to a form POST to the path */
+    public String post(String path, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Waits up to 20 s for the condition. */

@@ -1,0 +1,82 @@
+package stubs.json;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import stubs.StubServer;
+
+/**
+ * Stand-in for the JSON REST backend of the sample app's JSON service: a small customer and orders
+ * service on 127.0.0.1. {@code POST /customers/lookup} with {@code {"id": ID, "limit": N}} answers
+ * the customer, the number of its orders and its first N orders. An unknown customer gets 404 with
+ * an empty body; a body that is not JSON, or lacks the string id or the number limit, gets 400 with
+ * a plain-text message, as a backend's error page would. Start it with
+ * {@code java stubs.json.StubJson PORT} (org.json on the class path).
+ */
+public final class StubJson extends StubServer {
+
+	private static final String[][] CUSTOMERS = {
+			// id, name, city
+			{ "C1", "Ann Lee", "Oslo" }, { "C2", "Bo Chan", "Lima" } };
+
+	private static final String[][] ORDERS = {
+			// number, customer, total, status
+			{ "O-1", "C1", "12.50", "open" }, { "O-2", "C1", "30.00", "shipped" }, { "O-3", "C1", "7.25", "open" },
+			{ "O-4", "C2", "99.90", "open" } };
+
+	public StubJson(int port) throws IOException {
+		super(port);
+		server.createContext("/customers/lookup", this::lookup);
+	}
+
+	public static void main(String[] args) throws IOException {
+		new StubJson(Integer.parseInt(args[0])).start();
+	}
+
+	private void lookup(HttpExchange exchange) throws IOException {
+		String id;
+		int limit;
+		try {
+			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			id = request.getString("id");
+			limit = request.getInt("limit");
+		} catch (JSONException e) {
+			send(exchange, 400, "text/plain", "Bad request: " + e.getMessage());
+			return;
+		}
+		for (String[] customer : CUSTOMERS) {
+			if (customer[0].equals(id)) {
+				JSONArray orders = new JSONArray();
+				int count = 0;
+				for (String[] order : ORDERS) {
+					if (order[1].equals(id) && count++ < limit) {
+						orders.put(new JSONObject().put("no", order[0]).put("total", Double.parseDouble(order[2]))
+								.put("status", order[3]));
+					}
+				}
+				JSONObject answer = new JSONObject().put("customer",
+						new JSONObject().put("id", id).put("name", customer[1]).put("city", customer[2]));
+				send(exchange, 200, "application/json", answer.put("orderCount", count).put("orders", orders).toString());
+				return;
+			}
+		}
+		exchange.sendResponseHeaders(404, -1);
+		exchange.close();
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
