@@ -1,9 +1,12 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The HTTP server of a stand-in backend, on 127.0.0.1 (port 0 picks a free one).
@@ -27,5 +30,15 @@ public abstract class StubServer {
 	/** @return the port it listens on */
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	/** Answers with the text as UTF-8 of the given content type. */
+	protected static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
 	}
 }

@@ -3,7 +3,6 @@ package stubs.json;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -69,14 +68,5 @@ public final class StubJson extends StubServer {
 		}
 		exchange.sendResponseHeaders(404, -1);
 		exchange.close();
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

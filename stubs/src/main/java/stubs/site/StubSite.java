@@ -1,23 +1,22 @@
 package stubs.site;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import stubs.StubServer;
+
 /**
  * Stand-in for the web site that the scraper's sample app reads: an airline's flight bill,
  * login and account pages, served as HTML on 127.0.0.1. Start it with
  * {@code java stubs.site.StubSite PORT}.
  */
-public final class StubSite {
+public final class StubSite extends StubServer {
 
 	private static final String[][] BOOKINGS = {
 			// pnr, passenger, legs (flight,from,to,date;...), fees
@@ -28,25 +27,16 @@ public final class StubSite {
 			// user, password, name, tier, points (month,miles;...)
 			{ "jane", "secret", "Jane Doe", "A-List", "2024-04,1200;2024-05,800" } };
 
-	private final HttpServer server;
 	private final String csrf = UUID.randomUUID().toString().substring(0, 8);
 	private final Map<String, String[]> sessions = new HashMap<String, String[]>();
 
 	public StubSite(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		super(port);
 		server.createContext("/", this::handle);
 	}
 
 	public static void main(String[] args) throws IOException {
 		new StubSite(Integer.parseInt(args[0])).start();
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -63,10 +53,10 @@ public final class StubSite {
 		} else if (path.equals("/account")) {
 			page = account(exchange.getRequestHeaders().getFirst("Cookie"));
 		} else {
-			send(exchange, 404, "<html><body><div class=\"error\">Not found</div></body></html>");
+			send(exchange, 404, "text/html", "<html><body><div class=\"error\">Not found</div></body></html>");
 			return;
 		}
-		send(exchange, 200, page);
+		send(exchange, 200, "text/html", page);
 	}
 
 	private static String flightBill(String pnr) {
@@ -133,12 +123,4 @@ public final class StubSite {
 		return values;
 	}
 
-	private static void send(HttpExchange exchange, int status, String page) throws IOException {
-		byte[] body = page.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
-	}
 }
