@@ -6,7 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The HTTP server of a stand-in backend, on 127.0.0.1 (port 0 picks a free one).
@@ -40,5 +43,17 @@ public abstract class StubServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** @return the pairs of a form or query string, decoded */
+	public static Map<String, String> form(String text) {
+		Map<String, String> values = new HashMap<String, String>();
+		if (text != null) {
+			for (String pair : text.split("&")) {
+				String[] kv = pair.split("=", 2);
+				values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		return values;
 	}
 }

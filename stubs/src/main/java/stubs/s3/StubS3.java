@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +23,6 @@ import java.security.NoSuchAlgorithmException;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +33,8 @@ import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import stubs.StubServer;
 
 /**
  * Stand-in for Amazon S3 as the AWS SDK reaches it through an HTTPS proxy. A run names this server
@@ -182,7 +182,7 @@ public final class StubS3 {
 			exchange.getResponseHeaders().add("x-amz-bucket-region", "us-east-1");
 			send(exchange, 200, new byte[0]);
 		} else if (key.isEmpty()) {
-			list(exchange, bucket, dir, query(exchange.getRequestURI().getRawQuery()));
+			list(exchange, bucket, dir, StubServer.form(exchange.getRequestURI().getRawQuery()));
 		} else if (!Files.isRegularFile(dir.resolve(key))) {
 			error(exchange, 404, "NoSuchKey", "The specified key does not exist.", "/" + bucket + "/" + key);
 		} else {
@@ -244,17 +244,6 @@ public final class StubS3 {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static Map<String, String> query(String text) {
-		Map<String, String> values = new HashMap<String, String>();
-		if (text != null) {
-			for (String pair : text.split("&")) {
-				String[] kv = pair.split("=", 2);
-				values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
-		return values;
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

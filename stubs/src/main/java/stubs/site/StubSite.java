@@ -3,7 +3,6 @@ package stubs.site;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,16 +110,4 @@ public final class StubSite extends StubServer {
 		}
 		return page.append("</ul>\n</body></html>").toString();
 	}
-
-	private static Map<String, String> form(String text) {
-		Map<String, String> values = new HashMap<String, String>();
-		if (text != null) {
-			for (String pair : text.split("&")) {
-				String[] kv = pair.split("=", 2);
-				values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
-		return values;
-	}
-
 }
