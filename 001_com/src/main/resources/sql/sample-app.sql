@@ -5,11 +5,6 @@ REPLACE INTO environment_details (prop_key, prop_value) VALUES
 
 REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', '{
   "services": [
-    {"id": "flightbill_new", "serviceType": "scraper",
-     "serviceConfig": {"params": [
-       {"name": "appID", "value": "swa"},
-       {"name": "serviceID", "value": "flightbill_new"},
-       {"name": "channel", "value": "rc"}]}},
     {"id": "greet", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"}]}},

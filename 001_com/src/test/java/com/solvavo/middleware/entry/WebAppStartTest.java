@@ -53,8 +53,8 @@ public class WebAppStartTest {
                 && KonyAppCache.getInstance().getAppMetadata(sample) != null);
         AppCache cache = KonyAppCache.getInstance();
         ApplicationMetadata app = cache.getAppMetadata(sample);
-        assertEquals("swa", app.getServiceMetadata("flightbill_new").getService().getServiceConfig()
-                .getServiceConfig().get(0).getValue());
+        assertEquals("scraper", cache.getAppMetadata(new AppVersion("swa", "1.0"))
+                .getServiceMetadata("flightbill_new").getService().getServiceType());
         assertEquals("javascript", app.getServiceMetadata("greet").getService().getServiceType());
         assertNull(app.getServiceMetadata("nope"));
         assertNull(cache.getAppMetadata(new AppVersion("missing", "1.0")));
