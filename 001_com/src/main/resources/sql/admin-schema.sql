@@ -65,3 +65,11 @@ CREATE TABLE IF NOT EXISTS notification_process_status (
   error_message TEXT,
   PRIMARY KEY (node_id, notification_id)
 );
+
+-- The user that creates the apps' storage databases and their users (settings storage_database_*).
+-- The anonymous local user is dropped: it would shadow those users' logins over 127.0.0.1.
+DROP USER IF EXISTS ''@'localhost';
+CREATE USER IF NOT EXISTS 'storage_admin'@'127.0.0.1' IDENTIFIED BY 'storage_admin';
+CREATE USER IF NOT EXISTS 'storage_admin'@'localhost' IDENTIFIED BY 'storage_admin';
+GRANT ALL ON *.* TO 'storage_admin'@'127.0.0.1' WITH GRANT OPTION;
+GRANT ALL ON *.* TO 'storage_admin'@'localhost' WITH GRANT OPTION;

@@ -57,7 +57,17 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        "params": [{"name": "regNo", "source": "//company/regNo"},
          {"name": "staff", "source": "//company/staff", "dataType": "int"}],
        "datasets": [{"id": "offices", "source": "//company/offices/office",
-         "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}}
+         "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}},
+    {"id": "mycustomer", "serviceType": "json",
+     "serviceConfig": {"params": [
+       {"name": "url", "value": "${JSON_BACKEND_URL}/customers/me"},
+       {"name": "httpMethod", "value": "GET"},
+       {"name": "identityProvider", "value": "customerLogin"},
+       {"name": "identityProviderType", "value": "oauth2"}]},
+     "serviceOutput": {
+       "params": [{"name": "id", "source": "customer/id"}, {"name": "name", "source": "customer/name"}]}},
+    {"id": "download", "serviceType": "java", "cachable": true, "cacheduration": "60",
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Download"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

@@ -16,7 +16,8 @@ import stubs.StubServer;
  * service on 127.0.0.1. {@code POST /customers/lookup} with {@code {"id": ID, "limit": N}} answers
  * the customer, the number of its orders and its first N orders. An unknown customer gets 404 with
  * an empty body; a body that is not JSON, or lacks the string id or the number limit, gets 400 with
- * a plain-text message, as a backend's error page would. Start it with
+ * a plain-text message, as a backend's error page would. {@code GET /customers/me} answers the
+ * customer whose access token comes as a bearer token, 401 for any other. Start it with
  * {@code java stubs.json.StubJson PORT} (org.json on the class path).
  */
 public final class StubJson extends StubServer {
@@ -33,6 +34,7 @@ public final class StubJson extends StubServer {
 	public StubJson(int port) throws IOException {
 		super(port);
 		server.createContext("/customers/lookup", this::lookup);
+		server.createContext("/customers/me", this::me);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -68,5 +70,26 @@ public final class StubJson extends StubServer {
 		}
 		exchange.sendResponseHeaders(404, -1);
 		exchange.close();
+	}
+
+	/** The access tokens this backend issued: token, customer. */
+	private static final String[][] TOKENS = { { "tok-ann-1", "C1" }, { "tok-bo-2", "C2" } };
+
+	/**
+	 * {@code GET /customers/me}: the customer whose access token the header
+	 * {@code Authorization: Bearer <token>} holds; any other gets 401.
+	 */
+	private void me(HttpExchange exchange) throws IOException {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		for (String[] token : TOKENS) {
+			for (String[] customer : CUSTOMERS) {
+				if (("Bearer " + token[0]).equals(authorization) && customer[0].equals(token[1])) {
+					send(exchange, 200, "application/json", new JSONObject().put("customer", new JSONObject()
+							.put("id", customer[0]).put("name", customer[1]).put("city", customer[2])).toString());
+					return;
+				}
+			}
+		}
+		send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
 	}
 }

@@ -22,6 +22,7 @@ import com.solvavo.middleware.utilities.ConfigUtility;
 import com.solvavo.middleware.utilities.RequestUtils;
 import com.solvavo.middleware.utilities.TenantUtilities;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +103,8 @@ public final class CacheUtils {
 			ServiceMetadata serviceMetadata, Map<String, Object> inputMap, Object result, String odataString) {
 		try {
 			Service service = serviceMetadata.getService();
-			if (service.isCachable()) {
+			// A pass-through answer is a stream read once, so it is not cached.
+			if (service.isCachable() && !(response.getAttribute("chunkedresults_json") instanceof InputStream)) {
 				ResultCache resultCache = request.getServicesManager().getResultCache();
 				if (resultCache != null) {
 					// A blank duration becomes -1. A non-numeric duration throws, which the catch

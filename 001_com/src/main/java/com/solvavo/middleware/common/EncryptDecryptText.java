@@ -10,6 +10,11 @@ public final class EncryptDecryptText {
     }
 
     /** @return the plain text of the stored value */
+    public static String decryptText(String text) {
+        return text;
+    }
+
+    /** @return the plain text of the stored value */
     public static String decryptTextLegacy(String text) {
         return text;
     }

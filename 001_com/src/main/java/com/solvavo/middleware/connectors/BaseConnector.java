@@ -9,7 +9,9 @@ import com.solvavo.middleware.controller.DataControllerRequest;
 import com.solvavo.middleware.controller.DataControllerResponse;
 import com.solvavo.middleware.dataobject.Result;
 import com.solvavo.middleware.exceptions.ConnectorException;
+import com.solvavo.middleware.exceptions.MBaaSException;
 import com.solvavo.middleware.exceptions.Opstatus;
+import com.solvavo.middleware.identityproviders.impl.AbstractIdentityProvider;
 import com.solvavo.middleware.registry.impl.ServiceMetadata;
 import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.utilities.ConfigMapUtils;
@@ -34,8 +36,9 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * The connectors' common run: the config map, the inputs, the service call, then the
- * post-processors. By default the service is an HTTP call: config {@code url} (its
- * {@code ${NAME}} placeholders replaced by the settings of those names) and
+ * post-processors. A service whose config names an identity provider also sends that provider's
+ * headers (request attribute {@code IDENTITY_HEADERS}). By default the service is an HTTP call:
+ * config {@code url} (its {@code ${NAME}} placeholders replaced by the settings of those names) and
  * {@code requestTemplate} filled with the inputs, sent with {@code httpMethod} (POST by default)
  * and the input handler's headers; the answer goes through the output handler.
  */
@@ -51,6 +54,11 @@ public abstract class BaseConnector implements Connector {
         HashMap<String, Object> config = new HashMap<>(ConfigMapUtils.populateConfigMap(service, serviceMetadata));
         ConfigMapUtils.populateAdditionalConfig(serviceMetadata, request, config);
         HashMap<String, Object> inputParams = getInputHandler().getInputParams(request, config, service);
+        try {
+            AbstractIdentityProvider.populateIdentityHeaders(service, request);
+        } catch (MBaaSException e) {
+            throw new ConnectorException(NAME, e, e.getOpstatus());
+        }
         Result result = executeService(service, config, inputParams, new Result(), request, response);
         return PostProcessors.execute(service, config, inputParams, result, request, response);
     }

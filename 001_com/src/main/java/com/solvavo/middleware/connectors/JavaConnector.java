@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Runs a service implemented by a Java class: config {@code className} names a
  * {@link JavaService} loaded through the middleware class loader (module from config
- * {@code jar_modules}), invoked with config {@code methodID} and the config map and inputs.
+ * {@code jar_modules}), invoked with config {@code methodID} and the config map, inputs, request
+ * and response.
  */
 public class JavaConnector extends BaseConnector {
 
@@ -28,7 +29,8 @@ public class JavaConnector extends BaseConnector {
                 (String) config.get(ClassLoaderProperties.JAR_MODULES_PAYLOAD_KEY.getName()),
                 (String) config.get("className"));
         try {
-            return (Result) javaService.invoke((String) config.get("methodID"), new Object[] { config, inputParams });
+            return (Result) javaService.invoke((String) config.get("methodID"),
+                    new Object[] { config, inputParams, request, response });
         } catch (Exception e) {
             throw new ConnectorException(NAME, e, Opstatus.CONNECTOR_JAVA_SERVICE_ERROR, service.getId(),
                     String.valueOf(e));

@@ -31,4 +31,15 @@ public interface DataControllerResponse {
 
 	/** A value kept on the response, or null. */
 	Object getAttribute(String name);
+
+	/** Keeps a value on the response (a pass-through answer's stream under chunkedresults_json). */
+	void setAttribute(String name, Object value);
+
+	/** Headers of a pass-through answer, sent with it to the device. */
+	Map<String, String> getHeaders();
+
+	/** The character encoding of a pass-through answer, or null. */
+	String getCharsetEncoding();
+
+	void setCharsetEncoding(String charsetEncoding);
 }

@@ -49,10 +49,10 @@ public final class ByteRangeUtil {
      */
     public static ByteRange processByteRange(final String eachBytes) {
         DefaultByteRange byteRange = new DefaultByteRange();
-        // split drops trailing empty strings. "5-" gives ["5"], an open end handled below, "-500"
-        // gives ["", "500"] with no start, and "0-99" sets both. Values are BigInteger, so any
-        // number of digits parses.
-        String[] byteRangePosition = eachBytes.split("-");
+        // split keeps trailing empty strings: "5-" gives ["5", ""], an open end, "-" gives ["", ""],
+        // no bound, "-500" gives ["", "500"] with no start, and "0-99" sets both. Values are
+        // BigInteger, so any number of digits parses.
+        String[] byteRangePosition = eachBytes.split("-", -1);
         if (StringUtils.isNotBlank(byteRangePosition[0])) {
             byteRange.setStart(new BigInteger(byteRangePosition[0]));
         }

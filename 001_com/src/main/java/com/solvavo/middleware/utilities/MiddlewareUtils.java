@@ -3,6 +3,7 @@ package com.solvavo.middleware.utilities;
 import com.solvavo.middleware.api.DeviceRequestData;
 import com.solvavo.middleware.api.OperationData;
 import com.solvavo.middleware.api.ServicesManager;
+import com.solvavo.middleware.common.MiddlewareValidationListener;
 import com.solvavo.middleware.ehcache.ResultCache;
 import com.solvavo.middleware.ehcache.ResultCacheImpl;
 import com.solvavo.middleware.mbaas.MBAASGateWayWrapper;
@@ -10,6 +11,10 @@ import com.solvavo.middleware.metrics.MetricsBean;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.tenant.TenantBean;
 import com.wellato.mobilefabric.cache.director.CacheDirector;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -46,5 +51,17 @@ public final class MiddlewareUtils {
 		ResultCache resultCache = cacheDirector != null ? new ResultCacheImpl(cacheDirector)
 				: ResultCacheImpl.getInstance();
 		return () -> resultCache;
+	}
+
+	/** @return a copy of the map with lower-case keys */
+	public static Map<String, Object> convertToLowerCaseMap(Map<String, Object> map) {
+		Map<String, Object> lowerCaseMap = new HashMap<>();
+		map.forEach((key, value) -> lowerCaseMap.put(key.toLowerCase(Locale.ROOT), value));
+		return lowerCaseMap;
+	}
+
+	/** @return whether the middleware runs on cloud storage (setting CLOUD_MODE) */
+	public static boolean isAmazonS3Support() {
+		return MiddlewareValidationListener.isCloudSupport();
 	}
 }

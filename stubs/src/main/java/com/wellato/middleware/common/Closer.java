@@ -1,8 +1,5 @@
 package com.wellato.middleware.common;
 
-import java.io.Closeable;
-import java.io.IOException;
-
 /*
  * Stand-in for the shared library's quiet close helper.
  */
@@ -11,11 +8,11 @@ public final class Closer {
     private Closer() {
     }
 
-    public static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(AutoCloseable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // nothing to do: the resource is done with
             }
         }

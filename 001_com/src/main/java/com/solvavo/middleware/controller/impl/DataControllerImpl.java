@@ -29,6 +29,8 @@ import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantException;
 import com.wellato.adapter.model.Context;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -121,9 +123,11 @@ public class DataControllerImpl implements DataController {
      * then appID/serviceID) or by the params appID and serviceID, the version by the header
      * X-Kony-API-Version or else the app's runtime version. The service's result (from the result
      * cache, else from the connector of its type) goes through the configured processors, which
-     * give the JSON body. Errors give the error JSON.
+     * give the JSON body. A pass-through answer (a stream under the response attribute
+     * chunkedresults_json or the request attribute passThruResults) is streamed to the client
+     * instead. Errors give the error JSON.
      *
-     * @return the JSON answer
+     * @return the JSON answer, or null when a pass-through answer was sent
      */
     public static String processHttpRequest(HttpServletRequest request, HttpServletResponse response)
             throws ControllerInitializationException {
@@ -175,12 +179,20 @@ public class DataControllerImpl implements DataController {
                 CacheUtils.insertResultsIntoCache(dcRequest, dcResponse, serviceMetadata, inputMap, result, null);
             }
             dcRequest.setAttribute("results", result);
+            if (dcResponse.getAttribute("chunkedresults_json") instanceof InputStream) {
+                dcRequest.setAttribute("passThruResults", dcResponse.getAttribute("chunkedresults_json"));
+            }
             for (String name : ((DataControllerImpl) controller).config.getDataControllerConfig().getProcessorNames()) {
                 Processor processor = controller.getProcessor(name);
                 processor.initConfig(name, null);
                 processor.execute(dcRequest, dcResponse);
             }
             dcResponse.getDeviceHeaders().forEach(response::setHeader);
+            InputStream passThrough = dcRequest.getAttribute("passThruResults");
+            if (passThrough != null) {
+                writePassThrough(passThrough, dcResponse, response);
+                return null;
+            }
             return dcRequest.getAttribute("chunkedresults_json");
         } catch (MiddlewareException e) {
             LOGGER.error("Service request failed: {}", e.toString());
@@ -188,6 +200,21 @@ public class DataControllerImpl implements DataController {
         } catch (TenantException | ControllerException e) {
             LOGGER.error("Service request failed: {}", e.toString());
             return ExceptionUtil.getErrorMsg(-1, e.getMessage());
+        }
+    }
+
+    /** Streams a pass-through answer to the client with its status, headers and encoding. */
+    private static void writePassThrough(InputStream body, DataControllerResponse dcResponse,
+            HttpServletResponse response) {
+        try (InputStream in = body) {
+            response.setStatus(dcResponse.getStatusCode());
+            dcResponse.getHeaders().forEach(response::setHeader);
+            if (dcResponse.getCharsetEncoding() != null) {
+                response.setCharacterEncoding(dcResponse.getCharsetEncoding());
+            }
+            in.transferTo(response.getOutputStream());
+        } catch (IOException e) {
+            LOGGER.error("The pass-through answer could not be sent: {}", e.toString());
         }
     }
 

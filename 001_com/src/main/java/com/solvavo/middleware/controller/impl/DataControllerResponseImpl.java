@@ -19,6 +19,8 @@ public class DataControllerResponseImpl implements DataControllerResponse {
 	private List<Cookie> cookies;
 	private final Map<String, String> deviceHeaders = new HashMap<>();
 	private final Map<String, Object> attributes = new HashMap<>();
+	private final Map<String, String> headers = new HashMap<>();
+	private String charsetEncoding;
 
 	@Override
 	public Map<String, String> getDeviceHeaders() {
@@ -68,5 +70,25 @@ public class DataControllerResponseImpl implements DataControllerResponse {
 	@Override
 	public void setCookies(List<Cookie> cookies) {
 		this.cookies = cookies;
+	}
+
+	@Override
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	@Override
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
+
+	@Override
+	public String getCharsetEncoding() {
+		return charsetEncoding;
+	}
+
+	@Override
+	public void setCharsetEncoding(String charsetEncoding) {
+		this.charsetEncoding = charsetEncoding;
 	}
 }

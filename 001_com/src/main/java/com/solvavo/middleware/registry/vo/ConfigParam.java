@@ -8,6 +8,12 @@ public class ConfigParam {
     private String name;
     private String value;
 
+    /** Creates the named value. */
+    public ConfigParam(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
     public String getName() {
         return name;
     }
