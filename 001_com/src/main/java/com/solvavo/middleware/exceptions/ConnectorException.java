@@ -8,12 +8,14 @@ public class ConnectorException extends MiddlewareException {
     private static final long serialVersionUID = 1L;
     private final String errorCode;
     private final int httpStatusCode;
+    private final String connectorType;
 
     /** Creates the exception for a connector with the status's message. */
     public ConnectorException(String connectorName, Throwable cause, Opstatus opstatus, Object... args) {
         super(cause, opstatus, args);
         this.errorCode = opstatus.getCodeAsString();
         this.httpStatusCode = -1;
+        this.connectorType = connectorName;
     }
 
     /** Creates the exception for a connector with the status's message and no cause. */
@@ -21,6 +23,7 @@ public class ConnectorException extends MiddlewareException {
         super(opstatus);
         this.errorCode = opstatus.getCodeAsString();
         this.httpStatusCode = -1;
+        this.connectorType = connectorName;
     }
 
     /** Creates the exception for a connector with the status's message and the backend's HTTP status. */
@@ -28,6 +31,7 @@ public class ConnectorException extends MiddlewareException {
         super(opstatus, detail);
         this.errorCode = opstatus.getCodeAsString();
         this.httpStatusCode = httpStatusCode;
+        this.connectorType = connectorName;
     }
 
     /**
@@ -39,6 +43,7 @@ public class ConnectorException extends MiddlewareException {
         super(errorMessage, cause);
         this.errorCode = errorCode;
         this.httpStatusCode = httpStatusCode;
+        this.connectorType = connectorName;
     }
 
     /** @return the error code as text */
@@ -49,5 +54,10 @@ public class ConnectorException extends MiddlewareException {
     /** @return the backend's HTTP status, or -1 */
     public int getHttpStatusCode() {
         return httpStatusCode;
+    }
+
+    /** @return the connector (or pre/post processor) that failed, as named when thrown */
+    public String getConnectorType() {
+        return connectorType;
     }
 }
