@@ -2,6 +2,8 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.middleware.api.events.EventsEndpoint;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,11 +11,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
 
 /**
  * Runs the web app from the real webapp folder in Jetty on 127.0.0.1, against the admin database
@@ -36,6 +47,8 @@ public final class WebAppJetty {
                 + "<context-param><param-name>isServices</param-name><param-value>" + isServices
                 + "</param-value></context-param></web-app>").getBytes(StandardCharsets.UTF_8));
         context.addOverrideDescriptor(override.getPath());
+        // A deployed war's container finds the websocket endpoints by their annotation.
+        WebSocketServerContainerInitializer.configure(context, (sc, container) -> container.addEndpoint(EventsEndpoint.class));
         server.setHandler(context);
         server.start();
     }
@@ -67,5 +80,21 @@ public final class WebAppJetty {
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** @return the messages the class logs from now on, at info level and above */
+    public static List<String> messagesOf(Class<?> type) {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        AbstractAppender appender = new AbstractAppender(type.getName(), null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                messages.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        Logger logger = (Logger) LogManager.getLogger(type);
+        logger.setLevel(Level.INFO);
+        logger.addAppender(appender);
+        return messages;
     }
 }
