@@ -65,3 +65,18 @@ CREATE TABLE IF NOT EXISTS notification_process_status (
   error_message TEXT,
   PRIMARY KEY (node_id, notification_id)
 );
+
+-- App assets the timer loads on ASSET_UPDATE: asset_name is <app_id>_<version>_<file>, whose
+-- extension tells the type (.js script, .dsl scraper DSL, .properties SAP JCo settings).
+CREATE TABLE IF NOT EXISTS asset (
+  asset_name VARCHAR(255) PRIMARY KEY,
+  app_id VARCHAR(100) NOT NULL,
+  version VARCHAR(20) NOT NULL,
+  content LONGBLOB NOT NULL
+);
+
+-- Server certificates (PEM) the connectors trust besides the JVM's own.
+CREATE TABLE IF NOT EXISTS server_certificate (
+  cert_name VARCHAR(255) PRIMARY KEY,
+  certificate TEXT NOT NULL
+);

@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +19,8 @@ import stubs.StubServer;
  * the customer, the number of its orders and its first N orders. An unknown customer gets 404 with
  * an empty body; a body that is not JSON, or lacks the string id or the number limit, gets 400 with
  * a plain-text message, as a backend's error page would. Start it with
- * {@code java stubs.json.StubJson PORT} (org.json on the class path).
+ * {@code java stubs.json.StubJson PORT [CERTIFICATE]} (org.json on the class path); with a
+ * CERTIFICATE file it serves HTTPS with a self-signed certificate, written there as PEM.
  */
 public final class StubJson extends StubServer {
 
@@ -31,12 +34,17 @@ public final class StubJson extends StubServer {
 			{ "O-4", "C2", "99.90", "open" } };
 
 	public StubJson(int port) throws IOException {
-		super(port);
+		this(port, null);
+	}
+
+	/** Serves HTTPS when a file for its certificate is named. */
+	public StubJson(int port, Path certificate) throws IOException {
+		super(port, certificate);
 		server.createContext("/customers/lookup", this::lookup);
 	}
 
 	public static void main(String[] args) throws IOException {
-		new StubJson(Integer.parseInt(args[0])).start();
+		new StubJson(Integer.parseInt(args[0]), args.length > 1 ? Paths.get(args[1]) : null).start();
 	}
 
 	private void lookup(HttpExchange exchange) throws IOException {

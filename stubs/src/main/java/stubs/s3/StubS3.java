@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.ZoneOffset;
@@ -31,9 +30,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import stubs.StubServer;
 
 /**
@@ -46,7 +42,6 @@ import stubs.StubServer;
  */
 public final class StubS3 {
 
-	private static final String STORE_PASSWORD = "stub-s3";
 	private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 	private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
 			.withZone(ZoneOffset.UTC);
@@ -58,7 +53,7 @@ public final class StubS3 {
 	public StubS3(Path root, int port) throws Exception {
 		this.root = root;
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(StubServer.selfSigned(null)));
 		server.createContext("/", this::handle);
 		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
@@ -91,29 +86,6 @@ public final class StubS3 {
 	public void stop() throws IOException {
 		proxy.close();
 		server.stop(0);
-	}
-
-	/** A key pair made with the JDK's keytool for this run only. */
-	private static SSLContext sslContext() throws Exception {
-		Path store = Files.createTempDirectory("stub-s3").resolve("key.p12");
-		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-				"-alias", "s3", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore",
-				store.toString(), "-storepass", STORE_PASSWORD).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
-				.start();
-		if (keytool.waitFor() != 0) {
-			throw new IOException("keytool failed");
-		}
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(store)) {
-			keys.load(in, STORE_PASSWORD.toCharArray());
-		}
-		Files.delete(store);
-		Files.delete(store.getParent());
-		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		managers.init(keys, STORE_PASSWORD.toCharArray());
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(managers.getKeyManagers(), null, null);
-		return context;
 	}
 
 	private void tunnel(Socket client) {

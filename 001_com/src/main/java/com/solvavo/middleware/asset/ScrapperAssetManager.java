@@ -1,5 +1,6 @@
 package com.solvavo.middleware.asset;
 
+import com.wellato.scrapper.gc.ScrapperMain;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.registry.ModifiableAppCache;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
@@ -22,6 +23,13 @@ class ScrapperAssetManager extends AbstractAssetManager {
 				appMetadata.getApplicationVersion().getVersion());
 		// Kept as a String, not raw bytes.
 		appMetadata.putAsset(AssetType.SCRAPPER.getType(), assetNameKey, byteToString(assetData));
+		// The scraper parses its DSLs again, now with this one.
+		ScrapperMain.clearDSLHash();
+	}
+
+	@Override
+	public void clearAssetCache(ModifiableAppCache appCache, AppVersion appVersion) {
+		ScrapperMain.clearDSLHash();
 	}
 
 }

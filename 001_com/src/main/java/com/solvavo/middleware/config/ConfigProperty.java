@@ -52,4 +52,9 @@ public class ConfigProperty<T> {
         }
         return type.cast(value);
     }
+
+    /** @return whether the value is set: not null and, for text, not blank */
+    public boolean validate(T value) {
+        return value != null && !(value instanceof String && ((String) value).trim().isEmpty());
+    }
 }

@@ -1,9 +1,22 @@
 package com.solvavo.middleware.connectors;
 
 import com.solvavo.middleware.controller.DataControllerResponse;
+import com.wellato.middleware.dbcommons.entity.ServerCertificate;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.HashMap;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
@@ -46,9 +59,36 @@ public final class ConnectorUtils {
 
 	/** Sets up the http and https schemes that new clients use, trusting the JVM's certificates. */
 	public static synchronized void initialize() {
+		useSchemes(SSLContexts.createSystemDefault());
+	}
+
+	/**
+	 * Sets up the schemes that new clients use so that https trusts the JVM's certificates
+	 * (its cacerts) and the given server certificates (PEM), over the configured TLS protocol.
+	 */
+	public static synchronized void reinitializeWith(List<ServerCertificate> certificates)
+			throws IOException, GeneralSecurityException {
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty(SSLProperties.JAVA_HOME),
+				SSLProperties.CACERTS_PATH))) {
+			trusted.load(in, null);
+		}
+		CertificateFactory factory = CertificateFactory.getInstance("X.509");
+		for (ServerCertificate certificate : certificates) {
+			trusted.setCertificateEntry(certificate.getName(), factory.generateCertificate(
+					new ByteArrayInputStream(certificate.getCertificate().getBytes(StandardCharsets.US_ASCII))));
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext context = SSLContext.getInstance(SSLProperties.TLS_ALGO.getFromConfig());
+		context.init(null, trust.getTrustManagers(), null);
+		useSchemes(context);
+	}
+
+	private static void useSchemes(SSLContext https) {
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		registry.register(new Scheme("https", 443, new SSLSocketFactory(SSLContexts.createSystemDefault())));
+		registry.register(new Scheme("https", 443, new SSLSocketFactory(https)));
 		schemeRegistry = registry;
 	}
 

@@ -6,12 +6,15 @@ import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.ServerProperties;
 import com.solvavo.middleware.common.TenantEnvManagerFactory;
+import com.solvavo.middleware.common.TimerProperties;
 import com.solvavo.middleware.config.ConfigProperty;
 import com.solvavo.middleware.controller.DataController;
 import com.solvavo.middleware.controller.impl.DataControllerImpl;
 import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
 import com.solvavo.middleware.datasourcelogs.DiagnosticLogService;
+import com.solvavo.middleware.environment.Environment;
 import com.solvavo.middleware.environment.EnvironmentConfigBean;
+import com.solvavo.middleware.environment.EnvironmentFactory;
 import com.solvavo.middleware.exceptions.ControllerInitializationException;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.servlet.AbstractServlet;
@@ -19,6 +22,7 @@ import com.solvavo.middleware.servlet.KonyCompositeServletManager;
 import com.solvavo.middleware.tenant.TenantException;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
 import com.solvavo.middleware.timer.KonyTimerScheduler;
+import com.solvavo.middleware.timer.MiddlewareNodeInitializer;
 import com.solvavo.middleware.timer.TimerUtils;
 import com.solvavo.middleware.utilities.ConfigPathUtil;
 import com.solvavo.middleware.utilities.MaskUtils;
@@ -78,6 +82,9 @@ public class MWServlet extends AbstractServlet {
 	public void destroy() {
 		KonyCompositeServletManager.getInstance().destroyCustomServlets();
 		KonyTimerScheduler.getInstance().stopTimer(getServletContext().getContextPath());
+		if (TimerProperties.NODE_ID.getFromConfig() != null) {
+			MiddlewareNodeInitializer.destroy();
+		}
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,
@@ -248,6 +255,10 @@ public class MWServlet extends AbstractServlet {
 		LOGGER.debug("Initiating the middleware timer.");
 		DataSource dataSource = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource();
 		EnvironmentConfigBean environmentConfigBean = new EnvironmentConfigBean(dataSource, ServiceType.INTEGRATION);
+		Environment environment = EnvironmentFactory.getEnvironmentInstance(environmentConfigBean);
+		if (dataSource != null && environment != null && !isSpaWebApp(servletContext)) {
+			MiddlewareNodeInitializer.initialize(environment.getInstanceId());
+		}
 		WritableTenantEnvManager<AppCache> writableTenantManager = null;
 		try {
 			writableTenantManager = TenantEnvManagerFactory.getTenantManager();

@@ -24,6 +24,14 @@ public class ServiceVersionCache {
                 .add(appVersion.getVersion());
     }
 
+    /** Forgets a version of an app. */
+    public synchronized void removeVersion(AppVersion appVersion) {
+        TreeSet<String> versions = versionsByAppId.get(appVersion.getAppId());
+        if (versions != null) {
+            versions.remove(appVersion.getVersion());
+        }
+    }
+
     /** @return the highest known version of the app, compared number by number, or null */
     public synchronized String getHighestVersion(String appId) {
         TreeSet<String> versions = versionsByAppId.get(appId);

@@ -1,6 +1,7 @@
 package com.solvavo.middleware.service;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.asset.AssetType;
 import com.solvavo.middleware.exceptions.MiddlewareException;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.ApplicationInfo;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -82,6 +84,25 @@ public abstract class AbstractTimerCacheUpdateService implements TimerCacheUpdat
         ModifiableAppCache appCache = (ModifiableAppCache) getAppCache();
         appCache.remove(appVersion);
         appCache.removeProcessorMetadata(appVersion);
+    }
+
+    /** Reads the asset's row of the schema's {@code asset} table. */
+    @Override
+    public void loadAssetFromDatabaseByAssetName(String assetName, ModifiableAppCache appCache) throws Exception {
+        String schema = getSchemaName();
+        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
+                PreparedStatement ps = con.prepareStatement("SELECT app_id, version, content FROM "
+                        + (StringUtils.isBlank(schema) ? "" : schema + ".") + "asset WHERE asset_name = ?")) {
+            ps.setString(1, assetName);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new IllegalStateException("Asset " + assetName + " is not in the database");
+                }
+                AssetType.getAssetManager(assetName).loadAsset(assetName,
+                        new AppVersion(rs.getString(1), rs.getString(2)), rs.getBytes(3), appCache);
+                LOGGER.info("Loaded asset {} into the app cache", assetName);
+            }
+        }
     }
 
     /** Reads the rows of the config_param table (kind server or client) into the properties. */

@@ -1,5 +1,6 @@
 package com.solvavo.middleware.service;
 
+import com.solvavo.middleware.registry.ModifiableAppCache;
 import com.wellato.middleware.dbcommons.entity.TimerNotification;
 
 import java.sql.Timestamp;
@@ -27,6 +28,9 @@ public interface TimerCacheUpdateService {
 
     /** Removes the app version a delete notification names. */
     void deleteServices(TimerNotification notification, String tenantId) throws Exception;
+
+    /** Loads the asset of that name into the app cache, by the manager of its type. */
+    void loadAssetFromDatabaseByAssetName(String assetName, ModifiableAppCache appCache) throws Exception;
 
     /** Reloads the tenant's configurable properties. */
     void reloadUpdatedConfigServiceParams(Timestamp lastLoaded) throws Exception;

@@ -4,6 +4,10 @@ import com.solvavo.middleware.environment.EnvironmentConfigBean;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.service.TimerCacheUpdateService;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
+import com.solvavo.middleware.timer.observers.AddSSLCertsNotificationProcessor;
+import com.solvavo.middleware.timer.observers.AssetDeleteObserver;
+import com.solvavo.middleware.timer.observers.AssetUpdateObserver;
+import com.solvavo.middleware.timer.observers.DeleteSSLCertsNotificationProcessor;
 import com.solvavo.middleware.timer.observers.NotificationObserver;
 import com.wellato.middleware.db.dao.DAOFactory;
 import com.wellato.middleware.dbcommons.dao.EnvironmentDao;
@@ -45,8 +49,13 @@ public abstract class AbstractKonyTimer extends TimerTask implements KonyTimer {
         notificationProcessors.values().forEach(NotificationObserver::initialize);
     }
 
+    /** Registers the observers every timer has: asset and server certificate changes. */
     @Override
     public void addObservers(Map<String, NotificationObserver> observers) {
+        observers.put(TimerActions.ASSET_UPDATE.name(), new AssetUpdateObserver(tenantEnvManager));
+        observers.put(TimerActions.ASSET_DELETE.name(), new AssetDeleteObserver(tenantEnvManager));
+        observers.put(TimerActions.SSL_CERTS_CREATE.name(), new AddSSLCertsNotificationProcessor(tenantEnvManager));
+        observers.put(TimerActions.SSL_CERTS_DELETE.name(), new DeleteSSLCertsNotificationProcessor());
     }
 
     /** Registers the observer of an action. */

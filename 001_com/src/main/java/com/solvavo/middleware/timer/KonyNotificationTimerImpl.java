@@ -49,8 +49,6 @@ public class KonyNotificationTimerImpl extends AbstractKonyTimer {
     @Override
     public void initialize() {
         LOGGER.debug("-------Timer Initialization Started-------");
-        super.initialize();
-        
         final String singleTenantIdentifier = getSingleTenantIdentifier();
         TimerCacheUpdateService timerCacheUpdateService = new DbTimerCacheUpdateServiceImpl(getTenantEnvManager(), singleTenantIdentifier);
         AppCache konyAppCache;
@@ -73,6 +71,8 @@ public class KonyNotificationTimerImpl extends AbstractKonyTimer {
         } catch (Exception e) {
             LOGGER.error("Error occured while loading all the services from db", e);
         }
+        // Registered once the notification time stamp is set, which the publish observer starts from.
+        super.initialize();
     }
 
     @Override

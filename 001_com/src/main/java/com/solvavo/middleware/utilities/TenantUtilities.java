@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
 /**
@@ -62,6 +63,17 @@ public final class TenantUtilities {
             return manager.getTenantBean(tenant != null ? tenant : manager.getTenantIdentifierFromServerName(null));
         } catch (TenantException e) {
             throw new AppRegistryException("No tenant for the request", e);
+        }
+    }
+
+    /** @return the tenant of the request's server name; an unknown tenant throws unchecked */
+    public static TenantBean<AppCache> getTenantBeanFromRequest(HttpServletRequest request) {
+        try {
+            ReadableTenantEnvManager<AppCache> manager = TenantEnvManagerFactory.getTenantManager()
+                    .getReadableTenantEnvManager();
+            return manager.getTenantBean(manager.getTenantIdentifierFromServerName(request.getServerName()));
+        } catch (TenantException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }

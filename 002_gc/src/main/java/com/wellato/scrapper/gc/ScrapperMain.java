@@ -7,7 +7,10 @@ import com.solvavo.middleware.dataobject.Dataset;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Record;
 import com.solvavo.middleware.dataobject.Result;
+import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.asset.AssetType;
 import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -65,6 +68,15 @@ public class ScrapperMain {
     /** Sets the app cache of the service being scraped. */
     public static void setAppCache(AppCache cache) {
         appCache = cache;
+    }
+
+    /** @return the DSL file that the app cache holds as a scrapper asset of the app version, or null */
+    private static String getDSLAsset(HashMap configParam, String dslFileName) {
+        AppCache cache = appCache;
+        Object version = configParam.get("apiversion");
+        ApplicationMetadata app = cache == null || version == null ? null
+                : cache.getAppMetadata(new AppVersion((String) configParam.get("appid"), version.toString()));
+        return app == null ? null : (String) app.getAsset(AssetType.SCRAPPER.getType(), dslFileName);
     }
     public static String		DYNAMIC_POSTPARAM_DELIMITER				= "";
     public static String 		RQ_IS_NTLM								= "is_ntlm";
@@ -164,7 +176,11 @@ public class ScrapperMain {
             // gives "/x/app1/svc.dsl".
             dslPath = dslDirPath + dslFileName;
             try {
-                dslContentforThread = UrlUtil.fileread(dslDirPath + dslFileName);
+                // A DSL published as an asset of the app wins over the file.
+                dslContentforThread = getDSLAsset(configParam, dslFileName);
+                if (dslContentforThread == null) {
+                    dslContentforThread = UrlUtil.fileread(dslDirPath + dslFileName);
+                }
                 serviceIDseviceDSLContent.put("dslcontent", dslContentforThread);
                 if (DEBUG.equalsIgnoreCase(ALL)) {
                     KonyUtils.print("DSL FILE CONTENT :::::  " + dslContentforThread, bw);
@@ -432,6 +448,7 @@ public class ScrapperMain {
                 throw new ScraperException(appID_ERROR, "appID param is not a valid name ");
             }
             configMap.put("appid", appID);
+            configMap.put("apiversion", config.get("X-Kony-API-Version"));
             if (config.containsKey("serviceID")) {
                 serviceID = (String) config.get("serviceID");
                 if (!isPathElement(serviceID)) {

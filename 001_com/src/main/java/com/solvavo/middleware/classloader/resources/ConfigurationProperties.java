@@ -22,7 +22,7 @@ public class ConfigurationProperties {
     }
 
     /** @return the client app properties */
-    public Map<String, String> getClientAppProperties() {
+    public Map<String, String> getAllClientAppProperties() {
         return clientAppProperties;
     }
 

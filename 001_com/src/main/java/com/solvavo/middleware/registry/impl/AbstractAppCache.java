@@ -46,6 +46,7 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
     public void remove(AppVersion appVersion) {
         apps.remove(appVersion);
         timestamps.remove(appVersion);
+        serviceVersionCache.removeVersion(appVersion);
         javaScriptEngineWrapper.removeScriptsByNamespace(appVersion.toString());
     }
 

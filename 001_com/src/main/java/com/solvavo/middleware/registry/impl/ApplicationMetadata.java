@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A published app version: its services, configuration values and assets.
@@ -26,7 +27,7 @@ public class ApplicationMetadata {
     private final AppCache appCache;
     private final Map<String, ServiceMetadata> serviceMetadataById = new LinkedHashMap<>();
     private final Map<String, ConfigParam> configParamMap = new HashMap<>();
-    private final Map<String, Object> assets = new HashMap<>();
+    private final Map<String, Object> assets = new ConcurrentHashMap<>();
     private final Functions functions = new Functions();
 
     /** Builds the metadata of an app version from its definition. */
@@ -69,14 +70,19 @@ public class ApplicationMetadata {
         return configParamMap.get(name);
     }
 
-    /** Keeps an asset of the app under its name. */
-    public void putAsset(String assetName, Object asset) {
-        assets.put(assetName, asset);
+    /** Keeps an asset of the app under its type and name. */
+    public void putAsset(String assetType, String assetName, Object asset) {
+        assets.put(assetType + "/" + assetName, asset);
     }
 
     /** @return the asset, or null */
-    public Object getAsset(String assetName) {
-        return assets.get(assetName);
+    public Object getAsset(String assetType, String assetName) {
+        return assets.get(assetType + "/" + assetName);
+    }
+
+    /** Drops an asset of the app. */
+    public void removeAsset(String assetType, String assetName) {
+        assets.remove(assetType + "/" + assetName);
     }
 
     public Functions getFunctions() {

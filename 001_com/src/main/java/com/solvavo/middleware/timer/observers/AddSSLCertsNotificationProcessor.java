@@ -6,7 +6,7 @@ import com.wellato.middleware.dbcommons.dao.ServerCertificateDAO;
 import com.wellato.middleware.dbcommons.entity.ServerCertificate;
 import com.wellato.middleware.dbcommons.entity.TimerNotification;
 import com.wellato.mobilefabric.exceptions.MobileFabricRuntimeException;
-import com.solvavo.middleware.connectors.utility.ConnectorUtils;
+import com.solvavo.middleware.connectors.ConnectorUtils;
 import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.type.TypeFactory;
 import com.google.gson.JsonElement;
 import com.wellato.middleware.dbcommons.entity.ServerCertificate;
 import com.wellato.middleware.dbcommons.entity.TimerNotification;
-import com.solvavo.middleware.connectors.utility.ConnectorUtils;
+import com.solvavo.middleware.connectors.ConnectorUtils;
 
 import java.util.List;
 

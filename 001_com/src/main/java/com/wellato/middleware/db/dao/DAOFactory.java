@@ -3,8 +3,10 @@ package com.wellato.middleware.db.dao;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 import com.wellato.middleware.dbcommons.dao.ApplicationInfoDAO;
 import com.wellato.middleware.dbcommons.dao.EnvironmentDao;
+import com.wellato.middleware.dbcommons.dao.EnvironmentDetailsDAO;
 import com.wellato.middleware.dbcommons.dao.NodeNotifierDAO;
 import com.wellato.middleware.dbcommons.dao.NodeStatusDAO;
+import com.wellato.middleware.dbcommons.dao.ServerCertificateDAO;
 import com.wellato.middleware.dbcommons.dao.impl.JdbcAdminDAO;
 
 import java.util.Map;
@@ -30,7 +32,8 @@ public final class DAOFactory {
     private static Object create(Class<?> type) {
         DataSource dataSource = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource();
         if (type == NodeNotifierDAO.class || type == NodeStatusDAO.class || type == EnvironmentDao.class
-                || type == ApplicationInfoDAO.class) {
+                || type == ApplicationInfoDAO.class || type == ServerCertificateDAO.class
+                || type == EnvironmentDetailsDAO.class) {
             return new JdbcAdminDAO(dataSource);
         }
         throw new IllegalArgumentException("No DAO for " + type.getName());

@@ -7,9 +7,12 @@ import com.solvavo.middleware.environment.EnvironmentConfigBean;
 import com.solvavo.middleware.registry.ApplicationInfo;
 import com.wellato.middleware.dbcommons.dao.ApplicationInfoDAO;
 import com.wellato.middleware.dbcommons.dao.EnvironmentDao;
+import com.wellato.middleware.dbcommons.dao.EnvironmentDetailsDAO;
 import com.wellato.middleware.dbcommons.dao.NodeNotifierDAO;
 import com.wellato.middleware.dbcommons.dao.NodeStatusDAO;
+import com.wellato.middleware.dbcommons.dao.ServerCertificateDAO;
 import com.wellato.middleware.dbcommons.entity.NodeInfo;
+import com.wellato.middleware.dbcommons.entity.ServerCertificate;
 import com.wellato.middleware.dbcommons.entity.TenantNotifications;
 import com.wellato.middleware.dbcommons.entity.TimerNotification;
 
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import javax.sql.DataSource;
@@ -32,7 +36,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * The admin database's data access objects over JDBC (schema: {@code admin-schema.sql}).
  */
-public class JdbcAdminDAO implements NodeNotifierDAO, NodeStatusDAO, EnvironmentDao, ApplicationInfoDAO {
+public class JdbcAdminDAO implements NodeNotifierDAO, NodeStatusDAO, EnvironmentDao, ApplicationInfoDAO,
+        ServerCertificateDAO, EnvironmentDetailsDAO {
 
     private final DataSource dataSource;
 
@@ -160,7 +165,7 @@ public class JdbcAdminDAO implements NodeNotifierDAO, NodeStatusDAO, Environment
     /** An app id of null reads every published app. */
     @Override
     public List<ApplicationInfo> getAppInfoList(String appId, String schema, String envGuid) throws SQLException {
-        String table = StringUtils.isBlank(schema) ? "application" : schema + ".application";
+        String table = table(schema, "application");
         List<ApplicationInfo> apps = new ArrayList<>();
         try (Connection con = dataSource.getConnection();
                 PreparedStatement ps = con.prepareStatement("SELECT app_id, version, definition FROM " + table
@@ -174,5 +179,35 @@ public class JdbcAdminDAO implements NodeNotifierDAO, NodeStatusDAO, Environment
             }
         }
         return apps;
+    }
+
+    @Override
+    public List<ServerCertificate> getAllServerCertificates(String schema) throws SQLException {
+        List<ServerCertificate> certificates = new ArrayList<>();
+        try (Connection con = dataSource.getConnection();
+                PreparedStatement ps = con.prepareStatement("SELECT cert_name, certificate FROM "
+                        + table(schema, "server_certificate"));
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                certificates.add(new ServerCertificate(rs.getString(1), rs.getString(2)));
+            }
+        }
+        return certificates;
+    }
+
+    @Override
+    public void getAllTenantSchemas(Consumer<String> schemaConsumer) throws SQLException {
+        try (Connection con = dataSource.getConnection();
+                PreparedStatement ps = con.prepareStatement("SELECT schema_name FROM tenant");
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                schemaConsumer.accept(rs.getString(1));
+            }
+        }
+    }
+
+    /** @return the table of the schema, the default schema's when blank */
+    private static String table(String schema, String table) {
+        return StringUtils.isBlank(schema) ? table : schema + "." + table;
     }
 }
