@@ -58,6 +58,9 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
          {"name": "staff", "source": "//company/staff", "dataType": "int"}],
        "datasets": [{"id": "offices", "source": "//company/offices/office",
          "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}},
+    {"id": "shout", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"text\\": shout(text)};"}]}},
     {"id": "mycustomer", "serviceType": "json",
      "serviceConfig": {"params": [
        {"name": "url", "value": "${JSON_BACKEND_URL}/customers/me"},

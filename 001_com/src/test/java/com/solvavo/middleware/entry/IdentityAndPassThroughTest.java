@@ -75,7 +75,7 @@ public class IdentityAndPassThroughTest {
         assertEquals("{\"httpStatusCode\":200,\"id\":\"C2\",\"name\":\"Bo Chan\",\"opstatus\":0}", answer(Map.of(
                 "X-Kony-Authorization", "ann-claims", "X-Kony-Server-Console", "1", "X-Kony-OAuth2-Access-Token",
                 "tok-bo-2")));
-        assertEquals("{\"opstatus\":8201,\"errmsg\":\"No access token of the identity provider for the backend\","
+        assertEquals("{\"opstatus\":8301,\"errmsg\":\"No access token of the identity provider for the backend\","
                 + "\"httpStatusCode\":500}", answer(Map.of("X-Kony-Server-Console", "1")));
     }
 
