@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs MariaDB if missing, starts it on 127.0.0.1 (port DB_PORT, default 3306; data in DB_DATA)
-# and loads the admin schema and the sample app.
+# and loads the admin schema, the sample app and the two sample tenants (databases t1, t2).
 set -e
 cd "$(dirname "$0")/.."
 PORT=${DB_PORT:-3306}
@@ -24,4 +24,5 @@ if ! mariadb-admin --socket="$SOCK" ping >/dev/null 2>&1; then
 fi
 mariadb --socket="$SOCK" < 001_com/src/main/resources/sql/admin-schema.sql
 mariadb --socket="$SOCK" middleware_admin < 001_com/src/main/resources/sql/sample-app.sql
+mariadb --socket="$SOCK" < 001_com/src/main/resources/sql/sample-tenants.sql
 echo "MariaDB is running on 127.0.0.1:$PORT (stop: kill \$(cat $DATA/mysqld.pid))"

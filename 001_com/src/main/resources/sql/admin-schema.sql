@@ -80,3 +80,11 @@ CREATE TABLE IF NOT EXISTS server_certificate (
   cert_name VARCHAR(255) PRIMARY KEY,
   certificate TEXT NOT NULL
 );
+
+-- Tenants of the multi-tenant mode (setting MULTI_TENANT): a request's tenant is the first label
+-- of its host name; the tenant's environment_details, application, config_param, asset and
+-- server_certificate tables are those of the database schema_name.
+CREATE TABLE IF NOT EXISTS tenant (
+  tenant_identifier VARCHAR(100) PRIMARY KEY,
+  schema_name VARCHAR(64) NOT NULL
+);
