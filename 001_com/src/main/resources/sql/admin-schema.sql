@@ -88,3 +88,11 @@ CREATE USER IF NOT EXISTS 'storage_admin'@'127.0.0.1' IDENTIFIED BY 'storage_adm
 CREATE USER IF NOT EXISTS 'storage_admin'@'localhost' IDENTIFIED BY 'storage_admin';
 GRANT ALL ON *.* TO 'storage_admin'@'127.0.0.1' WITH GRANT OPTION;
 GRANT ALL ON *.* TO 'storage_admin'@'localhost' WITH GRANT OPTION;
+
+-- Tenants of the multi-tenant mode (setting MULTI_TENANT): a request's tenant is the first label
+-- of its host name; the tenant's environment_details, application, config_param, asset and
+-- server_certificate tables are those of the database schema_name.
+CREATE TABLE IF NOT EXISTS tenant (
+  tenant_identifier VARCHAR(100) PRIMARY KEY,
+  schema_name VARCHAR(64) NOT NULL
+);

@@ -8,6 +8,7 @@ import com.solvavo.middleware.exceptions.Opstatus;
 public class TenantException extends Exception {
 
     private static final long serialVersionUID = 1L;
+    private final Opstatus opstatus;
 
     /** Creates the exception with the status's message formatted with the arguments. */
     public TenantException(Opstatus opstatus, Object[] args) {
@@ -16,6 +17,12 @@ public class TenantException extends Exception {
 
     private TenantException(Opstatus opstatus, Object[] args, Throwable cause) {
         super(opstatus.getMessage(args), cause);
+        this.opstatus = opstatus;
+    }
+
+    /** @return the status the tenant failed with */
+    public Opstatus getOpstatus() {
+        return opstatus;
     }
 
     /** Always throws: the tenant could not be loaded. */

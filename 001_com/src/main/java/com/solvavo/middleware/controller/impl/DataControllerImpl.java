@@ -197,7 +197,10 @@ public class DataControllerImpl implements DataController {
         } catch (MiddlewareException e) {
             LOGGER.error("Service request failed: {}", e.toString());
             return ExceptionUtil.getErrorMsg(e);
-        } catch (TenantException | ControllerException e) {
+        } catch (TenantException e) {
+            LOGGER.error("Service request failed: {}", e.toString());
+            return ExceptionUtil.getErrorMsg(e.getOpstatus().getCode(), e.getMessage());
+        } catch (ControllerException e) {
             LOGGER.error("Service request failed: {}", e.toString());
             return ExceptionUtil.getErrorMsg(-1, e.getMessage());
         }
