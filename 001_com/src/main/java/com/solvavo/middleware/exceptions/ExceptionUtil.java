@@ -2,6 +2,12 @@ package com.solvavo.middleware.exceptions;
 
 import com.google.gson.JsonObject;
 import com.solvavo.middleware.dataobject.Result;
+import com.solvavo.middleware.utilities.MiddlewareUtils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -36,5 +42,16 @@ public final class ExceptionUtil {
     public static void addErrorAttributes(Result result, Opstatus opstatus, Object... args) {
         result.addOpstatusParam(opstatus.getCode());
         result.addErrMsgParam(opstatus.getMessage(args));
+    }
+
+    /** Answers the error JSON with the error HTTP status. */
+    public static void sendResponse(String errorJson, HttpServletResponse response) throws IOException {
+        byte[] body = errorJson.getBytes(StandardCharsets.UTF_8);
+        response.setStatus(ERROR_HTTP_STATUS);
+        response.setContentType(MiddlewareUtils.getContentType());
+        response.setCharacterEncoding("utf-8");
+        response.setContentLength(body.length);
+        response.getOutputStream().write(body);
+        response.flushBuffer();
     }
 }

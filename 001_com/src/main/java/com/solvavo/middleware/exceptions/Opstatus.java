@@ -26,7 +26,16 @@ public enum Opstatus {
     MW_EMPTY_RESPONSE(8102, "The backend answered with an empty body"),
     MW_INVALID_JSON_EXPRESSION(8103, "An output path of service {0} cannot be evaluated"),
     MW_INVALID_CONTENT(8104, "The {0} answer of service {1} cannot be read"),
-    CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}");
+    CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}"),
+    APP_REG_INVALID_URL(8600, "The request URL names no object, operation or metadata"),
+    OBJECT_SERVICES_OBJECT_NOT_FOUND(8601, "Object {0} not found in app {1}"),
+    OBJECT_SERVICES_METHOD_NOT_SUPPORTED(8602, "Method {0} is not supported on objects"),
+    OBJECT_SERVICES_OPERATION_NOT_MAPPED(8603, "Operation {0} of object {1} is not mapped to a service"),
+    OBJECT_SERVICES_UPLOAD_CACHE_REQUEST_HASH_NOT_FOUND(8604, "The header X-Kony-RequestCacheId is missing"),
+    OBJECT_SERVICES_UPLOAD_CACHE_REQUEST_REMOVED(8605, "The request {0} was removed from the upload cache"),
+    OBJECT_SERVICES_UPLOAD_CACHE_BACKEND_EXCEPTION(8606, "The request failed: {0}"),
+    OBJECT_SERVICES_UPLOAD_CACHE_REQUEST_IN_PROGRESS(8607, "The request is still in progress"),
+    OBJECT_SERVICES_UPLOAD_CACHE_ERROR(8608, "Upload cache error: {0}");
 
     private final int code;
     private final String message;

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MetricsBean {
 
     private final Map<String, Long> values = new ConcurrentHashMap<>();
+    private final Map<String, Object> params = new ConcurrentHashMap<>();
 
     /** Adds to the named value. */
     public void incrementParamValue(String name, long amount) {
@@ -18,5 +19,19 @@ public class MetricsBean {
     /** @return the named value, 0 when never set */
     public long getParamValue(String name) {
         return values.getOrDefault(name, 0L);
+    }
+
+    /** Sets the named param (a null value removes it). */
+    public void addParam(String name, Object value) {
+        if (value == null) {
+            params.remove(name);
+        } else {
+            params.put(name, value);
+        }
+    }
+
+    /** @return the named param, or null */
+    public Object getParam(String name) {
+        return params.get(name);
     }
 }

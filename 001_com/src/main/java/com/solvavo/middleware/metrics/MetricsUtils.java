@@ -25,6 +25,14 @@ public final class MetricsUtils {
         request.setAttribute("isValidService", Boolean.TRUE);
     }
 
+    /** Sets a param of the request's metrics, when the request has them. */
+    public static void addParamToMetricsBean(HttpServletRequest request, String name, Object value) {
+        MetricsBean metricsBean = (MetricsBean) request.getAttribute("metricsBean");
+        if (metricsBean != null) {
+            metricsBean.addParam(name, value);
+        }
+    }
+
     /** @return the events split into batches of at most the given size in bytes (UTF-8) */
     public static List<JSONArray> splitEventsIntoBatches(JSONArray events, long maxBytes) {
         List<JSONArray> batches = new ArrayList<>();

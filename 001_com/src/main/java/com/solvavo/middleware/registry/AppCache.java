@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.api.processor.impl.ProcessorInfo;
 import com.wellato.mapper.javascript.JavaScriptEngineWrapper;
 import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
@@ -14,6 +15,9 @@ public interface AppCache extends Cacheable {
 
     /** @return the app's metadata, or null when the app is not published */
     ApplicationMetadata getAppMetadata(AppVersion appVersion);
+
+    /** @return the custom processor of an app version's operation ("object:verb"), or null */
+    ProcessorInfo getProcessorMetadata(AppVersion appVersion, String operationKey);
 
     /** @return the version a request without one is served with: the app's highest */
     String getRuntimeVersion(String appId);

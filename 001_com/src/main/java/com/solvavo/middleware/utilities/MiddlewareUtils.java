@@ -1,6 +1,6 @@
 package com.solvavo.middleware.utilities;
 
-import com.solvavo.middleware.api.DeviceRequestData;
+import com.solvavo.middleware.datasourcelogs.DeviceRequestData;
 import com.solvavo.middleware.api.OperationData;
 import com.solvavo.middleware.api.ServicesManager;
 import com.solvavo.middleware.ehcache.ResultCache;
@@ -12,6 +12,8 @@ import com.solvavo.middleware.tenant.TenantBean;
 import com.wellato.mobilefabric.cache.director.CacheDirector;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Small helpers shared by the middleware.
@@ -34,6 +36,15 @@ public final class MiddlewareUtils {
 	/** @return the version a request for the app without one is served with, or null */
 	public static String getRuntimeVersion(AppCache appCache, String appId) {
 		return appCache.getRuntimeVersion(appId);
+	}
+
+	/**
+	 * @return the version the request asks for in the header X-Kony-API-Version, else the app's
+	 *         runtime version (null for an app that is not published)
+	 */
+	public static String getRequestedVersion(HttpServletRequest request, AppCache appCache, String appId) {
+		String version = request.getHeader("X-Kony-API-Version");
+		return StringUtils.isNotBlank(version) ? version : getRuntimeVersion(appCache, appId);
 	}
 
 	/**

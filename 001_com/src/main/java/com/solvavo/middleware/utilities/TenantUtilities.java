@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
 /**
@@ -63,5 +64,21 @@ public final class TenantUtilities {
         } catch (TenantException e) {
             throw new AppRegistryException("No tenant for the request", e);
         }
+    }
+
+    /** @return the tenant of the request, by the server name it was sent to */
+    public static TenantBean<AppCache> getTenantBeanFromRequest(HttpServletRequest request) throws AppRegistryException {
+        try {
+            ReadableTenantEnvManager<AppCache> manager = TenantEnvManagerFactory.getTenantManager()
+                    .getReadableTenantEnvManager();
+            return manager.getTenantBean(manager.getTenantIdentifierFromServerName(request.getServerName()));
+        } catch (TenantException e) {
+            throw new AppRegistryException("No tenant for the request", e);
+        }
+    }
+
+    /** @return the app cache of the request's tenant */
+    public static AppCache getAppCacheFromRequest(HttpServletRequest request) throws AppRegistryException {
+        return getTenantBeanFromRequest(request).getAppCache();
     }
 }

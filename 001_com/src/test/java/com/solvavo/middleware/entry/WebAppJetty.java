@@ -61,6 +61,36 @@ public final class WebAppJetty {
         }
     }
 
+    /**
+     * Sends a request (body when not null, headers as name, value pairs).
+     *
+     * @return the connection, answered
+     */
+    public HttpURLConnection send(String method, String path, String contentType, String body, String... headers)
+            throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        con.setRequestMethod(method);
+        for (int i = 0; i < headers.length; i += 2) {
+            con.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            con.setRequestProperty("Content-Type", contentType);
+            con.setDoOutput(true);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        con.getResponseCode();
+        return con;
+    }
+
+    /** @return the body of the answer, also of an error */
+    public static String read(HttpURLConnection con) throws Exception {
+        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Waits up to 20 s for the condition. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

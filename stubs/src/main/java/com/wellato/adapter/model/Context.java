@@ -13,4 +13,22 @@ public class Context {
     public Map<String, Object> getValues() {
         return values;
     }
+
+    public void put(String key, Object value) {
+        values.put(key, value);
+    }
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    /** @return the value under "handler" */
+    public Object getHandler() {
+        return values.get("handler");
+    }
+
+    /** @return the context under "parentContext" */
+    public Context getParentContext() {
+        return (Context) values.get("parentContext");
+    }
 }

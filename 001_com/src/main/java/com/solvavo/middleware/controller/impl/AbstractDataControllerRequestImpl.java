@@ -3,7 +3,7 @@ package com.solvavo.middleware.controller.impl;
 import com.wellato.mobilefabric.cache.director.CacheDirector;
 import com.wellato.mobilefabric.logger.DiagnosticContext;
 import com.solvavo.commons.vo.AppVersion;
-import com.solvavo.middleware.api.DeviceRequestData;
+import com.solvavo.middleware.datasourcelogs.DeviceRequestData;
 import com.solvavo.middleware.api.OperationData;
 import com.solvavo.middleware.api.OperationDataBuilderImpl;
 import com.solvavo.middleware.api.ServicesManager;

@@ -27,11 +27,11 @@ import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.sequence.Sequence;
 import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantException;
+import com.solvavo.middleware.utilities.RequestUtils;
 import com.wellato.adapter.model.Context;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -150,9 +150,7 @@ public class DataControllerImpl implements DataController {
             serviceParams.put("curent_apiVersion", version);
             DataControllerRequest dcRequest = DataControllerRequestFactory.newInstance(
                     KHttpServletRequestWrapper.getKHttpServletRequestWrapper(request, false), serviceParams);
-            String requestId = UUID.randomUUID().toString();
-            request.setAttribute("requestID", requestId);
-            dcRequest.setAttribute("requestID", requestId);
+            dcRequest.setAttribute("requestID", RequestUtils.getRequestId(request));
             dcRequest.setAttribute("tenantIdentifier", tenantId);
             CacheUtils.addCacheDirectorToRequest(request, request.getServletContext());
             dcRequest.setAttribute("cacheDirector", CacheUtils.getCacheDirector(request));

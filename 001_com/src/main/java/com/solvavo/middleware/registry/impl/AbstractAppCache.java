@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.api.processor.impl.ProcessorInfo;
 import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
 import com.solvavo.middleware.processors.ServiceProcessorInfo;
 import com.solvavo.middleware.registry.DataAdapterCache;
@@ -78,6 +79,12 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
     @Override
     public void removeProcessorMetadata(AppVersion mobileAppVersion) {
         processors.remove(mobileAppVersion);
+    }
+
+    /** No app publishes custom processors for its operations here, so there is none. */
+    @Override
+    public ProcessorInfo getProcessorMetadata(AppVersion appVersion, String operationKey) {
+        return null;
     }
 
     @Override
