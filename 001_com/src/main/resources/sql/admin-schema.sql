@@ -65,3 +65,11 @@ CREATE TABLE IF NOT EXISTS notification_process_status (
   error_message TEXT,
   PRIMARY KEY (node_id, notification_id)
 );
+
+-- Upload cache: the answer of an object write by its request cache id (null while it runs).
+CREATE TABLE IF NOT EXISTS uploadrequestcache (
+  cache_id VARCHAR(255) PRIMARY KEY,
+  response MEDIUMTEXT,
+  is_error BOOLEAN NOT NULL DEFAULT FALSE,
+  first_hit_time BIGINT NOT NULL
+);

@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +18,13 @@ import stubs.StubServer;
  * service on 127.0.0.1. {@code POST /customers/lookup} with {@code {"id": ID, "limit": N}} answers
  * the customer, the number of its orders and its first N orders. An unknown customer gets 404 with
  * an empty body; a body that is not JSON, or lacks the string id or the number limit, gets 400 with
- * a plain-text message, as a backend's error page would. Start it with
+ * a plain-text message, as a backend's error page would. It is also the REST backend of the
+ * sample app's Customer object, over an in-memory list of customers that starts empty:
+ * {@code GET /customers}, {@code GET /customers/ID}, {@code POST /customers} (a JSON customer
+ * with id, name and city), {@code PUT /customers/ID} (name and city), {@code PATCH /customers/ID}
+ * (the fields given) and {@code DELETE /customers/ID}. Each answers {@code {"customers": [...]}}
+ * with the customers concerned; an unknown id gets 404, a taken id 409 and a body that is not a
+ * JSON object 400, with {@code "error"} telling why. Start it with
  * {@code java stubs.json.StubJson PORT} (org.json on the class path).
  */
 public final class StubJson extends StubServer {
@@ -30,9 +38,12 @@ public final class StubJson extends StubServer {
 			{ "O-1", "C1", "12.50", "open" }, { "O-2", "C1", "30.00", "shipped" }, { "O-3", "C1", "7.25", "open" },
 			{ "O-4", "C2", "99.90", "open" } };
 
+	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
+
 	public StubJson(int port) throws IOException {
 		super(port);
 		server.createContext("/customers/lookup", this::lookup);
+		server.createContext("/customers", this::customers);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -68,5 +79,51 @@ public final class StubJson extends StubServer {
 		}
 		exchange.sendResponseHeaders(404, -1);
 		exchange.close();
+	}
+
+	private synchronized void customers(HttpExchange exchange) throws IOException {
+		String method = exchange.getRequestMethod();
+		String id = exchange.getRequestURI().getPath().replaceFirst("^/customers/?", "");
+		JSONObject body;
+		try {
+			String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			body = text.isBlank() ? new JSONObject() : new JSONObject(text);
+		} catch (JSONException e) {
+			answer(exchange, 400, null, "Bad request: " + e.getMessage());
+			return;
+		}
+		if (id.isEmpty() && "GET".equals(method)) {
+			answer(exchange, 200, new JSONArray(customers.values()), null);
+		} else if (id.isEmpty() && "POST".equals(method)) {
+			String newId = body.optString("id");
+			if (newId.isEmpty() || customers.containsKey(newId)) {
+				answer(exchange, newId.isEmpty() ? 400 : 409, null, newId.isEmpty() ? "No id" : "Customer " + newId + " exists");
+				return;
+			}
+			JSONObject customer = new JSONObject().put("id", newId).put("name", body.optString("name"))
+					.put("city", body.optString("city"));
+			customers.put(newId, customer);
+			answer(exchange, 201, new JSONArray().put(customer), null);
+		} else if (!customers.containsKey(id)) {
+			answer(exchange, 404, null, "No customer " + id);
+		} else if ("GET".equals(method) || "DELETE".equals(method)) {
+			JSONObject customer = "GET".equals(method) ? customers.get(id) : customers.remove(id);
+			answer(exchange, 200, new JSONArray().put(customer), null);
+		} else if ("PUT".equals(method) || "PATCH".equals(method)) {
+			JSONObject customer = customers.get(id);
+			for (String field : new String[] { "name", "city" }) {
+				if ("PUT".equals(method) || body.has(field)) {
+					customer.put(field, body.optString(field));
+				}
+			}
+			answer(exchange, 200, new JSONArray().put(customer), null);
+		} else {
+			answer(exchange, 405, null, "Method " + method + " not allowed");
+		}
+	}
+
+	private static void answer(HttpExchange exchange, int status, JSONArray found, String error) throws IOException {
+		JSONObject answer = new JSONObject().put("customers", found == null ? new JSONArray() : found);
+		send(exchange, status, "application/json", error == null ? answer.toString() : answer.put("error", error).toString());
 	}
 }

@@ -22,8 +22,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.text.StringSubstitutor;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -36,7 +40,8 @@ import org.apache.logging.log4j.Logger;
  * The connectors' common run: the config map, the inputs, the service call, then the
  * post-processors. By default the service is an HTTP call: config {@code url} (its
  * {@code ${NAME}} placeholders replaced by the settings of those names) and
- * {@code requestTemplate} filled with the inputs, sent with {@code httpMethod} (POST by default)
+ * {@code requestTemplate} filled with the inputs, sent with {@code httpMethod} (GET, POST, PUT,
+ * PATCH or DELETE; POST by default)
  * and the input handler's headers; the answer goes through the output handler.
  */
 public abstract class BaseConnector implements Connector {
@@ -69,10 +74,12 @@ public abstract class BaseConnector implements Connector {
         url = inputHandler.fillTemplate(request, url, inputParams, config, true);
         String template = (String) config.get("requestTemplate");
         HttpRequestBase method;
-        if ("GET".equalsIgnoreCase((String) config.get("httpMethod"))) {
-            method = new HttpGet(url);
+        String httpMethod = String.valueOf(config.get("httpMethod")).toUpperCase();
+        if ("GET".equals(httpMethod) || "DELETE".equals(httpMethod)) {
+            method = "GET".equals(httpMethod) ? new HttpGet(url) : new HttpDelete(url);
         } else {
-            HttpPost post = new HttpPost(url);
+            HttpEntityEnclosingRequestBase post = "PUT".equals(httpMethod) ? new HttpPut(url)
+                    : "PATCH".equals(httpMethod) ? new HttpPatch(url) : new HttpPost(url);
             String body = template == null ? ""
                     : inputHandler.fillTemplate(request, template, inputParams, config, false);
             ContentType contentType = ContentType.parse(ConfigMapUtils.getContentType(headers, "text/plain"));

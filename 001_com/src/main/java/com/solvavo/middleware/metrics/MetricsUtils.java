@@ -1,5 +1,6 @@
 package com.solvavo.middleware.metrics;
 
+import com.google.gson.JsonObject;
 import com.solvavo.middleware.controller.DataControllerRequest;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,20 @@ public final class MetricsUtils {
         if (metricsBean != null) {
             metricsBean.addParam(name, value);
         }
+    }
+
+    /**
+     * Adds the answer's info to the request's metrics: the end time, the answer's opstatus, the
+     * response size and the error code and message, when the request has metrics.
+     */
+    public static void addResponseInfoToMetricsBean(HttpServletRequest request, long endTime, JsonObject response,
+            int responseSize, String errorCode, String errorMessage) {
+        addParamToMetricsBean(request, "endTime", endTime);
+        addParamToMetricsBean(request, "opstatus", response == null || !response.has("opstatus") ? null
+                : response.get("opstatus").getAsString());
+        addParamToMetricsBean(request, "respSize", responseSize);
+        addParamToMetricsBean(request, "errCode", errorCode);
+        addParamToMetricsBean(request, "errMsg", errorMessage);
     }
 
     /** @return the events split into batches of at most the given size in bytes (UTF-8) */

@@ -3,6 +3,7 @@ package com.solvavo.middleware.registry;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.api.processor.impl.ProcessorInfo;
 import com.wellato.mapper.javascript.JavaScriptEngineWrapper;
+import com.wellato.mobilefabric.rest.ResourceTracer;
 import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 
@@ -36,6 +37,9 @@ public interface AppCache extends Cacheable {
 
     /** @return the versions known per app */
     ServiceVersionCache getServiceVersionCache();
+
+    /** @return the configured front-end URLs of the apps */
+    ResourceTracer getResourceTracer();
 
     /** @return the index of the apps' front-end resources */
     FrontendResourceIdentifier getFrontendResourceIdentifier();

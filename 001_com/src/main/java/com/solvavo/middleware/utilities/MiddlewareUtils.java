@@ -1,6 +1,8 @@
 package com.solvavo.middleware.utilities;
 
 import com.solvavo.middleware.datasourcelogs.DeviceRequestData;
+import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
+import com.solvavo.middleware.datasourcelogs.DiagnosticLogService;
 import com.solvavo.middleware.api.OperationData;
 import com.solvavo.middleware.api.ServicesManager;
 import com.solvavo.middleware.ehcache.ResultCache;
@@ -45,6 +47,14 @@ public final class MiddlewareUtils {
 	public static String getRequestedVersion(HttpServletRequest request, AppCache appCache, String appId) {
 		String version = request.getHeader("X-Kony-API-Version");
 		return StringUtils.isNotBlank(version) ? version : getRuntimeVersion(appCache, appId);
+	}
+
+	/** Keeps the response as the request's DeviceResLogBean and writes it to the diagnostic log. */
+	public static void logDeviceResponse(HttpServletRequest request, Object response, boolean isObjectService) {
+		DeviceResponseData deviceResponseData = new DeviceResponseData();
+		deviceResponseData.setBody(String.valueOf(response));
+		request.setAttribute("DeviceResLogBean", deviceResponseData);
+		DiagnosticLogService.logDeviceResponseData(deviceResponseData);
 	}
 
 	/**

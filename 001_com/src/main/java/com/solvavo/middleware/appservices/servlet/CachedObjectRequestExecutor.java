@@ -34,8 +34,8 @@ import org.apache.logging.log4j.Logger;
 public class CachedObjectRequestExecutor extends ObjectRequestExecutor {
 
     /**
-     * Every instance field below is shared by all requests, because only the one instance from
-     * getInstance exists.
+     * Only the one instance from getInstance exists, so its fields are shared by all requests;
+     * the first-hit time is kept per request thread.
      */
     private static final Logger LOGGER = LogManager.getLogger(CachedObjectRequestExecutor.class);
 
@@ -53,7 +53,7 @@ public class CachedObjectRequestExecutor extends ObjectRequestExecutor {
      * Holds the first-hit time that getContext puts into the operation context. It is set just
      * before super.executeRequest runs.
      */
-    private Object firstHitTimeCtxt;
+    private final ThreadLocal<Object> firstHitTimeCtxt = new ThreadLocal<>();
 
     private CachedObjectRequestExecutor() {
 
@@ -64,11 +64,11 @@ public class CachedObjectRequestExecutor extends ObjectRequestExecutor {
     }
 
     public Object getFirstHitTimeCtxt() {
-        return firstHitTimeCtxt;
+        return firstHitTimeCtxt.get();
     }
 
     public void setFirstHitTimeCtxt(final Object contextObj) {
-        firstHitTimeCtxt = contextObj;
+        firstHitTimeCtxt.set(contextObj);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CachedObjectRequestExecutor extends ObjectRequestExecutor {
                 LOGGER.debug("response has been fetched from the database");
                 setCharacterEncodingOnResponse(requestWrapper, resp);
                 MetricsUtils.addResponseInfoToMetricsBean(requestWrapper, System.currentTimeMillis(),
-                        new JsonObject().getAsJsonObject((uploadCacheObj.getResponse()).toString()), 0, "", "");
+                        (JsonObject) uploadCacheObj.getResponse(), 0, "", "");
                 ObjectServiceUtil.addResponseToPayloadHandlerIfExists(requestWrapper, resp, uploadCacheObj.getResponse());
                 logDeviceResponse(requestWrapper, uploadCacheObj);
             } else if (isMaxWaitTimeExceeded(uploadCacheObj)) {

@@ -1,6 +1,7 @@
 package com.solvavo.middleware.controller.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.api.RequestAttributesHolder;
 import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.KHttpServletRequestWrapper;
 import com.solvavo.middleware.common.TenantEnvManagerFactory;
@@ -8,9 +9,12 @@ import com.solvavo.middleware.config.DataControllerConfigDocument;
 import com.solvavo.middleware.config.DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration;
 import com.solvavo.middleware.controller.DataController;
 import com.solvavo.middleware.connectors.Connector;
+import com.solvavo.middleware.connectors.WrapperAsyncConnector;
+import com.solvavo.middleware.controller.AsyncHandler;
 import com.solvavo.middleware.controller.DataControllerRequest;
 import com.solvavo.middleware.controller.DataControllerRequestFactory;
 import com.solvavo.middleware.controller.DataControllerResponse;
+import com.solvavo.middleware.dataobject.Result;
 import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
 import com.solvavo.middleware.entry.utils.RequestForwardUtils;
 import com.solvavo.middleware.exceptions.ConnectorException;
@@ -19,15 +23,19 @@ import com.solvavo.middleware.exceptions.ControllerInitializationException;
 import com.solvavo.middleware.exceptions.ExceptionUtil;
 import com.solvavo.middleware.exceptions.MiddlewareException;
 import com.solvavo.middleware.exceptions.Opstatus;
+import com.solvavo.middleware.exceptions.ProcessorException;
 import com.solvavo.middleware.processor.Processor;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 import com.solvavo.middleware.registry.impl.ServiceMetadata;
 import com.solvavo.middleware.registry.vo.Service;
+import com.solvavo.middleware.request.builder.UriContext;
 import com.solvavo.middleware.sequence.Sequence;
 import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantException;
 import com.solvavo.middleware.utilities.RequestUtils;
+import com.solvavo.middleware.utilities.TenantUtilities;
+import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.model.Context;
 
 import java.util.HashMap;
@@ -86,9 +94,66 @@ public class DataControllerImpl implements DataController {
         throw new ControllerException("No request pipeline is configured");
     }
 
+    /**
+     * Runs an object operation: the service that the request's params current_appID,
+     * current_serviceID and curent_apiVersion name runs through its connector (wrapped in
+     * {@link WrapperAsyncConnector}), its result goes through the configured processors, and the
+     * context's {@link AsyncHandler} gets the request (its attribute chunkedresults_json holds the
+     * JSON) or the failure.
+     */
     @Override
     public void processDataRequest(DataControllerRequest dcRequest, Context context) {
-        throw new UnsupportedOperationException("No request pipeline is configured");
+        AsyncHandler handler = (AsyncHandler) context.getHandler();
+        DataControllerResponse dcResponse = new DataControllerResponseImpl();
+        try {
+            String appId = dcRequest.getParameter("current_appID");
+            String serviceId = dcRequest.getParameter("current_serviceID");
+            String version = dcRequest.getParameter("curent_apiVersion");
+            ApplicationMetadata app = TenantUtilities.getTenantBeanFromDCRequest(dcRequest).getAppCache()
+                    .getAppMetadata(new AppVersion(appId, version));
+            ServiceMetadata serviceMetadata = app == null ? null : app.getServiceMetadata(serviceId);
+            if (serviceMetadata == null) {
+                throw new MiddlewareException(Opstatus.APP_REG_SERVICE_NOT_FOUND, serviceId, appId);
+            }
+            Context connectorContext = new Context();
+            connectorContext.put("handler", new com.wellato.adapter.handler.AsyncHandler<Result>() {
+                @Override
+                public void onSuccess(Result result, Context ignored) {
+                    dcRequest.setAttribute("results", result);
+                    try {
+                        runProcessors(dcRequest, dcResponse);
+                    } catch (ProcessorException e) {
+                        handler.onError(dcRequest, dcResponse, e, context);
+                        return;
+                    } catch (ControllerException e) {
+                        handler.onError(dcRequest, dcResponse,
+                                new ProcessorException(e, Opstatus.PROCESSOR_RESULT_NOT_EXIST), context);
+                        return;
+                    }
+                    handler.onSuccess(dcRequest, dcResponse, context);
+                }
+
+                @Override
+                public void onError(DataAdapterException exception, Context ignored) {
+                    handler.onError(dcRequest, dcResponse, (MiddlewareException) exception.getCause(), context);
+                }
+            });
+            new WrapperAsyncConnector(getConnector(serviceMetadata.getService())).executeAsync(serviceMetadata,
+                    dcRequest, dcResponse, connectorContext, null);
+        } catch (MiddlewareException e) {
+            LOGGER.error("Object operation failed: {}", e.toString());
+            handler.onError(dcRequest, dcResponse, e, context);
+        }
+    }
+
+    /** Runs the configured processors over the request's result. */
+    private void runProcessors(DataControllerRequest dcRequest, DataControllerResponse dcResponse)
+            throws ControllerException, ProcessorException {
+        for (String name : config.getDataControllerConfig().getProcessorNames()) {
+            Processor processor = getProcessor(name);
+            processor.initConfig(name, null);
+            processor.execute(dcRequest, dcResponse);
+        }
     }
 
     @Override
@@ -117,8 +182,9 @@ public class DataControllerImpl implements DataController {
     }
 
     /**
-     * Serves a service request: the app and service named by the path (services path setting,
-     * then appID/serviceID) or by the params appID and serviceID, the version by the header
+     * Serves a service request: the app and service a frontend URL resolved to (with its path
+     * params as inputs), else named by the path (services path setting, then appID/serviceID) or by
+     * the params appID and serviceID; the version a frontend URL resolved to, else by the header
      * X-Kony-API-Version or else the app's runtime version. The service's result (from the result
      * cache, else from the connector of its type) goes through the configured processors, which
      * give the JSON body. Errors give the error JSON.
@@ -134,7 +200,9 @@ public class DataControllerImpl implements DataController {
         request.setAttribute("DeviceResLogBean", new DeviceResponseData());
         DataControllerResponse dcResponse = new DataControllerResponseImpl();
         try {
-            String[] ids = getServiceIds(request);
+            RequestAttributesHolder holder = RequestUtils.getAttributeHolder(request);
+            UriContext frontendUriContext = (UriContext) holder.get("frontend_uri_context");
+            String[] ids = frontendUriContext != null ? frontendUriContext.getUriParams() : getServiceIds(request);
             if (StringUtils.isAnyBlank(ids)) {
                 throw new MiddlewareException(Opstatus.PROCESSOR_APPID_MISSING);
             }
@@ -142,9 +210,14 @@ public class DataControllerImpl implements DataController {
                     .getReadableTenantEnvManager();
             String tenantId = tenants.getTenantIdentifierFromServerName(request.getServerName());
             AppCache appCache = tenants.getTenantBean(tenantId).getAppCache();
-            String version = StringUtils.defaultIfBlank(request.getHeader("X-Kony-API-Version"),
-                    appCache.getRuntimeVersion(ids[0]));
+            String version = StringUtils.defaultIfBlank((String) holder.get("X-Kony-API-Version"), StringUtils
+                    .defaultIfBlank(request.getHeader("X-Kony-API-Version"), appCache.getRuntimeVersion(ids[0])));
             Map<String, String> serviceParams = new HashMap<>();
+            @SuppressWarnings("unchecked")
+            Map<String, String> pathParams = (Map<String, String>) holder.get("frontend_path_params");
+            if (pathParams != null) {
+                serviceParams.putAll(pathParams);
+            }
             serviceParams.put("current_appID", ids[0]);
             serviceParams.put("current_serviceID", ids[1]);
             serviceParams.put("curent_apiVersion", version);
@@ -173,11 +246,7 @@ public class DataControllerImpl implements DataController {
                 CacheUtils.insertResultsIntoCache(dcRequest, dcResponse, serviceMetadata, inputMap, result, null);
             }
             dcRequest.setAttribute("results", result);
-            for (String name : ((DataControllerImpl) controller).config.getDataControllerConfig().getProcessorNames()) {
-                Processor processor = controller.getProcessor(name);
-                processor.initConfig(name, null);
-                processor.execute(dcRequest, dcResponse);
-            }
+            ((DataControllerImpl) controller).runProcessors(dcRequest, dcResponse);
             dcResponse.getDeviceHeaders().forEach(response::setHeader);
             return dcRequest.getAttribute("chunkedresults_json");
         } catch (MiddlewareException e) {

@@ -8,6 +8,7 @@ import com.solvavo.middleware.registry.DataAdapterCache;
 import com.solvavo.middleware.registry.ModifiableAppCache;
 import com.solvavo.middleware.registry.ServiceVersionCache;
 import com.wellato.mapper.javascript.JavaScriptEngineWrapper;
+import com.wellato.mobilefabric.rest.ResourceTracer;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -95,6 +96,11 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
     @Override
     public ServiceVersionCache getServiceVersionCache() {
         return serviceVersionCache;
+    }
+
+    @Override
+    public ResourceTracer getResourceTracer() {
+        return frontendResourceIdentifier.getResourceTracer();
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.solvavo.middleware.registry.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.appservices.common.constants.FieldParamEnum;
+import com.solvavo.middleware.objservices.runtime.metadata.FieldMetadata;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.vo.AppDefinition;
 import com.solvavo.middleware.objservices.runtime.metadata.ObjectMetadata;
+import com.solvavo.middleware.registry.vo.ObjectDefinition;
 import com.solvavo.middleware.registry.vo.ConfigParam;
 import com.solvavo.middleware.registry.vo.Operationmapping;
 import com.solvavo.middleware.registry.vo.Service;
@@ -11,6 +14,7 @@ import com.solvavo.middleware.utilities.ServiceUtils;
 import com.wellato.adapter.criteria.TreeNode;
 import com.wellato.mapper.registry.vo.Functions;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A published app version: its services, configuration values and assets.
+ * A published app version: its services, configuration values, objects and assets.
  */
 public class ApplicationMetadata {
 
@@ -28,6 +32,8 @@ public class ApplicationMetadata {
     private final Map<String, ConfigParam> configParamMap = new HashMap<>();
     private final Map<String, Object> assets = new HashMap<>();
     private final Functions functions = new Functions();
+    private final Map<String, ObjectDefinition> objectDefinitions = new LinkedHashMap<>();
+    private final Map<String, ObjectMetadata> objectMetadataByName = new HashMap<>();
 
     /** Builds the metadata of an app version from its definition. */
     public ApplicationMetadata(AppVersion applicationVersion, AppCache appCache, AppDefinition definition) {
@@ -40,6 +46,26 @@ public class ApplicationMetadata {
         for (ConfigParam param : definition.getConfig()) {
             configParamMap.put(param.getName(), param);
         }
+        for (ObjectDefinition object : definition.getObjects()) {
+            objectDefinitions.put(object.getName(), object);
+            objectMetadataByName.put(object.getName(), getObjectMetadata(object));
+        }
+    }
+
+    /** @return the object's metadata: its fields with the properties their params set */
+    private static ObjectMetadata getObjectMetadata(ObjectDefinition object) {
+        ObjectMetadata objectMetadata = new ObjectMetadata(object.getName());
+        for (ObjectDefinition.Field field : object.getFields()) {
+            FieldMetadata fieldMetadata = new FieldMetadata(field.getName(), field.getDatatype());
+            field.getParams().forEach((name, value) -> {
+                FieldParamEnum fieldParam = FieldParamEnum.getFieldParamByValue(name);
+                if (fieldParam != null) {
+                    fieldParam.setFieldMetadataValue(fieldMetadata, value);
+                }
+            });
+            objectMetadata.getFieldMetadataMap().put(field.getName(), fieldMetadata);
+        }
+        return objectMetadata;
     }
 
     public AppVersion getApplicationVersion() {
@@ -53,6 +79,11 @@ public class ApplicationMetadata {
     /** @return the service's metadata, or null when the app has no such service */
     public ServiceMetadata getServiceMetadata(String serviceId) {
         return serviceMetadataById.get(serviceId);
+    }
+
+    /** @return the metadata of the app's services, in their order */
+    public Collection<ServiceMetadata> getServiceMetadataList() {
+        return serviceMetadataById.values();
     }
 
     /** @return the service, or null when the app has no such service */
@@ -83,28 +114,34 @@ public class ApplicationMetadata {
         return functions;
     }
 
-    /** The definition format holds no objects yet, so no object has fields. */
+    /** Object fields are read through getObjectMetadata; this map is empty. */
     public Map<String, String> getFieldMapByObjId(String objectId) {
         return Collections.emptyMap();
     }
 
-    /** The definition format holds no objects yet, so no object has sources. */
+    /** The definition format holds no object sources, so no object has any. */
     public Map<String, List<TreeNode<String>>> getObjectSourceMap() {
         return Collections.emptyMap();
     }
 
-    /** The definition format holds no objects yet, so no object has sources. */
+    /** The definition format holds no object sources, so no object has any. */
     public List<TreeNode<String>> getObjectSourceNodeListByObjectId(String objectId) {
         return Collections.emptyList();
     }
 
-    /** The definition format holds no objects yet, so no object is found. */
+    /** @return the object's metadata, or null when the app has no such object */
     public ObjectMetadata getObjectMetadata(String objectName) {
-        return null;
+        return objectMetadataByName.get(objectName);
     }
 
-    /** The definition format holds no objects yet, so no object has operations. */
+    /** @return the services of the object's operations by operation, or null for no such object */
     public Map<String, Operationmapping> getOperatonMapingByObjectId(String objectId) {
-        return null;
+        ObjectDefinition object = objectDefinitions.get(objectId);
+        return object == null ? null : object.getOperations();
+    }
+
+    /** @return the app's object definitions, in their order */
+    public Collection<ObjectDefinition> getObjectDefinitions() {
+        return objectDefinitions.values();
     }
 }

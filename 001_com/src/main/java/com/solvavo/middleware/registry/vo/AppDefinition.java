@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An app's definition as the admin database stores it (JSON): its services and its
- * configuration values.
+ * An app's definition as the admin database stores it (JSON): its services, its configuration
+ * values and its objects.
  */
 public class AppDefinition {
 
     private List<Service> services = new ArrayList<>();
     private List<ConfigParam> config = new ArrayList<>();
+    private List<ObjectDefinition> objects = new ArrayList<>();
 
     public List<Service> getServices() {
         return services;
@@ -18,5 +19,9 @@ public class AppDefinition {
 
     public List<ConfigParam> getConfig() {
         return config;
+    }
+
+    public List<ObjectDefinition> getObjects() {
+        return objects;
     }
 }

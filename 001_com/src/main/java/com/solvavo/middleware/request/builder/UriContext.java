@@ -126,8 +126,10 @@ public abstract class UriContext {
         }
         requestContext.setRequestedMethod(method);
         // This reads the method after the override step, so the default operation follows the
-        // override.
-        requestContext.setDefaultOperation(OperationEnum.getObjectOperationByHttpMethod(requestContext.getRequestedMethod()).getOperationName());
+        // override. A method that names no operation (e.g. HEAD, or the override MERGE) leaves it
+        // null, which the validator answers.
+        OperationEnum operation = OperationEnum.getObjectOperationByHttpMethod(requestContext.getRequestedMethod());
+        requestContext.setDefaultOperation(operation == null ? null : operation.getOperationName());
         requestContext.setResourceName(new StringBuilder("objects").toString());
     }
 

@@ -316,11 +316,14 @@ public class KonyCompositeFilter implements Filter {
                     .servletNames();
             for (String servletName : servletNames) {
                 configuredServeltPath = servletMap.get(servletName);
-                if ("MWServlet".equals(servletName) && AnnotationParsingUtil.findExecutingServletForTheRequestIsMWServlet(
-                        requestServletPath, servletMap, staticResourcesList)) {
-                    LOGGER.info("Found the filter is mapped to MWServlet: {}", filterMetadata.getFilter().getClass()
-                            .getName());
-                    return true;
+                if ("MWServlet".equals(servletName)) {
+                    if (AnnotationParsingUtil.findExecutingServletForTheRequestIsMWServlet(requestServletPath,
+                            servletMap, staticResourcesList)) {
+                        LOGGER.info("Found the filter is mapped to MWServlet: {}", filterMetadata.getFilter().getClass()
+                                .getName());
+                        return true;
+                    }
+                    continue;
                 }
                 if (StringUtils.isNotBlank(configuredServeltPath) && AnnotationParsingUtil.isRequestPatternMatchedWithConfigured(requestServletPath,
                         configuredServeltPath)) {

@@ -161,7 +161,7 @@ public final class AnnotationParsingUtil {
 
     /**
      * @return whether MWServlet serves the path: it matches MWServlet's pattern and neither a
-     *         static resource pattern nor another servlet's exact pattern
+     *         static resource pattern nor another servlet's pattern
      */
     public static boolean findExecutingServletForTheRequestIsMWServlet(String path, Map<String, String> servletMap,
             List<String> staticResourcesList) {
@@ -171,7 +171,7 @@ public final class AnnotationParsingUtil {
             }
         }
         for (Map.Entry<String, String> servlet : servletMap.entrySet()) {
-            if (!"MWServlet".equals(servlet.getKey()) && !servlet.getValue().endsWith("*")
+            if (!"MWServlet".equals(servlet.getKey())
                     && isRequestPatternMatchedWithConfigured(path, servlet.getValue())) {
                 return false;
             }

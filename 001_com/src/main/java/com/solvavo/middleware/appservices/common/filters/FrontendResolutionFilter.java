@@ -218,9 +218,9 @@ public class FrontendResolutionFilter extends AbstractFilter {
     }
 
     private String getDynamicUrl(String requestUri, String contextPath) {
-        // replace removes every occurrence of the context path, not only the prefix. For example,
-        // "/ctx/api/orders/" with context "/ctx" gives "/api/orders".
-        return ResourceTracerUtils.removeTrailingSlash(requestUri.replace(contextPath, ""));
+        // Only the leading context path is removed. For example, "/ctx/api/orders/" with context
+        // "/ctx" gives "/api/orders".
+        return ResourceTracerUtils.removeTrailingSlash(requestUri.substring(contextPath.length()));
     }
 
 }

@@ -8,9 +8,13 @@ import java.util.Map;
  */
 public class ObjectMetadata {
 
-    private String name;
+    private final String name;
     private final Map<String, FieldMetadata> fieldMetadataMap = new HashMap<>();
     private final Map<String, Object> supportedObjectHierarchy = new HashMap<>();
+
+    public ObjectMetadata(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return name;
