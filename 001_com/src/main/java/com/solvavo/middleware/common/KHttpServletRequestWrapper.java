@@ -1,5 +1,9 @@
 package com.solvavo.middleware.common;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -12,11 +16,17 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * The server's wrapper of a servlet request. Once {@link #getBody()} has read the body, the body
  * can be read again through {@link #getInputStream()} and {@link #getReader()}.
  */
 public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
+
+    private static final Logger LOGGER = LogManager.getLogger(KHttpServletRequestWrapper.class);
 
     private byte[] body;
 
@@ -42,6 +52,20 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
             body = super.getInputStream().readAllBytes();
         }
         return body;
+    }
+
+    /** @return a JSON body (its content type names json), or null when it is empty or no JSON */
+    public JsonElement getBodyAsJson() throws IOException {
+        if (!StringUtils.containsIgnoreCase(getContentType(), "json")) {
+            return null;
+        }
+        String text = new String(getBody(), StandardCharsets.UTF_8);
+        try {
+            return StringUtils.isBlank(text) ? null : JsonParser.parseString(text);
+        } catch (JsonSyntaxException e) {
+            LOGGER.debug("The request body is not JSON: {}", e.getMessage());
+            return null;
+        }
     }
 
     @Override

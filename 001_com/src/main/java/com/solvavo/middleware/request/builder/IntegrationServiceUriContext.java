@@ -1,5 +1,6 @@
 package com.solvavo.middleware.request.builder;
 
+import com.solvavo.middleware.common.KHttpServletRequestWrapper;
 import com.solvavo.middleware.request.parser.RequestData;
 import com.solvavo.middleware.request.validator.RequestValidator;
 
@@ -26,6 +27,8 @@ public class IntegrationServiceUriContext extends UriContext {
             requestData.setAppVersion(requestContext.getAppVersion());
             requestData.setRequestedMethod(requestContext.getRequestedMethod());
             requestData.setIsMwService(true);
+            ObjectPayloadParser.putRawJson(requestData,
+                    KHttpServletRequestWrapper.getKHttpServletRequestWrapper(request, false).getBodyAsJson());
             return requestData;
         };
     }

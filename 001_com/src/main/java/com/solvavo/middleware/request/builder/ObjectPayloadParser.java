@@ -2,7 +2,6 @@ package com.solvavo.middleware.request.builder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solvavo.middleware.appservices.common.util.ObjectServiceUtil;
 import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.KHttpServletRequestWrapper;
@@ -11,14 +10,11 @@ import com.solvavo.middleware.controller.DataControllerRequestFactory;
 import com.solvavo.middleware.request.parser.RequestData;
 import com.solvavo.middleware.utilities.RequestUtils;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds the request data of an object operation: a JSON body is one record, whose fields become
@@ -37,7 +33,8 @@ public class ObjectPayloadParser extends AbstractPayloadParser {
         RequestContext context = getRequestContext();
         KHttpServletRequestWrapper request = KHttpServletRequestWrapper
                 .getKHttpServletRequestWrapper(getHttpServletRequest(), false);
-        context.setRawJson(readJsonBody(request));
+        JsonElement body = request.getBodyAsJson();
+        context.setRawJson(body != null ? body : new JsonObject());
 
         ObjectServiceRequestData requestData = new ObjectServiceRequestData(context.getAppMetadata());
         requestData.setHttpServletRequest(request);
@@ -47,6 +44,7 @@ public class ObjectPayloadParser extends AbstractPayloadParser {
         requestData.putCustomParam("objectID", context.getObjectId());
         requestData.setOperationId(context.getDefaultOperation());
         requestData.setRequestedMethod(context.getRequestedMethod());
+        putRawJson(requestData, body);
         ObjectServiceUtil.setQueryParams(request, requestData);
 
         Map<String, String> serviceParams = new HashMap<>();
@@ -66,12 +64,10 @@ public class ObjectPayloadParser extends AbstractPayloadParser {
         return requestData;
     }
 
-    /** @return the JSON body, an empty object when the body is not JSON or is empty */
-    private static JsonElement readJsonBody(KHttpServletRequestWrapper request) throws Exception {
-        if (!StringUtils.containsIgnoreCase(request.getContentType(), "json")) {
-            return new JsonObject();
+    /** Keeps a JSON object body as the input param rawJson of the request data. */
+    static void putRawJson(RequestData requestData, JsonElement body) {
+        if (body != null && body.isJsonObject()) {
+            requestData.putParam("rawJson", body);
         }
-        String body = new String(request.getBody(), StandardCharsets.UTF_8);
-        return StringUtils.isBlank(body) ? new JsonObject() : JsonParser.parseString(body);
     }
 }

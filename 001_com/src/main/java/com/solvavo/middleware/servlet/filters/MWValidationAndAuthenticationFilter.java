@@ -1,7 +1,5 @@
 package com.solvavo.middleware.servlet.filters;
 
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 import com.solvavo.middleware.appservices.common.constants.AfnConstants;
 import com.solvavo.middleware.appservices.common.constants.ObjectParamEnum;
 import com.solvavo.middleware.cache.CacheUtils;
@@ -20,7 +18,6 @@ import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.utilities.RequestUtils;
 import com.solvavo.middleware.utilities.TenantUtilities;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -102,15 +99,8 @@ public class MWValidationAndAuthenticationFilter extends AbstractFilter {
         }
         data.setHeaders(headers);
         data.setQueryParams(RequestUtils.getQueryParams(request));
-        String contentType = request.getContentType();
-        if (StringUtils.containsIgnoreCase(contentType, "json")) {
-            String body = new String(request.getBody(), StandardCharsets.UTF_8);
-            try {
-                data.setBodyAsJson(StringUtils.isBlank(body) ? null : JsonParser.parseString(body));
-            } catch (JsonSyntaxException e) {
-                LOGGER.debug("The request body is not JSON: {}", e.getMessage());
-            }
-        } else if (StringUtils.containsIgnoreCase(contentType, "x-www-form-urlencoded")) {
+        data.setBodyAsJson(request.getBodyAsJson());
+        if (StringUtils.containsIgnoreCase(request.getContentType(), "x-www-form-urlencoded")) {
             Map<String, String> body = new LinkedHashMap<>();
             request.getParameterMap().forEach((name, values) -> body.put(name, values.length > 0 ? values[0] : null));
             data.setBody(body);
