@@ -96,3 +96,11 @@ CREATE TABLE IF NOT EXISTS tenant (
   tenant_identifier VARCHAR(100) PRIMARY KEY,
   schema_name VARCHAR(64) NOT NULL
 );
+
+-- Upload cache: the answer of an object write by its request cache id (null while it runs).
+CREATE TABLE IF NOT EXISTS uploadrequestcache (
+  cache_id VARCHAR(255) PRIMARY KEY,
+  response MEDIUMTEXT,
+  is_error BOOLEAN NOT NULL DEFAULT FALSE,
+  first_hit_time BIGINT NOT NULL
+);

@@ -1,6 +1,8 @@
 package com.solvavo.middleware.utilities;
 
-import com.solvavo.middleware.api.DeviceRequestData;
+import com.solvavo.middleware.datasourcelogs.DeviceRequestData;
+import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
+import com.solvavo.middleware.datasourcelogs.DiagnosticLogService;
 import com.solvavo.middleware.api.OperationData;
 import com.solvavo.middleware.api.ServicesManager;
 import com.solvavo.middleware.common.MiddlewareValidationListener;
@@ -17,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Small helpers shared by the middleware.
@@ -39,6 +43,23 @@ public final class MiddlewareUtils {
 	/** @return the version a request for the app without one is served with, or null */
 	public static String getRuntimeVersion(AppCache appCache, String appId) {
 		return appCache.getRuntimeVersion(appId);
+	}
+
+	/**
+	 * @return the version the request asks for in the header X-Kony-API-Version, else the app's
+	 *         runtime version (null for an app that is not published)
+	 */
+	public static String getRequestedVersion(HttpServletRequest request, AppCache appCache, String appId) {
+		String version = request.getHeader("X-Kony-API-Version");
+		return StringUtils.isNotBlank(version) ? version : getRuntimeVersion(appCache, appId);
+	}
+
+	/** Keeps the response as the request's DeviceResLogBean and writes it to the diagnostic log. */
+	public static void logDeviceResponse(HttpServletRequest request, Object response, boolean isObjectService) {
+		DeviceResponseData deviceResponseData = new DeviceResponseData();
+		deviceResponseData.setBody(String.valueOf(response));
+		request.setAttribute("DeviceResLogBean", deviceResponseData);
+		DiagnosticLogService.logDeviceResponseData(deviceResponseData);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public final class TenantUtilities {
         }
     }
 
-    /** @return the tenant of the request's server name; an unknown tenant throws unchecked */
+    /** @return the tenant of the request, by the server name it was sent to; an unknown tenant throws unchecked */
     public static TenantBean<AppCache> getTenantBeanFromRequest(HttpServletRequest request) {
         try {
             ReadableTenantEnvManager<AppCache> manager = TenantEnvManagerFactory.getTenantManager()
@@ -75,5 +75,10 @@ public final class TenantUtilities {
         } catch (TenantException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** @return the app cache of the request's tenant */
+    public static AppCache getAppCacheFromRequest(HttpServletRequest request) {
+        return getTenantBeanFromRequest(request).getAppCache();
     }
 }

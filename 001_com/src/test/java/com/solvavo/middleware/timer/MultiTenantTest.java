@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.entry.WebAppJetty;
-import com.solvavo.middleware.utilities.MaskUtils;
+import com.solvavo.middleware.servlet.filters.KonyCompositeFilter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +29,7 @@ public class MultiTenantTest {
             + " '$.services', JSON_OBJECT('id', 'bye', 'serviceType', 'javascript', 'serviceConfig', JSON_OBJECT("
             + "'params', JSON_ARRAY(JSON_OBJECT('name', 'javascript', 'value', 'result = {bye: name};'))))) WHERE app_id = 'shop'";
     private static List<String> timerLog;
-    private static List<String> servletLog;
+    private static List<String> filterLog;
     private static WebAppJetty jetty;
 
     @BeforeClass
@@ -40,7 +40,7 @@ public class MultiTenantTest {
         System.setProperty("TIMER_PERIOD", "300");
         removeBye();
         timerLog = WebAppJetty.messagesOf(KonyIntegrationMultiTenantTimer.class);
-        servletLog = WebAppJetty.messagesOf(MaskUtils.class);
+        filterLog = WebAppJetty.messagesOf(KonyCompositeFilter.class);
         jetty = new WebAppJetty("/middleware", "true");
     }
 
@@ -72,7 +72,7 @@ public class MultiTenantTest {
         assertEquals("{\"opstatus\":8002,\"errmsg\":\"Tenant t9 does not exist\",\"httpStatusCode\":500}",
                 post("t9.localhost", HELLO, "name=Ann"));
         assertEquals("", post("localhost", HELLO, "name=Ann"));
-        assertTrue(servletLog.contains("Exception encountered in MWServlet: java.lang.NullPointerException"));
+        assertTrue(filterLog.contains("Exception occurred while executing filters"));
     }
 
     @Test

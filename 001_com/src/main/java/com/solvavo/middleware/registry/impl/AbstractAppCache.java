@@ -1,12 +1,14 @@
 package com.solvavo.middleware.registry.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.api.processor.impl.ProcessorInfo;
 import com.solvavo.middleware.frontendurls.FrontendResourceIdentifier;
 import com.solvavo.middleware.processors.ServiceProcessorInfo;
 import com.solvavo.middleware.registry.DataAdapterCache;
 import com.solvavo.middleware.registry.ModifiableAppCache;
 import com.solvavo.middleware.registry.ServiceVersionCache;
 import com.wellato.mapper.javascript.JavaScriptEngineWrapper;
+import com.wellato.mobilefabric.rest.ResourceTracer;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -81,6 +83,12 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
         processors.remove(mobileAppVersion);
     }
 
+    /** No app publishes custom processors for its operations here, so there is none. */
+    @Override
+    public ProcessorInfo getProcessorMetadata(AppVersion appVersion, String operationKey) {
+        return null;
+    }
+
     @Override
     public DataAdapterCache getDataAdapterCache() {
         return dataAdapterCache;
@@ -89,6 +97,11 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
     @Override
     public ServiceVersionCache getServiceVersionCache() {
         return serviceVersionCache;
+    }
+
+    @Override
+    public ResourceTracer getResourceTracer() {
+        return frontendResourceIdentifier.getResourceTracer();
     }
 
     @Override
