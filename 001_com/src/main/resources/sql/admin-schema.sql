@@ -65,3 +65,29 @@ CREATE TABLE IF NOT EXISTS notification_process_status (
   error_message TEXT,
   PRIMARY KEY (node_id, notification_id)
 );
+
+-- Metrics the monitoring writes: timer figures per report period, event timer figures, memory.
+CREATE TABLE IF NOT EXISTS server_timer_metrics_day (
+  instance_id VARCHAR(100) NOT NULL,
+  report_time TIMESTAMP(3) NOT NULL,
+  timer_name VARCHAR(512) NOT NULL,
+  calls BIGINT NOT NULL,
+  total_ms BIGINT NOT NULL,
+  slow_calls BIGINT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS server_event_metrics_day (
+  instance_id VARCHAR(100) NOT NULL,
+  report_time TIMESTAMP(3) NOT NULL,
+  timer_name VARCHAR(512) NOT NULL,
+  calls BIGINT NOT NULL,
+  total_ms BIGINT NOT NULL,
+  slow_calls BIGINT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS server_env_metrics_day (
+  instance_id VARCHAR(100) NOT NULL,
+  report_time TIMESTAMP(3) NOT NULL,
+  used_memory BIGINT NOT NULL,
+  max_memory BIGINT NOT NULL
+);

@@ -57,7 +57,15 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        "params": [{"name": "regNo", "source": "//company/regNo"},
          {"name": "staff", "source": "//company/staff", "dataType": "int"}],
        "datasets": [{"id": "offices", "source": "//company/offices/office",
-         "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}}
+         "params": [{"name": "city", "source": "city"}, {"name": "staff", "source": "staff", "dataType": "int"}]}]}},
+    {"id": "visits", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {};"},
+       {"name": "postprocessorname", "value": "sample.Visits"}]}},
+    {"id": "checked", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {};"},
+       {"name": "preprocessorname", "value": "sample.Checked"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}]
 }');

@@ -109,8 +109,11 @@ public class MiddlewareDefaultClassloaderManager implements MiddlewareClassloade
 
     @Override
     public void cleanDefaultJarsPath() {
+        File folder = new File(getDefaultJarLocation());
         try {
-            FileUtils.cleanDirectory(new File(getDefaultJarLocation()));
+            if (folder.isDirectory()) {
+                FileUtils.cleanDirectory(folder);
+            }
         } catch (IOException | IllegalArgumentException e) {
             LOGGER.warn("Unable to clean the jar folder {}", getDefaultJarLocation(), e);
         }

@@ -1,12 +1,13 @@
 package com.solvavo.middleware.common;
 
+import com.solvavo.middleware.core.request.AbstractRequestWrapper;
+
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
  * The server's wrapper of a servlet request.
  */
-public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
+public class KHttpServletRequestWrapper extends AbstractRequestWrapper {
 
     /** @param request the wrapped request */
     public KHttpServletRequestWrapper(HttpServletRequest request) {

@@ -1,12 +1,11 @@
 package com.solvavo.middleware.common;
 
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 /**
  * The server's wrapper of a servlet response.
  */
-public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
+public class KHttpServletResponseWrapper extends AbstractResponseWrapper {
 
     /** @param response the wrapped response */
     public KHttpServletResponseWrapper(HttpServletResponse response) {

@@ -17,6 +17,19 @@ public final class ServerProperties<T extends Comparable<T>> extends ConfigPrope
     public static final ServerProperties<Boolean> ENABLE_JSON_ENCODING_IN_DATASET = new ServerProperties<>(
             "ENABLE_JSON_ENCODING_IN_DATASET", Boolean.class, false);
 
+    /** Whether to record the inputs of the service calls (see RECORD_FILE_LOCATION). */
+    public static final ServerProperties<Boolean> RECORD_SERVICES = new ServerProperties<>("RECORD_SERVICES",
+            Boolean.class, false);
+    /** Folder of the recorded calls; unset, the user's home folder. */
+    public static final ServerProperties<String> RECORD_FILE_LOCATION = new ServerProperties<>("RECORD_FILE_LOCATION",
+            String.class, null);
+    /** Whether this web app is a web app rather than the services web app (names its log file). */
+    public static final ServerProperties<Boolean> IS_SPA_WEB_APP = new ServerProperties<>("IS_SPA_WEB_APP",
+            Boolean.class, false);
+    /** Context path of the web app (names a web app's log file). */
+    public static final ServerProperties<String> CONTEXT_PATH = new ServerProperties<>("CONTEXT_PATH", String.class,
+            null);
+
     private ServerProperties(String name, Class<T> type, T defaultValue) {
         super(name, type, defaultValue);
     }

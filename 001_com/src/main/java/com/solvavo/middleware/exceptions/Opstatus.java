@@ -26,7 +26,8 @@ public enum Opstatus {
     MW_EMPTY_RESPONSE(8102, "The backend answered with an empty body"),
     MW_INVALID_JSON_EXPRESSION(8103, "An output path of service {0} cannot be evaluated"),
     MW_INVALID_CONTENT(8104, "The {0} answer of service {1} cannot be read"),
-    CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}");
+    CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}"),
+    HTTP_INTEGRITY_CHECK_FAILED(8120, "The request body does not match its integrity signature");
 
     private final int code;
     private final String message;

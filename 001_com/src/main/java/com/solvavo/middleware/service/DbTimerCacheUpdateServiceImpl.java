@@ -52,10 +52,14 @@ public class DbTimerCacheUpdateServiceImpl extends AbstractTimerCacheUpdateServi
         return getTenantBean().getSchemaName();
     }
 
-    /** Copies the rows of {@code jar_module} to the class loader's jar folder and reloads it. */
+    /**
+     * Makes the class loader's jar folder hold the rows of {@code jar_module}, so a dropped jar is
+     * gone too, and reloads it.
+     */
     @Override
     public void reloadJars() throws SQLException, IOException, MiddlewareException {
         MiddlewareClassloaderManager manager = MiddlewareClassloaderFactory.getClassLoaderManager();
+        manager.cleanDefaultJarsPath();
         try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
                 PreparedStatement ps = con.prepareStatement("SELECT jar_name, content FROM jar_module");
                 ResultSet rs = ps.executeQuery()) {

@@ -20,4 +20,16 @@ public final class MiddlewareIOUtils {
         return fileName != null && !fileName.isEmpty() && !fileName.contains("..")
                 && new File(fileName).getName().equals(fileName);
     }
+
+    /** @return the file of the path with the extension appended, its folders made */
+    public static File getFileForFileNameAndExtension(String filePath, String extension) {
+        File file = new File(filePath + extension);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** @return the name with each character other than a letter, digit, '.', '_' or '-' made '_' */
+    public static String sanitizeFolderName(String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

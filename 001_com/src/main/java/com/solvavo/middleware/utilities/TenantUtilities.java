@@ -64,4 +64,9 @@ public final class TenantUtilities {
             throw new AppRegistryException("No tenant for the request", e);
         }
     }
+
+    /** @return the key of the value in the shared cache: this server's single tenant uses the key as it is */
+    public static String updateAndGetMemCacheKeyWithTenantIdentifier(String key) {
+        return key;
+    }
 }

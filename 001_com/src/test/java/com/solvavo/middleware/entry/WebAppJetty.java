@@ -2,6 +2,9 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertTrue;
 
+import com.wellato.middleware.db.manager.DatabaseManagerFactory;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +12,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -67,5 +81,35 @@ public final class WebAppJetty {
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Compiles the sources of the folder, jars the classes and publishes the jar in jar_module. */
+    public static void publishJar(String name, String sourceFolder) throws Exception {
+        Path classes = Files.createTempDirectory("jar");
+        List<String> args;
+        try (Stream<Path> sources = Files.list(Paths.get(sourceFolder))) {
+            args = sources.map(Path::toString).collect(Collectors.toList());
+        }
+        args.addAll(0, List.of("-cp", System.getProperty("java.class.path"), "-d", classes.toString()));
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0]));
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(jar); Stream<Path> files = Files.walk(classes)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+                out.write(Files.readAllBytes(file));
+            }
+        }
+        update("REPLACE INTO jar_module (jar_name, content) VALUES (?, ?)", name, jar.toByteArray());
+    }
+
+    /** Runs the SQL on the admin database with the values as its parameters. */
+    public static void update(String sql, Object... values) throws Exception {
+        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
+                PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
     }
 }

@@ -1,15 +1,14 @@
 package com.wellato.mobilefabric.timer;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.LongAdder;
 
 /*
- * Stand-in for the shared library's timers: totals and counts per timer name, in memory.
+ * Stand-in for the shared library's timers: calls and their times per timer name, in memory,
+ * written by the timer reporter (FabricTimerReporterController).
  */
 public final class FabricTimer implements AutoCloseable {
 
-    private static final Map<String, LongAdder> TOTALS = new ConcurrentHashMap<>();
+    static final TimerStats STATS = new TimerStats();
     private final FabricTimerCategory category;
     private final String name;
     private final String parent;
@@ -43,16 +42,11 @@ public final class FabricTimer implements AutoCloseable {
     }
 
     public static void manualUpdate(FabricTimerCategory category, String name, String parent, long millis) {
-        TOTALS.computeIfAbsent(category + "/" + name, k -> new LongAdder()).add(millis);
+        STATS.add(category + "/" + name, millis);
     }
 
     public static void manualUpdate(FabricTimerCategory category, String name, String parent, long millis,
             boolean isError, Map<String, String> info) {
         manualUpdate(category, name, parent, millis);
-    }
-
-    public static long getTotal(FabricTimerCategory category, String name) {
-        LongAdder total = TOTALS.get(category + "/" + name);
-        return total == null ? 0 : total.sum();
     }
 }

@@ -2,6 +2,8 @@ package com.solvavo.middleware.controller.impl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.solvavo.middleware.session.Session;
+import com.solvavo.middleware.session.impl.SessionImpl;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -10,13 +12,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
  * A request built from a servlet request: its query and form params, the fields of a JSON body,
- * its headers and cookies, then the given params.
+ * its headers and cookies, then the given params. Its session holds the values of the http session,
+ * and a value the service sets goes into the http session too.
  */
 public class DataControllerRequestHttpImpl extends DataControllerRequestImpl {
 
@@ -29,6 +33,20 @@ public class DataControllerRequestHttpImpl extends DataControllerRequestImpl {
         if (additionalRequestParams != null) {
             additionalRequestParams.forEach(this::addRequestParam_);
         }
+    }
+
+    @Override
+    public Session getSession(boolean create) {
+        if (getExistingSession() == null) {
+            HttpSession httpSession = ((HttpServletRequest) getOriginalRequest()).getSession(create);
+            if (httpSession != null) {
+                SessionImpl session = new SessionImpl(httpSession::setAttribute);
+                Collections.list(httpSession.getAttributeNames())
+                        .forEach(name -> session.setAttribute(name, httpSession.getAttribute(name)));
+                setSession(session);
+            }
+        }
+        return getExistingSession();
     }
 
     private static Map<String, Object> readParams(HttpServletRequest request) {

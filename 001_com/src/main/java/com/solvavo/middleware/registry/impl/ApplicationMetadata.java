@@ -11,6 +11,7 @@ import com.solvavo.middleware.utilities.ServiceUtils;
 import com.wellato.adapter.criteria.TreeNode;
 import com.wellato.mapper.registry.vo.Functions;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,6 +60,13 @@ public class ApplicationMetadata {
     public Service getService(String serviceId) {
         ServiceMetadata serviceMetadata = serviceMetadataById.get(serviceId);
         return serviceMetadata == null ? null : serviceMetadata.getService();
+    }
+
+    /** @return the app's services, in the order of its definition */
+    public List<Service> getServices() {
+        List<Service> services = new ArrayList<>();
+        serviceMetadataById.values().forEach(metadata -> services.add(metadata.getService()));
+        return services;
     }
 
     public Map<String, ConfigParam> getConfigParamMap() {

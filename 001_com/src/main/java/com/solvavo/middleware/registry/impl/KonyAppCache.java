@@ -1,11 +1,16 @@
 package com.solvavo.middleware.registry.impl;
 
+import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.common.TenantProperties;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.Cacheable;
+import com.solvavo.middleware.registry.vo.Application;
+import com.solvavo.middleware.registry.vo.Services;
 import com.wellato.mapper.javascript.JavaScriptEngineWrapperFactory;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,5 +40,14 @@ public class KonyAppCache extends AbstractAppCache {
     /** Makes the given cache the current single-tenant cache. */
     public static <T extends Cacheable> void setInstance(T appCache) {
         instance = (AppCache) appCache;
+    }
+
+    /** @return every app version of the cache with its services */
+    public Set<Application> getAllApps() {
+        Set<Application> apps = new LinkedHashSet<>();
+        for (AppVersion appVersion : getAllKeys()) {
+            apps.add(new Application(appVersion.getAppId(), new Services(getAppMetadata(appVersion).getServices())));
+        }
+        return apps;
     }
 }

@@ -131,6 +131,8 @@ public class KonyCompositeFilter implements Filter {
         @Override
         public void onInit() {
             intializeCustomFilters(filterConfig);
+            // Chains cached before the load would never run the new custom filters.
+            filterCacheByUri.clear();
         }
 
         @Override

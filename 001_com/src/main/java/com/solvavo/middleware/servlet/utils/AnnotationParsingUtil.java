@@ -1,23 +1,30 @@
 package com.solvavo.middleware.servlet.utils;
 
+import com.solvavo.middleware.classloader.MiddlewareClassloaderFactory;
+import com.solvavo.middleware.classloader.MiddlewareClassloaderManager;
+import com.solvavo.middleware.common.CustomBackendRequestProvider;
 import com.solvavo.middleware.servlet.filters.FilterMetadata;
 import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ClassInfo;
+import io.github.classgraph.ClassInfoList;
 import io.github.classgraph.ScanResult;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterConfig;
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.logging.log4j.LogManager;
@@ -26,7 +33,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * Finds the filters and servlets the composite filter and servlet manager run, and matches
  * request paths against their patterns. The built-in filters are the classes of the server's
- * packages that carry {@link IntegrationCustomFilter}.
+ * packages that carry {@link IntegrationCustomFilter}; the custom servlets, filters and data
+ * provider are classes of the middleware class loader's jars.
  */
 public final class AnnotationParsingUtil {
 
@@ -67,8 +75,22 @@ public final class AnnotationParsingUtil {
         return path.equals(pattern);
     }
 
-    /** No custom servlet is declared by annotation in this build. */
+    /**
+     * Creates and initialises, with the config, the servlets of the middleware class loader's jars
+     * that carry {@link WebServlet}, each with its URL patterns.
+     */
     public static void loadServletsByAnnotation(Map<Servlet, String[]> servletMap, ServletConfig servletConfig) {
+        for (Class<?> type : loadJarClasses(scan -> scan.getClassesWithAnnotation(WebServlet.class.getName()))) {
+            WebServlet annotation = type.getAnnotation(WebServlet.class);
+            try {
+                Servlet servlet = (Servlet) type.getDeclaredConstructor().newInstance();
+                servlet.init(servletConfig);
+                servletMap.put(servlet, annotation.urlPatterns().length > 0 ? annotation.urlPatterns() : annotation.value());
+                LOGGER.info("Loaded custom servlet {}", type.getName());
+            } catch (ReflectiveOperationException | ServletException | ClassCastException e) {
+                LOGGER.error("Unable to load custom servlet {}", type.getName(), e);
+            }
+        }
     }
 
     /** No custom servlet is declared by JSON in this build. */
@@ -101,26 +123,74 @@ public final class AnnotationParsingUtil {
         try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(FILTER_PACKAGE)
                 .overrideClassLoaders(AnnotationParsingUtil.class.getClassLoader()).scan()) {
             for (ClassInfo classInfo : scan.getClassesWithAnnotation(IntegrationCustomFilter.class.getName())) {
-                Class<?> type = classInfo.loadClass();
-                if (!Filter.class.isAssignableFrom(type)) {
-                    LOGGER.warn("{} is not a filter; ignored", type.getName());
-                    continue;
-                }
-                try {
-                    IntegrationCustomFilter annotation = type.getAnnotation(IntegrationCustomFilter.class);
-                    Filter filter = (Filter) type.getDeclaredConstructor().newInstance();
-                    filterMetadataMap.put(type.getName(), new FilterMetadata(filter, annotation));
-                    filterOrderMap.computeIfAbsent(annotation.filterOrder(), k -> new ArrayList<>()).add(filter);
-                } catch (ReflectiveOperationException e) {
-                    LOGGER.error("Unable to create filter {}", type.getName(), e);
-                }
+                addFilter(classInfo.loadClass(), filterMetadataMap, filterOrderMap);
             }
         }
     }
 
-    /** No custom filter comes from the middleware class loader in this build. */
+    private static void addFilter(Class<?> type, Map<String, FilterMetadata> filterMetadataMap,
+            TreeMap<Integer, List<Filter>> filterOrderMap) {
+        if (!Filter.class.isAssignableFrom(type)) {
+            LOGGER.warn("{} is not a filter; ignored", type.getName());
+            return;
+        }
+        try {
+            IntegrationCustomFilter annotation = type.getAnnotation(IntegrationCustomFilter.class);
+            Filter filter = (Filter) type.getDeclaredConstructor().newInstance();
+            filterMetadataMap.put(type.getName(), new FilterMetadata(filter, annotation));
+            filterOrderMap.computeIfAbsent(annotation.filterOrder(), k -> new ArrayList<>()).add(filter);
+        } catch (ReflectiveOperationException e) {
+            LOGGER.error("Unable to create filter {}", type.getName(), e);
+        }
+    }
+
+    /** Creates the filters of the middleware class loader's jars and files them by order. */
     public static void parseCustomFilter(TreeMap<Integer, List<Filter>> filterOrderMap,
             Map<String, FilterMetadata> filterMetadataMap) {
+        for (Class<?> type : loadJarClasses(
+                scan -> scan.getClassesWithAnnotation(IntegrationCustomFilter.class.getName()))) {
+            addFilter(type, filterMetadataMap, filterOrderMap);
+        }
+    }
+
+    /**
+     * @return a new instance of the class of the middleware class loader's jars that implements
+     *         {@link CustomBackendRequestProvider}, or null when the jars hold none
+     */
+    public static CustomBackendRequestProvider loadCustomDataProviderByAnnotation() {
+        for (Class<?> type : loadJarClasses(
+                scan -> scan.getClassesImplementing(CustomBackendRequestProvider.class.getName()))) {
+            try {
+                CustomBackendRequestProvider provider = (CustomBackendRequestProvider) type.getDeclaredConstructor()
+                        .newInstance();
+                LOGGER.info("Loaded custom data provider {}", type.getName());
+                return provider;
+            } catch (ReflectiveOperationException e) {
+                LOGGER.error("Unable to create custom data provider {}", type.getName(), e);
+            }
+        }
+        return null;
+    }
+
+    /** @return the classes the query picks among the middleware class loader's jars, loaded by it */
+    private static List<Class<?>> loadJarClasses(Function<ScanResult, ClassInfoList> query) {
+        MiddlewareClassloaderManager manager = MiddlewareClassloaderFactory.getClassLoaderManager();
+        List<URL> jars = manager.getResourceUrls(null);
+        List<Class<?>> classes = new ArrayList<>();
+        if (jars.isEmpty()) {
+            return classes;
+        }
+        try (ScanResult scan = new ClassGraph().enableClassInfo().enableAnnotationInfo().overrideClasspath(jars)
+                .scan()) {
+            for (String name : query.apply(scan).getNames()) {
+                try {
+                    classes.add(Class.forName(name, true, manager.getMiddlewareLibClassLoader()));
+                } catch (ClassNotFoundException | LinkageError e) {
+                    LOGGER.error("Unable to load class {} of the jars", name, e);
+                }
+            }
+        }
+        return classes;
     }
 
     /**
