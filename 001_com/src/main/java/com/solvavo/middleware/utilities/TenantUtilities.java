@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
 /**
@@ -68,5 +69,16 @@ public final class TenantUtilities {
     /** @return the key of the value in the shared cache: this server's single tenant uses the key as it is */
     public static String updateAndGetMemCacheKeyWithTenantIdentifier(String key) {
         return key;
+    }
+
+    /** @return the tenant of the request's server name; an unknown tenant throws unchecked */
+    public static TenantBean<AppCache> getTenantBeanFromRequest(HttpServletRequest request) {
+        try {
+            ReadableTenantEnvManager<AppCache> manager = TenantEnvManagerFactory.getTenantManager()
+                    .getReadableTenantEnvManager();
+            return manager.getTenantBean(manager.getTenantIdentifierFromServerName(request.getServerName()));
+        } catch (TenantException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 }

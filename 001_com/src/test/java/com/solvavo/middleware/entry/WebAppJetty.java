@@ -2,6 +2,7 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.middleware.api.events.EventsEndpoint;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -25,9 +27,16 @@ import java.util.zip.ZipEntry;
 
 import javax.tools.ToolProvider;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
 
 /**
  * Runs the web app from the real webapp folder in Jetty on 127.0.0.1, against the admin database
@@ -50,6 +59,8 @@ public final class WebAppJetty {
                 + "<context-param><param-name>isServices</param-name><param-value>" + isServices
                 + "</param-value></context-param></web-app>").getBytes(StandardCharsets.UTF_8));
         context.addOverrideDescriptor(override.getPath());
+        // A deployed war's container finds the websocket endpoints by their annotation.
+        WebSocketServerContainerInitializer.configure(context, (sc, container) -> container.addEndpoint(EventsEndpoint.class));
         server.setHandler(context);
         server.start();
     }
@@ -111,5 +122,21 @@ public final class WebAppJetty {
             }
             ps.executeUpdate();
         }
+    }
+
+    /** @return the messages the class logs from now on, at info level and above */
+    public static List<String> messagesOf(Class<?> type) {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        AbstractAppender appender = new AbstractAppender(type.getName(), null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                messages.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        Logger logger = (Logger) LogManager.getLogger(type);
+        logger.setLevel(Level.INFO);
+        logger.addAppender(appender);
+        return messages;
     }
 }
