@@ -3,8 +3,6 @@ package com.solvavo.middleware.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.solvavo.middleware.common.TenantEnvManagerFactory;
-import com.solvavo.middleware.service.DbTimerCacheUpdateServiceImpl;
 import com.solvavo.middleware.servlet.KonyCustomDataProviderManager;
 
 import java.io.InputStream;
@@ -27,15 +25,10 @@ public class CustomCodeTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("TIMER_PERIOD", "300");
         WebAppJetty.publishJar(JAR, "home/jar-sources/custom");
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> {
-            try {
-                return get("/middleware/custom/hello").getResponseCode() == 200;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        WebAppJetty.await(() -> helloAnswers(true));
     }
 
     @AfterClass
@@ -60,20 +53,31 @@ public class CustomCodeTest {
     public void customDataProviderGoesWithTheDroppedJarAndComesBack() throws Exception {
         assertEquals("custom.SampleProvider", provider().getClass().getName());
         WebAppJetty.update("DELETE FROM jar_module WHERE jar_name = ?", JAR);
-        reloadJars();
-        assertNull(provider());
+        notifyPublish();
+        WebAppJetty.await(() -> provider() == null && helloAnswers(false));
         WebAppJetty.publishJar(JAR, "home/jar-sources/custom");
-        reloadJars();
-        assertEquals("custom.SampleProvider", provider().getClass().getName());
+        notifyPublish();
+        WebAppJetty.await(() -> provider() != null && helloAnswers(true));
+    }
+
+    /** @return whether /custom/hello is the custom servlet's (true) or MWServlet's (false) */
+    private static boolean helloAnswers(boolean custom) {
+        try {
+            return read(get("/middleware/custom/hello?name=x")).equals(custom ? "{\"hello\":\"x\"}"
+                    : "{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static Object provider() {
         return KonyCustomDataProviderManager.getInstance().getCustomDataProvider();
     }
 
-    /** What the timer does at start and on a publish notification. */
-    private static void reloadJars() throws Exception {
-        new DbTimerCacheUpdateServiceImpl(TenantEnvManagerFactory.getTenantManager()).reloadJars();
+    /** A publish notification of the sample app makes the timer load the jars again. */
+    private static void notifyPublish() throws Exception {
+        WebAppJetty.update("INSERT INTO timer_notification (tenant_id, action, details) VALUES (?, ?, ?)", "env1",
+                "SERVICES_PUBLISH", "{\"appId\":\"sample\",\"version\":\"1.0\"}");
     }
 
     private static HttpURLConnection get(String path) throws Exception {
