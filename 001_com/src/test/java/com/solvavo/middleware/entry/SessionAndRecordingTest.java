@@ -1,0 +1,131 @@
+package com.solvavo.middleware.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Distributed sessions under the cacheid cookie and the recording of service calls, over HTTP.
+ * Both need the built-in default filter (order 30), which sets the cache director and the request
+ * data and makes the recording response.
+ */
+public class SessionAndRecordingTest {
+
+    private static Path recordings;
+    private static WebAppJetty jetty;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        try {
+            Class.forName("com.solvavo.middleware.servlet.filters.MWValidationAndAuthenticationFilter");
+        } catch (ClassNotFoundException e) {
+            assumeTrue("no built-in default filter", false);
+        }
+        recordings = Files.createTempDirectory("recordings");
+        System.setProperty("RECORD_FILE_LOCATION", recordings.toString());
+        System.setProperty("sessionDistribution", "true");
+        jetty = new WebAppJetty("/middleware", "true");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (jetty != null) {
+            jetty.stop();
+        }
+    }
+
+    @Test
+    public void sessionValueSetByAServiceComesBackWithTheCacheIdCookie() throws Exception {
+        HttpURLConnection first = visit(null);
+        assertEquals("{\"visits\":1}", read(first));
+        String cacheId = cacheId(first);
+        HttpURLConnection second = visit(cacheId);
+        assertEquals("{\"visits\":2}", read(second));
+        assertEquals(null, cacheId(second));
+        for (String unknown : new String[] { "unknown-id", "nil" }) {
+            HttpURLConnection fresh = visit(unknown);
+            assertEquals("{\"visits\":1}", read(fresh));
+            assertNotEquals(cacheId, cacheId(fresh));
+            assertNotEquals(unknown, cacheId(fresh));
+        }
+        assertEquals("{\"visits\":3}", read(visit(cacheId)));
+    }
+
+    @Test
+    public void callsAreRecordedOncePerInputsWhileRecordingIsOn() throws Exception {
+        System.setProperty("RECORD_SERVICES", "true");
+        assertEquals("{\"greeting\":\"hi Ann\"}", read(post("/middleware/services/sample/greet", "greeting=hi&name=Ann", null)));
+        assertEquals("{\"greeting\":\"hi Bo\"}", read(post("/middleware/services/sample/greet", "greeting=hi&name=Bo", null)));
+        List<Path> files = recorded();
+        assertEquals(4, files.size());
+        Path ann = files.stream().filter(f -> read(f).contains("name=Ann")).findFirst().get();
+        assertEquals("{\n  \"testMetadata\": {\n    \"httpMethod\": \"POST\",\n    \"requestURL\": \"/middleware/services/sample/greet\"\n"
+                + "  },\n  \"payload\": \"greeting=hi&name=Ann\"\n}", read(ann));
+        assertEquals("{\n  \"greeting\": \"hi Ann\"\n}",
+                read(Path.of(ann.toString().replace("_inputs.json", "_outputs.json"))));
+        read(post("/middleware/services/sample/greet", "greeting=hi&name=Ann", null));
+        assertEquals(files, recorded());
+        System.setProperty("RECORD_SERVICES", "false");
+        read(post("/middleware/services/sample/greet", "greeting=hi&name=Cy", null));
+        assertEquals(files, recorded());
+    }
+
+    private static List<Path> recorded() throws Exception {
+        try (Stream<Path> files = Files.walk(recordings.resolve("RecordedFiles/sample/greet"))) {
+            return files.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        }
+    }
+
+    private static HttpURLConnection visit(String cacheId) throws Exception {
+        return post("/middleware/services/sample/visits", "", cacheId == null ? null : "cacheid=" + cacheId);
+    }
+
+    /** @return the cache id of the answer's cacheid cookie, or null */
+    private static String cacheId(HttpURLConnection con) {
+        List<String> cookies = con.getHeaderFields().get("Set-Cookie");
+        return cookies == null ? null : cookies.stream().filter(c -> c.startsWith("cacheid="))
+                .map(c -> c.substring("cacheid=".length(), c.indexOf(';'))).findFirst().orElse(null);
+    }
+
+    private static HttpURLConnection post(String path, String form, String cookie) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        if (cookie != null) {
+            con.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return con;
+    }
+
+    private static String read(HttpURLConnection con) throws Exception {
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
