@@ -81,6 +81,22 @@ CREATE TABLE IF NOT EXISTS server_certificate (
   certificate TEXT NOT NULL
 );
 
+-- The user that creates the apps' storage databases and their users (settings storage_database_*).
+-- The anonymous local user is dropped: it would shadow those users' logins over 127.0.0.1.
+DROP USER IF EXISTS ''@'localhost';
+CREATE USER IF NOT EXISTS 'storage_admin'@'127.0.0.1' IDENTIFIED BY 'storage_admin';
+CREATE USER IF NOT EXISTS 'storage_admin'@'localhost' IDENTIFIED BY 'storage_admin';
+GRANT ALL ON *.* TO 'storage_admin'@'127.0.0.1' WITH GRANT OPTION;
+GRANT ALL ON *.* TO 'storage_admin'@'localhost' WITH GRANT OPTION;
+
+-- Tenants of the multi-tenant mode (setting MULTI_TENANT): a request's tenant is the first label
+-- of its host name; the tenant's environment_details, application, config_param, asset and
+-- server_certificate tables are those of the database schema_name.
+CREATE TABLE IF NOT EXISTS tenant (
+  tenant_identifier VARCHAR(100) PRIMARY KEY,
+  schema_name VARCHAR(64) NOT NULL
+);
+
 -- Metrics the monitoring writes: timer figures per report period, event timer figures, memory.
 CREATE TABLE IF NOT EXISTS server_timer_metrics_day (
   instance_id VARCHAR(100) NOT NULL,

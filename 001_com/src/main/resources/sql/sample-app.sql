@@ -61,6 +61,16 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "shout", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {\\"text\\": shout(text)};"}]}},
+    {"id": "mycustomer", "serviceType": "json",
+     "serviceConfig": {"params": [
+       {"name": "url", "value": "${JSON_BACKEND_URL}/customers/me"},
+       {"name": "httpMethod", "value": "GET"},
+       {"name": "identityProvider", "value": "customerLogin"},
+       {"name": "identityProviderType", "value": "oauth2"}]},
+     "serviceOutput": {
+       "params": [{"name": "id", "source": "customer/id"}, {"name": "name", "source": "customer/name"}]}},
+    {"id": "download", "serviceType": "java", "cachable": true, "cacheduration": "60",
+     "serviceConfig": {"params": [{"name": "className", "value": "sample.Download"}]}},
     {"id": "visits", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {};"},

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.solvavo.middleware.request.HttpIntegrityRequestWrapper;
 import com.wellato.api.gateway.Gateway;
-import com.wellato.api.gateway.GatewayConfig;
 import com.wellato.mobilefabric.exceptions.MobileFabricRuntimeException;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +17,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -86,7 +84,7 @@ public class WebRuntimeTest {
 
     @Test
     public void integrityWrapperGivesTheBodyOnlyWhenItsSignatureMatches() throws Exception {
-        Gateway gateway = new Gateway(new GatewayConfig("env1", Map.of("integrity_key", "k")));
+        Gateway gateway = new Gateway("k");
         String signature = "MQ9X3kmHNWO4VZmkqqaIiDxcbrx9OSUCDZk3nRpNCvg="; // Base64 HMAC-SHA256 of a=1 under k
         assertEquals("a=1", new String(new HttpIntegrityRequestWrapper(request("a=1", signature), gateway)
                 .getInputStream().readAllBytes(), StandardCharsets.UTF_8));
