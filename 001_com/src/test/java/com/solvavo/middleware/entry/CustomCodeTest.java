@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.solvavo.middleware.servlet.KonyCustomDataProviderManager;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,11 +39,11 @@ public class CustomCodeTest {
     public void customServletAndFilterOfTheJarServeTheirPaths() throws Exception {
         for (String name : new String[] { "bob", "amy" }) {
             HttpURLConnection hello = get("/middleware/custom/hello?name=" + name);
-            assertEquals("{\"hello\":\"" + name + "\"}", read(hello));
+            assertEquals("{\"hello\":\"" + name + "\"}", WebAppJetty.read(hello));
             assertEquals("1", hello.getHeaderField("X-Custom-Filter"));
         }
         HttpURLConnection other = get("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann");
-        assertEquals("{\"greeting\":\"hi Ann\"}", read(other));
+        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(other));
         assertNull(other.getHeaderField("X-Custom-Filter"));
     }
 
@@ -63,7 +61,7 @@ public class CustomCodeTest {
     /** @return whether /custom/hello is the custom servlet's (true) or MWServlet's (false) */
     private static boolean helloAnswers(boolean custom) {
         try {
-            return read(get("/middleware/custom/hello?name=x")).equals(custom ? "{\"hello\":\"x\"}"
+            return WebAppJetty.read(get("/middleware/custom/hello?name=x")).equals(custom ? "{\"hello\":\"x\"}"
                     : "{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}");
         } catch (Exception e) {
             return false;
@@ -82,11 +80,5 @@ public class CustomCodeTest {
 
     private static HttpURLConnection get(String path) throws Exception {
         return (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
-    }
-
-    private static String read(HttpURLConnection con) throws Exception {
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assume.assumeTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -52,25 +48,25 @@ public class SessionAndRecordingTest {
     @Test
     public void sessionValueSetByAServiceComesBackWithTheCacheIdCookie() throws Exception {
         HttpURLConnection first = visit(null);
-        assertEquals("{\"visits\":1}", read(first));
+        assertEquals("{\"visits\":1}", WebAppJetty.read(first));
         String cacheId = cacheId(first);
         HttpURLConnection second = visit(cacheId);
-        assertEquals("{\"visits\":2}", read(second));
+        assertEquals("{\"visits\":2}", WebAppJetty.read(second));
         assertEquals(null, cacheId(second));
         for (String unknown : new String[] { "unknown-id", "nil" }) {
             HttpURLConnection fresh = visit(unknown);
-            assertEquals("{\"visits\":1}", read(fresh));
+            assertEquals("{\"visits\":1}", WebAppJetty.read(fresh));
             assertNotEquals(cacheId, cacheId(fresh));
             assertNotEquals(unknown, cacheId(fresh));
         }
-        assertEquals("{\"visits\":3}", read(visit(cacheId)));
+        assertEquals("{\"visits\":3}", WebAppJetty.read(visit(cacheId)));
     }
 
     @Test
     public void callsAreRecordedOncePerInputsWhileRecordingIsOn() throws Exception {
         System.setProperty("RECORD_SERVICES", "true");
-        assertEquals("{\"greeting\":\"hi Ann\"}", read(post("/middleware/services/sample/greet", "greeting=hi&name=Ann", null)));
-        assertEquals("{\"greeting\":\"hi Bo\"}", read(post("/middleware/services/sample/greet", "greeting=hi&name=Bo", null)));
+        assertEquals("{\"greeting\":\"hi Ann\"}", greet("Ann"));
+        assertEquals("{\"greeting\":\"hi Bo\"}", greet("Bo"));
         List<Path> files = recorded();
         assertEquals(4, files.size());
         Path ann = files.stream().filter(f -> read(f).contains("name=Ann")).findFirst().get();
@@ -78,10 +74,10 @@ public class SessionAndRecordingTest {
                 + "  },\n  \"payload\": \"greeting=hi&name=Ann\"\n}", read(ann));
         assertEquals("{\n  \"greeting\": \"hi Ann\"\n}",
                 read(Path.of(ann.toString().replace("_inputs.json", "_outputs.json"))));
-        read(post("/middleware/services/sample/greet", "greeting=hi&name=Ann", null));
+        greet("Ann");
         assertEquals(files, recorded());
         System.setProperty("RECORD_SERVICES", "false");
-        read(post("/middleware/services/sample/greet", "greeting=hi&name=Cy", null));
+        greet("Cy");
         assertEquals(files, recorded());
     }
 
@@ -91,8 +87,16 @@ public class SessionAndRecordingTest {
         }
     }
 
+    private static String greet(String name) throws Exception {
+        return WebAppJetty.read(post("/middleware/services/sample/greet", "greeting=hi&name=" + name, null));
+    }
+
     private static HttpURLConnection visit(String cacheId) throws Exception {
         return post("/middleware/services/sample/visits", "", cacheId == null ? null : "cacheid=" + cacheId);
+    }
+
+    private static HttpURLConnection post(String path, String form, String cookie) throws Exception {
+        return jetty.post(path, form, "Cookie", cookie);
     }
 
     /** @return the cache id of the answer's cacheid cookie, or null */
@@ -100,25 +104,6 @@ public class SessionAndRecordingTest {
         List<String> cookies = con.getHeaderFields().get("Set-Cookie");
         return cookies == null ? null : cookies.stream().filter(c -> c.startsWith("cacheid="))
                 .map(c -> c.substring("cacheid=".length(), c.indexOf(';'))).findFirst().orElse(null);
-    }
-
-    private static HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        if (cookie != null) {
-            con.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return con;
-    }
-
-    private static String read(HttpURLConnection con) throws Exception {
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static String read(Path file) {

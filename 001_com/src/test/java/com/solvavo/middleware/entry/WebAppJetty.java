@@ -75,12 +75,25 @@ public final class WebAppJetty {
 
     /** @return the body of the answer to a form POST to the path */
     public String post(String path, String form) throws Exception {
+        return read(post(path, form, null, null));
+    }
+
+    /** @return the connection of a POST of the body to the path, with the header when it has a value */
+    public HttpURLConnection post(String path, String body, String header, String value) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
         con.setRequestMethod("POST");
         con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        if (value != null) {
+            con.setRequestProperty(header, value);
         }
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return con;
+    }
+
+    /** @return the body of the answer (of an error answer too) */
+    public static String read(HttpURLConnection con) throws Exception {
         try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -9,11 +9,8 @@ import com.wellato.api.gateway.Gateway;
 import com.wellato.mobilefabric.exceptions.MobileFabricRuntimeException;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,28 +55,28 @@ public class WebRuntimeTest {
     @Test
     public void deviceLogLinesGoToTheLogWhenDeviceLogsAreOn() throws Exception {
         System.setProperty("LOG_DEVICE_LOGS", "true");
-        HttpURLConnection on = post("/middleware/DeviceLog", null, "device says one\ndevice says two");
+        HttpURLConnection on = post("/middleware/DeviceLog", "device says one\ndevice says two", null);
         assertEquals(200, on.getResponseCode());
         assertEquals("error", on.getHeaderField("X-Client-Log-Level"));
         assertTrue(log().contains("ERROR DeviceLogServlet - device says one\n"));
         assertTrue(log().contains("ERROR DeviceLogServlet - device says two\n"));
         System.setProperty("LOG_DEVICE_LOGS", "false");
-        assertEquals(404, post("/middleware/DeviceLog", null, "device says three").getResponseCode());
+        assertEquals(404, post("/middleware/DeviceLog", "device says three", null).getResponseCode());
         assertTrue(!log().contains("device says three"));
     }
 
     @Test
     public void requestIdOfTheCmsPathMustBeLettersDigitsAndHyphens() throws Exception {
         String path = "/middleware/cms/greet?appID=sample&serviceID=greet&greeting=hi&name=Ann";
-        assertEquals("{\"greeting\":\"hi Ann\"}", read(post(path, null, "")));
-        assertEquals("{\"greeting\":\"hi Ann\"}", read(post(path, "abc-123", "")));
+        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(post(path, "", null)));
+        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(post(path, "", "abc-123")));
         for (String refused : new String[] { "abc 123", "", "abc_123", "<b>" }) {
-            HttpURLConnection con = post(path, refused, "");
-            assertEquals(refused, "", read(con));
+            HttpURLConnection con = post(path, "", refused);
+            assertEquals(refused, "", WebAppJetty.read(con));
         }
         assertTrue(log().contains("ERROR AbstractFilter - Invalid format for requestId. abc 123"));
         assertEquals("{\"greeting\":\"hi Ann\"}",
-                read(post("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "abc 123", "")));
+                WebAppJetty.read(post("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "", "abc 123")));
     }
 
     @Test
@@ -126,26 +123,11 @@ public class WebRuntimeTest {
                 });
     }
 
+    private static HttpURLConnection post(String path, String body, String requestId) throws Exception {
+        return jetty.post(path, body, "X-Kony-RequestId", requestId);
+    }
+
     private static String log() throws Exception {
         return Files.readString(logFolder.resolve("middleware.log"));
-    }
-
-    private static HttpURLConnection post(String path, String requestId, String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        if (requestId != null) {
-            con.setRequestProperty("X-Kony-RequestId", requestId);
-        }
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return con;
-    }
-
-    private static String read(HttpURLConnection con) throws Exception {
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
