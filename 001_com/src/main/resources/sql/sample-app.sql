@@ -110,7 +110,15 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        {"name": "url", "value": "${JSON_BACKEND_URL}/customers/$id"}]},
      "serviceOutput": {"params": [{"name": "errmsg", "source": "error"}],
        "datasets": [{"id": "records", "source": "customers", "params": [{"name": "id", "source": "id"},
-         {"name": "name", "source": "name"}, {"name": "city", "source": "city"}]}]}}
+         {"name": "name", "source": "name"}, {"name": "city", "source": "city"}]}]}},
+    {"id": "visits", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {};"},
+       {"name": "postprocessorname", "value": "sample.Visits"}]}},
+    {"id": "checked", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {};"},
+       {"name": "preprocessorname", "value": "sample.Checked"}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}, {"name": "uploadCache", "value": "true"},
     {"name": "offline", "value": "false"}],

@@ -3,6 +3,7 @@ package com.solvavo.middleware.common;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.solvavo.middleware.core.request.AbstractRequestWrapper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -14,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
  * The server's wrapper of a servlet request. Once {@link #getBody()} has read the body, the body
  * can be read again through {@link #getInputStream()} and {@link #getReader()}.
  */
-public class KHttpServletRequestWrapper extends HttpServletRequestWrapper {
+public class KHttpServletRequestWrapper extends AbstractRequestWrapper {
 
     private static final Logger LOGGER = LogManager.getLogger(KHttpServletRequestWrapper.class);
 

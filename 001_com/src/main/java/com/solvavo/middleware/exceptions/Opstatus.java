@@ -27,6 +27,7 @@ public enum Opstatus {
     MW_INVALID_JSON_EXPRESSION(8103, "An output path of service {0} cannot be evaluated"),
     MW_INVALID_CONTENT(8104, "The {0} answer of service {1} cannot be read"),
     CONNECTOR_SOAP_FAULT(8105, "Service {0} answered with a SOAP fault: {1}"),
+    HTTP_INTEGRITY_CHECK_FAILED(8120, "The request body does not match its integrity signature"),
     SSL_CERTS_INITIALIZATION_FAILED(8201, "Unable to load the server certificates: {0}"),
     MBAAS_MISSING_ACCESS_TOKEN(8301, "No access token of the identity provider for the backend"),
     APP_REG_INVALID_URL(8600, "The request URL names no object, operation or metadata"),

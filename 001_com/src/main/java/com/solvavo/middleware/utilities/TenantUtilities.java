@@ -66,6 +66,11 @@ public final class TenantUtilities {
         }
     }
 
+    /** @return the key of the value in the shared cache: this server's single tenant uses the key as it is */
+    public static String updateAndGetMemCacheKeyWithTenantIdentifier(String key) {
+        return key;
+    }
+
     /** @return the tenant of the request, by the server name it was sent to; an unknown tenant throws unchecked */
     public static TenantBean<AppCache> getTenantBeanFromRequest(HttpServletRequest request) {
         try {

@@ -3,7 +3,9 @@ package com.solvavo.middleware.entry;
 import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.api.events.EventsEndpoint;
+import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,9 +13,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -63,15 +75,21 @@ public final class WebAppJetty {
 
     /** @return the body of the answer to a form POST to the path */
     public String post(String path, String form) throws Exception {
+        return read(post(path, form, null, null));
+    }
+
+    /** @return the connection of a POST of the body to the path, with the header when it has a value */
+    public HttpURLConnection post(String path, String body, String header, String value) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
         con.setRequestMethod("POST");
         con.setDoOutput(true);
+        if (value != null) {
+            con.setRequestProperty(header, value);
+        }
         try (OutputStream out = con.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return con;
     }
 
     /**
@@ -110,6 +128,36 @@ public final class WebAppJetty {
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Compiles the sources of the folder, jars the classes and publishes the jar in jar_module. */
+    public static void publishJar(String name, String sourceFolder) throws Exception {
+        Path classes = Files.createTempDirectory("jar");
+        List<String> args;
+        try (Stream<Path> sources = Files.list(Paths.get(sourceFolder))) {
+            args = sources.map(Path::toString).collect(Collectors.toList());
+        }
+        args.addAll(0, List.of("-cp", System.getProperty("java.class.path"), "-d", classes.toString()));
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0]));
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(jar); Stream<Path> files = Files.walk(classes)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+                out.write(Files.readAllBytes(file));
+            }
+        }
+        update("REPLACE INTO jar_module (jar_name, content) VALUES (?, ?)", name, jar.toByteArray());
+    }
+
+    /** Runs the SQL on the admin database with the values as its parameters. */
+    public static void update(String sql, Object... values) throws Exception {
+        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
+                PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
     }
 
     /** @return the messages the class logs from now on, at info level and above */

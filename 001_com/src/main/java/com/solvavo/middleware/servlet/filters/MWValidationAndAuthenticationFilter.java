@@ -19,6 +19,7 @@ import com.solvavo.middleware.request.parser.UriParser;
 import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.tenant.TenantException;
+import com.solvavo.middleware.tool.RecordingUtils;
 import com.solvavo.middleware.utilities.RequestUtils;
 
 import java.util.Collections;
@@ -39,7 +40,8 @@ import org.apache.logging.log4j.Logger;
  * attributes {@code metricsBean}, {@code cacheDirector} and {@code DeviceReqLogBean}. A request
  * that names an app (a service call, an object operation or metadata) also gets its
  * {@code requestcontext} (prepared and validated by the URI context) and {@code requestdata}
- * (from the URI context's builder); an object write of an app whose config has
+ * (from the URI context's builder), and goes on with the recording response when recording is on
+ * (setting RECORD_SERVICES); an object write of an app whose config has
  * {@code uploadCache=true} gets {@code isCachedObjectRequestExecutor}. Other requests go on with
  * no request context.
  */
@@ -63,6 +65,7 @@ public class MWValidationAndAuthenticationFilter extends AbstractFilter {
         CacheUtils.addCacheDirectorToRequest(request, request.getServletContext());
         RequestUtils.setAttribute(request, "DeviceReqLogBean", getDeviceRequestData(request));
 
+        HttpServletResponse next = response;
         UriContext uriContext = getUriContext(request);
         if (uriContext.getUriParams().length > 0) {
             RequestContext requestContext = new RequestContext();
@@ -78,13 +81,14 @@ public class MWValidationAndAuthenticationFilter extends AbstractFilter {
             RequestUtils.setAttribute(request, "requestcontext", requestContext);
             RequestUtils.setAttribute(request, IRequestData.NAME,
                     uriContext.getBuilder().build(request, response, requestContext));
+            next = RecordingUtils.createRecordingResponseWrapper(request, response);
             if (uriContext instanceof ObjectsUriContext && isUploadCached(requestContext)) {
                 RequestUtils.setAttribute(request, AfnConstants.IS_CACHED_OBJECT_REQUEST_EXECUTOR, Boolean.TRUE);
             }
             LOGGER.debug("Request of app {} version {} for {}", requestContext.getAppId(),
                     requestContext.getApiVersion(), requestContext.getResourceName());
         }
-        chain.doFilter(request, response);
+        chain.doFilter(request, next);
     }
 
     /** @return the URI context a frontend URL resolved to, else the one the URI names */
