@@ -118,7 +118,16 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
     {"id": "checked", "serviceType": "javascript",
      "serviceConfig": {"params": [
        {"name": "javascript", "value": "result = {};"},
-       {"name": "preprocessorname", "value": "sample.Checked"}]}}
+       {"name": "preprocessorname", "value": "sample.Checked"}]}},
+    {"id": "greetevents", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"},
+       {"name": "request.event.topics", "value": "greetings/pre;audit/pre"},
+       {"name": "response.event.topics", "value": "greetings/post"}]}},
+    {"id": "greetquiet", "serviceType": "javascript",
+     "serviceConfig": {"params": [
+       {"name": "javascript", "value": "result = {\\"greeting\\": greeting + \\" \\" + name};"},
+       {"name": "request.event.topics", "value": " "}, {"name": "response.event.topics", "value": ""}]}}
   ],
   "config": [{"name": "owner", "value": "sample team"}, {"name": "uploadCache", "value": "true"},
     {"name": "offline", "value": "false"}],

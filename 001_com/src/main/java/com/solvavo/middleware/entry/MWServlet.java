@@ -35,6 +35,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -174,6 +175,8 @@ public class MWServlet extends AbstractServlet {
 			// throws, and the catch below only logs.
 			DeviceResponseData deviceResponseData = (DeviceResponseData) request.getAttribute("DeviceResLogBean");
 			deviceResponseData.setBody(json);
+			deviceResponseData.setHeaders(response.getHeaderNames().stream().distinct()
+					.collect(Collectors.toMap(name -> name, response::getHeader)));
 			DiagnosticLogService.logDeviceResponseData(deviceResponseData);
 
 			// Send data to client.

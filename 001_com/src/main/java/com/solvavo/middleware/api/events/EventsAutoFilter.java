@@ -70,15 +70,21 @@ public class EventsAutoFilter extends AbstractFilter {
     protected void doFilterCore(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws Exception {
         LOGGER.debug("Executing EventsAutoFilter.");
-        // Relies on the request context being stored under "requestcontext" before this filter
-        // runs. If it is missing, the next line throws NullPointerException.
+        // The request context is stored under "requestcontext" before this filter runs, for a
+        // request that names an app. Any other request (a page, a custom servlet, an unknown
+        // path) goes on without events.
         RequestContext requestContext = (RequestContext) RequestUtils.getAttribute(request,
                 "requestcontext");
+        if (requestContext == null) {
+            chain.doFilter(request, response);
+            return;
+        }
         ApplicationMetadata applicationMetadata =
                 (ApplicationMetadata) requestContext.getAppCache().getAppMetadata(requestContext.getAppVersion());
-        ServiceMetadata serviceMetadata = applicationMetadata.getServiceMetadata(requestContext.getServiceId());
-        // Both topic lists stay null when the service has no metadata, which disables both kinds
-        // of event.
+        ServiceMetadata serviceMetadata = applicationMetadata == null ? null
+                : applicationMetadata.getServiceMetadata(requestContext.getServiceId());
+        // Both topic lists stay null when the app version is not published or the service has no
+        // metadata, which disables both kinds of event.
         String requestEventTopics = null;
         String responseEventTopics = null;
         if (serviceMetadata != null) {

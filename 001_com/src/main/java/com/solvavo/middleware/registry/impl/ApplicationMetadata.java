@@ -10,6 +10,7 @@ import com.solvavo.middleware.registry.vo.ObjectDefinition;
 import com.solvavo.middleware.registry.vo.ConfigParam;
 import com.solvavo.middleware.registry.vo.Operationmapping;
 import com.solvavo.middleware.registry.vo.Service;
+import com.solvavo.middleware.utilities.ConfigMapUtils;
 import com.solvavo.middleware.utilities.ServiceUtils;
 import com.wellato.adapter.criteria.TreeNode;
 import com.wellato.mapper.registry.vo.Functions;
@@ -37,16 +38,21 @@ public class ApplicationMetadata {
     private final Map<String, ObjectDefinition> objectDefinitions = new LinkedHashMap<>();
     private final Map<String, ObjectMetadata> objectMetadataByName = new HashMap<>();
 
-    /** Builds the metadata of an app version from its definition. */
+    /**
+     * Builds the metadata of an app version from its definition; each service's metadata holds
+     * its config values as the connectors see them.
+     */
     public ApplicationMetadata(AppVersion applicationVersion, AppCache appCache, AppDefinition definition) {
         this.applicationVersion = applicationVersion;
         this.appCache = appCache;
-        for (Service service : definition.getServices()) {
-            serviceMetadataById.put(service.getId(), new ServiceMetadata(this, service));
-            ServiceUtils.setApplicationMetadata(service, this);
-        }
         for (ConfigParam param : definition.getConfig()) {
             configParamMap.put(param.getName(), param);
+        }
+        for (Service service : definition.getServices()) {
+            ServiceMetadata serviceMetadata = new ServiceMetadata(this, service);
+            ConfigMapUtils.populateConfigMap(service, serviceMetadata);
+            serviceMetadataById.put(service.getId(), serviceMetadata);
+            ServiceUtils.setApplicationMetadata(service, this);
         }
         for (ObjectDefinition object : definition.getObjects()) {
             objectDefinitions.put(object.getName(), object);
