@@ -3,6 +3,8 @@ package com.solvavo.middleware.api.events;
 import static com.solvavo.middleware.entry.WebAppJetty.await;
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvavo.middleware.api.events.impl.EventController;
 import com.solvavo.middleware.entry.WebAppJetty;
 
@@ -12,8 +14,10 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,7 +32,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Events over the running web app: raised by HTTP (job 1) and streamed over a websocket (job 2). */
+/**
+ * Events over the running web app: raised by HTTP (job 1), streamed over a websocket (job 2) and
+ * raised around service calls (job 3).
+ */
 public class EventsTest {
 
     private static final Map<String, List<EventData>> RECEIVED = new ConcurrentHashMap<>();
@@ -84,19 +91,7 @@ public class EventsTest {
     @Test
     public void subscribedClientGetsTheEventsOfItsTopic() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();
-        Session client = ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
-            @Override
-            public void onOpen(Session session, EndpointConfig config) {
-                session.addMessageHandler(new MessageHandler.Whole<String>() {
-                    @Override
-                    public void onMessage(String message) {
-                        messages.add(message);
-                    }
-                });
-            }
-        }, ClientEndpointConfig.Builder.create().build(),
-                URI.create(jetty.baseUrl().replace("http:", "ws:") + "/middleware/ServerEvents/Stream"));
-        client.getBasicRemote().sendText("{\"topics\":[\"stream/a\"]}");
+        Session client = connect(messages, "{\"topics\":[\"stream/a\"]}");
         await(() -> !EventController.getInstance().getSessions("stream/a").isEmpty());
 
         assertEquals(200, raise("{\"topic\":\"stream/b\",\"data\":1}"));
@@ -114,6 +109,60 @@ public class EventsTest {
                 && received("A stream/a").get(1).getStatus() == EventStatus.PROCESSED);
         assertEquals(1, received("A stream/a").get(1).getMonitoringData().getSubscriberCount());
         assertEquals(1, messages.size());
+    }
+
+    /** Job 3: the topics of a service's config get its request before and its response after the call. */
+    @Test
+    public void serviceCallsRaiseTheirConfiguredEvents() throws Exception {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Session client = connect(messages, "{\"topics\":[\"greetings/pre\",\"audit/pre\",\"greetings/post\",\" \",\"\"]}");
+        await(() -> !EventController.getInstance().getSessions("").isEmpty());
+        // Blank topics raise nothing: an event on " " or "" would reach the client first.
+        assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post("/middleware/services/sample/greetquiet", "greeting=hi&name=Ann"));
+        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(
+                jetty.post("/middleware/services/sample/greetevents?lang=en", "greeting=hi&name=Ann", "X-Trace", "t1")));
+        await(() -> messages.size() >= 3);
+        client.close();
+        Map<String, JsonObject> events = new HashMap<>();
+        messages.forEach(m -> events.put(JsonParser.parseString(m).getAsJsonObject().get("topic").getAsString(),
+                JsonParser.parseString(m).getAsJsonObject()));
+        assertEquals(Set.of("greetings/pre", "audit/pre", "greetings/post"), events.keySet());
+
+        JsonObject pre = events.get("greetings/pre");
+        JsonObject audit = events.get("audit/pre");
+        assertEquals(pre.get("data") + " " + pre.get("metadata"), audit.get("data") + " " + audit.get("metadata"));
+        assertEquals("IntegrationService-Pre greetevents {\"lang\":\"en\",\"greeting\":\"hi\",\"name\":\"Ann\"}",
+                pre.get("type").getAsString() + " " + pre.get("producer").getAsString() + " " + pre.get("data"));
+        JsonObject metadata = pre.getAsJsonObject("metadata");
+        assertEquals("t1", metadata.remove("headers").getAsJsonObject().get("X-Trace").getAsString());
+        assertEquals("{\"serviceId\":\"sample\",\"operationId\":\"greetevents\",\"serviceVersion\":\"1.0\",\"requestUrl\":\""
+                + jetty.baseUrl() + "/middleware/services/sample/greetevents\",\"queryParams\":{\"lang\":\"en\"}}", metadata.toString());
+
+        JsonObject post = events.get("greetings/post");
+        metadata = post.getAsJsonObject("metadata");
+        assertEquals("IntegrationService-Post greetevents {\"greeting\":\"hi Ann\"}",
+                post.get("type").getAsString() + " " + post.get("producer").getAsString() + " " + post.get("data").getAsString());
+        assertEquals("application/json;charset=utf-8",
+                metadata.remove("headers").getAsJsonObject().get("Content-Type").getAsString());
+        assertEquals("{\"serviceId\":\"sample\",\"operationId\":\"greetevents\",\"serviceVersion\":\"1.0\"}", metadata.toString());
+    }
+
+    /** @return a websocket client of the event stream that sent the subscription and keeps what arrives */
+    private Session connect(List<String> messages, String subscription) throws Exception {
+        Session client = ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
+            @Override
+            public void onOpen(Session session, EndpointConfig config) {
+                session.addMessageHandler(new MessageHandler.Whole<String>() {
+                    @Override
+                    public void onMessage(String message) {
+                        messages.add(message);
+                    }
+                });
+            }
+        }, ClientEndpointConfig.Builder.create().build(),
+                URI.create(jetty.baseUrl().replace("http:", "ws:") + "/middleware/ServerEvents/Stream"));
+        client.getBasicRemote().sendText(subscription);
+        return client;
     }
 
     private static List<EventData> received(String key) {
