@@ -3,6 +3,7 @@ package com.solvavo.middleware.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,8 +60,9 @@ public class SessionAndRecordingTest {
         System.setProperty("RECORD_SERVICES", "true");
         assertEquals("{\"greeting\":\"hi Ann\"}", greet("Ann"));
         assertEquals("{\"greeting\":\"hi Bo\"}", greet("Bo"));
+        // The outputs file is written once the answer has gone out.
+        WebAppJetty.await(() -> recorded().size() == 4);
         List<Path> files = recorded();
-        assertEquals(4, files.size());
         Path ann = files.stream().filter(f -> read(f).contains("name=Ann")).findFirst().get();
         assertEquals("{\n  \"testMetadata\": {\n    \"httpMethod\": \"POST\",\n    \"requestURL\": \"/middleware/services/sample/greet\"\n"
                 + "  },\n  \"payload\": \"greeting=hi&name=Ann\"\n}", read(ann));
@@ -73,9 +75,11 @@ public class SessionAndRecordingTest {
         assertEquals(files, recorded());
     }
 
-    private static List<Path> recorded() throws Exception {
+    private static List<Path> recorded() {
         try (Stream<Path> files = Files.walk(recordings.resolve("RecordedFiles/sample/greet"))) {
             return files.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            return List.of();
         }
     }
 
