@@ -30,6 +30,15 @@ public class Dataset {
 		return records;
 	}
 
+	/** Adds the record at the end. */
+	public void addRecord(Record record) {
+		setRecord(record);
+	}
+
+	public List<Record> getAllRecords() {
+		return records;
+	}
+
 	/** The record whose order is the given one, or null. */
 	public Record getRecordOrder(int order) {
 		for (Record record : records) {

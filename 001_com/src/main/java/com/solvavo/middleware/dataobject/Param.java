@@ -11,6 +11,7 @@ public class Param {
 	private String type = "string";
 	private String format;
 	private String formatValue;
+	private Object objectValue;
 
 	public Param() {
 	}
@@ -61,5 +62,14 @@ public class Param {
 
 	public String getFormatValue() {
 		return formatValue;
+	}
+
+	/** The value as the object it was set as, else as its text. */
+	public Object getObjectValue() {
+		return objectValue != null ? objectValue : value;
+	}
+
+	public void setObjectValue(Object objectValue) {
+		this.objectValue = objectValue;
 	}
 }

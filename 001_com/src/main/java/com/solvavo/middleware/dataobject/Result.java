@@ -1,25 +1,20 @@
 package com.solvavo.middleware.dataobject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The outcome of a service call: top-level params and datasets.
  */
-public class Result {
-
-	private final List<Param> params = new ArrayList<Param>();
-	private final List<Dataset> datasets = new ArrayList<Dataset>();
-	private final List<Record> records = new ArrayList<Record>();
+public class Result extends AbstractRecord {
 
 	/** Adds the param, replacing one of the same name. */
 	public void setParam(Param param) {
-		ParamLists.put(params, param);
+		addParam(param);
 	}
 
 	/** The param with this name, or null. */
 	public Param findParam(String name) {
-		return ParamLists.find(params, name);
+		return getParamByName(name);
 	}
 
 	/** Whether a param with this name is set. */
@@ -27,16 +22,12 @@ public class Result {
 		return findParam(name) != null;
 	}
 
-	public List<Param> getParamList() {
-		return params;
-	}
-
 	public void setDataSet(Dataset dataset) {
-		datasets.add(dataset);
+		addDataset(dataset);
 	}
 
 	public List<Dataset> getDataSetList() {
-		return datasets;
+		return getAllDatasets();
 	}
 
 	/** Adds each param, replacing one of the same name. */
@@ -44,14 +35,9 @@ public class Result {
 		list.forEach(this::setParam);
 	}
 
-	/** The param with this name, or null. */
-	public Param getParamByName(String name) {
-		return findParam(name);
-	}
-
 	/** Removes this param. */
 	public void removeParam(Param param) {
-		params.remove(param);
+		getParamList().remove(param);
 	}
 
 	/** Sets the opstatus param. */
@@ -76,15 +62,10 @@ public class Result {
 
 	/** Adds the records that stand on their own in the result, each under its id. */
 	public void addAllRecords(List<Record> list) {
-		records.addAll(list);
-	}
-
-	/** The records that stand on their own, in the order they were added. */
-	public List<Record> getRecordList() {
-		return records;
+		getRecordList().addAll(list);
 	}
 
 	public void addAllDatasets(List<Dataset> list) {
-		datasets.addAll(list);
+		getAllDatasets().addAll(list);
 	}
 }
