@@ -38,7 +38,10 @@ public enum Opstatus {
     OBJECT_SERVICES_UPLOAD_CACHE_REQUEST_REMOVED(8605, "The request {0} was removed from the upload cache"),
     OBJECT_SERVICES_UPLOAD_CACHE_BACKEND_EXCEPTION(8606, "The request failed: {0}"),
     OBJECT_SERVICES_UPLOAD_CACHE_REQUEST_IN_PROGRESS(8607, "The request is still in progress"),
-    OBJECT_SERVICES_UPLOAD_CACHE_ERROR(8608, "Upload cache error: {0}");
+    OBJECT_SERVICES_UPLOAD_CACHE_ERROR(8608, "Upload cache error: {0}"),
+    OBJECT_SERVICES_CLIENT_ROW_ENTITY_ABORT(8620, "Not applied: row {0} failed before it"),
+    OBJECT_SERVICES_ROW_BACKEND_ERROR(8621, "The backend answered {0}: {1}"),
+    OBJECT_SERVICES_ROW_CONFLICT(8622, "Not applied: conflict {0} with the backend record");
 
     private final int code;
     private final String message;

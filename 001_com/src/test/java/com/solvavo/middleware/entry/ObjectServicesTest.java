@@ -2,6 +2,8 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
@@ -21,7 +23,8 @@ import stubs.json.StubJson;
 
 /**
  * The sample app's Customer object over HTTP, its operations mapped to JSON services of the JSON
- * stand-in: CRUD, replay-safe writes (the app's upload cache is on), metadata and frontend URLs.
+ * stand-in: CRUD, replay-safe writes (the app's upload cache is on), metadata, frontend URLs and bulk
+ * uploads.
  */
 public class ObjectServicesTest {
 
@@ -127,6 +130,68 @@ public class ObjectServicesTest {
         assertEquals(records(200, "{'id':'E2','name':'Jo','city':'Riga'}"), call("GET", "/middleware/api/customers/E2", null));
         assertEquals("{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}",
                 call("GET", "/middleware/api/orders/E1", null));
+    }
+
+    @Test
+    public void bulkUploadRunsEachRowThroughItsServiceAndCountsThem() throws Exception {
+        write("POST", OBJECT, "{'id':'F3','name':'Kim','city':'Oslo'}");
+        JsonObject answer = bulk("", "{'Customer':[{'id':'F1','name':'Lu','city':'Rome','_metadata':{'action':'create','rowId':'r1'}},"
+                + "{'id':'F2','name':'Mo','city':'Lima','_metadata':{'action':'create','rowId':'r2'}},"
+                + "{'id':'F3','name':'Kim','city':'Bern','_metadata':{'action':'update','rowId':'r3'}}]}");
+        JsonObject customer = answer.getAsJsonObject("objects").getAsJsonObject("Customer");
+        customer.getAsJsonArray("records").forEach(row -> row.getAsJsonObject().getAsJsonObject("_metadata").remove("checksum"));
+        assertEquals(("{'objects':{'Customer':{'records':[{'id':'F1','name':'Lu','city':'Rome','_metadata':{'action':'create','rowId':'r1'},'opstatus':0},"
+                + "{'id':'F2','name':'Mo','city':'Lima','_metadata':{'action':'create','rowId':'r2'},'opstatus':0},"
+                + "{'id':'F3','name':'Kim','city':'Bern','_metadata':{'action':'update','rowId':'r3'},'opstatus':0}],"
+                + "'totalRecords':3,'updatedRecords':3,'deletedRecords':0}},'opstatus':0,'httpStatusCode':200}").replace('\'', '"'),
+                answer.toString());
+        assertEquals(records(200, "{'id':'F3','name':'Kim','city':'Bern'},{'id':'F1','name':'Lu','city':'Rome'},"
+                + "{'id':'F2','name':'Mo','city':'Lima'}"), call("GET", OBJECT, null));
+
+        String rows = "{'Customer':[{'id':'F1','name':'Lu','city':'Rome','_metadata':{'action':'create','rowId':'r4'}},"
+                + "{'id':'F4','name':'Ned','city':'Oslo','_metadata':{'action':'create','rowId':'r5'}},"
+                + "{'id':'F2','_metadata':{'action':'remove','rowId':'r6'}}]}";
+        String failed = "{'id':'F1','_metadata':{'action':'create','rowId':'r4'},'opstatus':8621,'errmsg':'The backend answered 409: Customer F1 exists'},";
+        assertEquals("[" + failed + "{'id':'F4','_metadata':{'action':'create','rowId':'r5'},'opstatus':8620,'errmsg':'Not applied: row r4 failed before it'},"
+                + "{'id':'F2','_metadata':{'action':'remove','rowId':'r6'},'opstatus':8620,'errmsg':'Not applied: row r4 failed before it'}]",
+                rows(bulk("?uploadPolicy=abortonError", rows)));
+        assertEquals(3, JsonParser.parseString(call("GET", OBJECT, null)).getAsJsonObject().getAsJsonArray("records").size());
+        String goesOn = rows(bulk("", rows));
+        assertEquals(failed + "{'id':'F2','_metadata':{'action':'remove','rowId':'r6'},'opstatus':8603,"
+                + "'errmsg':'Operation remove of object Customer is not mapped to a service'}]",
+                goesOn.replaceFirst("\\{'id':'F4'.*?'opstatus':0\\},", "").substring(1));
+    }
+
+    @Test
+    public void bulkUpdateWithAnOutdatedChecksumIsAConflictAndNotApplied() throws Exception {
+        JsonObject created = bulk("", "{'Customer':[{'id':'G1','name':'Oz','city':'Rome','_metadata':{'action':'create'}}]}")
+                .getAsJsonObject("objects").getAsJsonObject("Customer").getAsJsonArray("records").get(0).getAsJsonObject();
+        String checksum = created.getAsJsonObject("_metadata").get("checksum").getAsString();
+        String update = "{'Customer':[{'id':'G1','name':'%s','city':'Rome','_metadata':{'action':'update','checksum':'%s'}}]}";
+        assertEquals("0", bulk("", String.format(update, "Ozzy", checksum.toUpperCase())).get("opstatus").toString());
+        assertEquals("[{'id':'G1','_metadata':{'action':'update'},'opstatus':8622,"
+                + "'errmsg':'Not applied: conflict CLIENT_UPDATE_SERVER_UPDATE with the backend record'}]",
+                rows(bulk("", String.format(update, "Oscar", checksum))));
+        assertEquals("[{'id':'G1','_metadata':{'action':'delete'},'opstatus':8622,"
+                + "'errmsg':'Not applied: conflict CLIENT_DELETE_SERVER_UPDATE with the backend record'}]",
+                rows(bulk("", "{'Customer':[{'id':'G1','_metadata':{'action':'delete','checksum':'" + checksum + "'}}]}")));
+        assertEquals(records(200, "{'id':'G1','name':'Ozzy','city':'Rome'}"), call("GET", OBJECT, null));
+        String gone = "{'Customer':[{'id':'G9','_metadata':{'action':'%s','checksum':'%s'}}]}";
+        assertEquals("[{'id':'G9','_metadata':{'action':'delete'},'opstatus':0}]", rows(bulk("", String.format(gone, "delete", checksum))));
+        assertEquals("[{'id':'G9','_metadata':{'action':'update'},'opstatus':8622,"
+                + "'errmsg':'Not applied: conflict CLIENT_UPDATE_SERVER_DELETE with the backend record'}]",
+                rows(bulk("", String.format(gone, "update", checksum))));
+    }
+
+    /** @return the answer of a bulk upload (query, body with ' for ") with a request cache id of its own */
+    private static JsonObject bulk(String query, String rows) throws Exception {
+        return JsonParser.parseString(call("POST", OBJECT + query, rows, "X-HTTP-Method-Override", "upload",
+                "X-Kony-RequestCacheId", UUID.randomUUID().toString())).getAsJsonObject();
+    }
+
+    /** @return the answered rows of Customer, with ' for " */
+    private static String rows(JsonObject answer) {
+        return answer.getAsJsonObject("objects").getAsJsonObject("Customer").get("records").toString().replace('"', '\'');
     }
 
     /** A write of the app, whose upload cache is on: with a request cache id of its own. */

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Builds the request data of an object operation: a JSON body is one record, whose fields become
  * the params of the data controller request that runs the operation's mapped service, beside the
- * query and form params.
+ * query and form params; the body of a bulk upload holds the rows of its objects.
  */
 public class ObjectPayloadParser extends AbstractPayloadParser {
 
@@ -58,7 +58,9 @@ public class ObjectPayloadParser extends AbstractPayloadParser {
         dcr.setAttribute("metricsBean", RequestUtils.getAttribute(request, "metricsBean"));
         dcr.setAttribute("queryparams", requestData.getQueryParamMap());
 
-        requestData.setRequestProcessingStrategy(new SingleRecordProcessingStrategy());
+        requestData.setRequestProcessingStrategy(context.isBulkRequest()
+                ? new BulkRecordProcessingStrategy(context.getAppMetadata(), context.getRawJson().getAsJsonObject())
+                : new SingleRecordProcessingStrategy());
         requestData.setInputPayloadMetadata(new InputPayloadMetadata(request, getHttpServletResponse(), dcr,
                 requestData.getQueryParamMap()));
         return requestData;

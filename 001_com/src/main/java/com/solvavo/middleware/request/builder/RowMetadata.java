@@ -14,6 +14,9 @@ public class RowMetadata {
     private int numberOfColumnsInResponse;
     private PrimaryKey primaryKey;
     private String action;
+    private String rowId;
+    private String errMsg;
+    private Long opstatus;
     private RowProcessingStrategy rowSummaryStrategy = new RowProcessingStrategy() {
         @Override
         public void beforeAddingRowListToRow(Row row, RowList rowList) {
@@ -47,8 +50,43 @@ public class RowMetadata {
         return primaryKey;
     }
 
+    public void setPrimaryKey(PrimaryKey primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
     public String getAction() {
         return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    /** @return the client's id of the row, or null */
+    public String getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(String rowId) {
+        this.rowId = rowId;
+    }
+
+    /** @return why the row failed, or null */
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
+    }
+
+    /** @return the row's opstatus, or null before it was answered */
+    public Long getOpstatus() {
+        return opstatus;
+    }
+
+    public void setOpstatus(Long opstatus) {
+        this.opstatus = opstatus;
     }
 
     /** @return the object's name, else the row's name in its parent */
