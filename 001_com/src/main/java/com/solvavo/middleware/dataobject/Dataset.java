@@ -30,6 +30,16 @@ public class Dataset {
 		return records;
 	}
 
+	/** Adds the record, as {@link #setRecord}. */
+	public void addRecord(Record record) {
+		setRecord(record);
+	}
+
+	/** @return the records, as {@link #getRecords} */
+	public List<Record> getAllRecords() {
+		return getRecords();
+	}
+
 	/** The record whose order is the given one, or null. */
 	public Record getRecordOrder(int order) {
 		for (Record record : records) {

@@ -31,6 +31,11 @@ public class Param {
 		this.formatValue = formatValue;
 	}
 
+	/** @return the value as an object: its text */
+	public Object getObjectValue() {
+		return value;
+	}
+
 	public String getName() {
 		return name;
 	}
