@@ -130,3 +130,37 @@ CREATE TABLE IF NOT EXISTS server_env_metrics_day (
   used_memory BIGINT NOT NULL,
   max_memory BIGINT NOT NULL
 );
+
+-- Workflow engine: the instances of the apps' workflows (status, the step an instance waits at)
+-- and the audit rows of their steps (node_context: the step's node and context, as JSON).
+CREATE TABLE IF NOT EXISTS workflow_instance (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  instance_guid VARCHAR(64) NOT NULL UNIQUE,
+  workflow_name VARCHAR(255) NOT NULL,
+  app_id VARCHAR(100) NOT NULL,
+  app_version VARCHAR(20) NOT NULL,
+  object_name VARCHAR(255) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  paused_element_id VARCHAR(255),
+  workflow_context MEDIUMTEXT NOT NULL,
+  additional_info VARCHAR(1024)
+);
+
+CREATE TABLE IF NOT EXISTS workflow_task_info (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  instance_id BIGINT NOT NULL,
+  task_id VARCHAR(255) NOT NULL,
+  task_description VARCHAR(1024) NOT NULL,
+  task_type VARCHAR(50) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  additional_info MEDIUMTEXT,
+  node_context MEDIUMTEXT,
+  retry_type VARCHAR(20),
+  is_retry_allowed BOOLEAN NOT NULL,
+  initiated_date TIMESTAMP(3) NOT NULL,
+  completed_date TIMESTAMP(3) NULL,
+  created_by VARCHAR(255),
+  updated_by VARCHAR(255),
+  created_on TIMESTAMP(3) NOT NULL,
+  updated_on TIMESTAMP(3) NOT NULL
+);

@@ -27,7 +27,8 @@ import stubs.StubServer;
  * with id, name and city), {@code PUT /customers/ID} (name and city), {@code PATCH /customers/ID}
  * (the fields given) and {@code DELETE /customers/ID}. Each answers {@code {"customers": [...]}}
  * with the customers concerned; an unknown id gets 404, a taken id 409 and a body that is not a
- * JSON object 400, with {@code "error"} telling why. Start it with
+ * JSON object 400, with {@code "error"} telling why. {@code /tickets} does the same over tickets (id,
+ * customer and status), the backend of the sample app's Ticket object. Start it with
  * {@code java stubs.json.StubJson PORT [CERTIFICATE]} (org.json on the class path); with a
  * CERTIFICATE file it serves HTTPS with a self-signed certificate, written there as PEM.
  */
@@ -43,6 +44,7 @@ public final class StubJson extends StubServer {
 			{ "O-4", "C2", "99.90", "open" } };
 
 	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
+	private final Map<String, JSONObject> tickets = new LinkedHashMap<>();
 
 	public StubJson(int port) throws IOException {
 		this(port, null);
@@ -53,7 +55,8 @@ public final class StubJson extends StubServer {
 		super(port, certificate);
 		server.createContext("/customers/lookup", this::lookup);
 		server.createContext("/customers/me", this::me);
-		server.createContext("/customers", this::customers);
+		server.createContext("/customers", exchange -> records(exchange, "customers", customers, "name", "city"));
+		server.createContext("/tickets", exchange -> records(exchange, "tickets", tickets, "customer", "status"));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -112,49 +115,56 @@ public final class StubJson extends StubServer {
 		send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
 	}
 
-	private synchronized void customers(HttpExchange exchange) throws IOException {
+	/** The records of the collection (customers or tickets), each with an id and the fields. */
+	private synchronized void records(HttpExchange exchange, String collection, Map<String, JSONObject> store,
+			String... fields) throws IOException {
 		String method = exchange.getRequestMethod();
-		String id = exchange.getRequestURI().getPath().replaceFirst("^/customers/?", "");
+		String id = exchange.getRequestURI().getPath().replaceFirst("^/" + collection + "/?", "");
+		String noun = collection.substring(0, collection.length() - 1);
 		JSONObject body;
 		try {
 			String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			body = text.isBlank() ? new JSONObject() : new JSONObject(text);
 		} catch (JSONException e) {
-			answer(exchange, 400, null, "Bad request: " + e.getMessage());
+			answer(exchange, collection, 400, null, "Bad request: " + e.getMessage());
 			return;
 		}
 		if (id.isEmpty() && "GET".equals(method)) {
-			answer(exchange, 200, new JSONArray(customers.values()), null);
+			answer(exchange, collection, 200, new JSONArray(store.values()), null);
 		} else if (id.isEmpty() && "POST".equals(method)) {
 			String newId = body.optString("id");
-			if (newId.isEmpty() || customers.containsKey(newId)) {
-				answer(exchange, newId.isEmpty() ? 400 : 409, null, newId.isEmpty() ? "No id" : "Customer " + newId + " exists");
+			if (newId.isEmpty() || store.containsKey(newId)) {
+				answer(exchange, collection, newId.isEmpty() ? 400 : 409, null, newId.isEmpty() ? "No id"
+						: Character.toUpperCase(noun.charAt(0)) + noun.substring(1) + " " + newId + " exists");
 				return;
 			}
-			JSONObject customer = new JSONObject().put("id", newId).put("name", body.optString("name"))
-					.put("city", body.optString("city"));
-			customers.put(newId, customer);
-			answer(exchange, 201, new JSONArray().put(customer), null);
-		} else if (!customers.containsKey(id)) {
-			answer(exchange, 404, null, "No customer " + id);
+			JSONObject customer = new JSONObject().put("id", newId);
+			for (String field : fields) {
+				customer.put(field, body.optString(field));
+			}
+			store.put(newId, customer);
+			answer(exchange, collection, 201, new JSONArray().put(customer), null);
+		} else if (!store.containsKey(id)) {
+			answer(exchange, collection, 404, null, "No " + noun + " " + id);
 		} else if ("GET".equals(method) || "DELETE".equals(method)) {
-			JSONObject customer = "GET".equals(method) ? customers.get(id) : customers.remove(id);
-			answer(exchange, 200, new JSONArray().put(customer), null);
+			JSONObject customer = "GET".equals(method) ? store.get(id) : store.remove(id);
+			answer(exchange, collection, 200, new JSONArray().put(customer), null);
 		} else if ("PUT".equals(method) || "PATCH".equals(method)) {
-			JSONObject customer = customers.get(id);
-			for (String field : new String[] { "name", "city" }) {
+			JSONObject customer = store.get(id);
+			for (String field : fields) {
 				if ("PUT".equals(method) || body.has(field)) {
 					customer.put(field, body.optString(field));
 				}
 			}
-			answer(exchange, 200, new JSONArray().put(customer), null);
+			answer(exchange, collection, 200, new JSONArray().put(customer), null);
 		} else {
-			answer(exchange, 405, null, "Method " + method + " not allowed");
+			answer(exchange, collection, 405, null, "Method " + method + " not allowed");
 		}
 	}
 
-	private static void answer(HttpExchange exchange, int status, JSONArray found, String error) throws IOException {
-		JSONObject answer = new JSONObject().put("customers", found == null ? new JSONArray() : found);
+	private static void answer(HttpExchange exchange, String collection, int status, JSONArray found, String error)
+			throws IOException {
+		JSONObject answer = new JSONObject().put(collection, found == null ? new JSONArray() : found);
 		send(exchange, status, "application/json", error == null ? answer.toString() : answer.put("error", error).toString());
 	}
 }

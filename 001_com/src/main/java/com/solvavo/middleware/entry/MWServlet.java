@@ -3,6 +3,7 @@ package com.solvavo.middleware.entry;
 import com.wellato.api.gateway.util.ServiceType;
 import com.wellato.middleware.common.Closer;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
+import com.solvavo.middleware.api.MWSupplier;
 import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.ServerProperties;
 import com.solvavo.middleware.common.TenantEnvManagerFactory;
@@ -64,6 +65,8 @@ public class MWServlet extends AbstractServlet {
 		super.init(config);
 		KonyCompositeServletManager.initialize(config);
 		config.getServletContext().setAttribute("cacheDirector", CacheUtils.createCacheDirector());
+		config.getServletContext().setAttribute("FABRIC_SERVICES_MANAGER_SUPPLIER", (MWSupplier) request -> MiddlewareUtils
+				.createServicesManager(request, null, null, null, CacheUtils.getCacheDirector(request), null, null));
 		// Runs before the controller is initialised, so the timer is already started even if
 		// dc.init fails below.
 		startMiddlewareTimer(config.getServletContext());

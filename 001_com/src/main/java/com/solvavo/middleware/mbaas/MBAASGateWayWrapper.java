@@ -8,10 +8,22 @@ import com.wellato.api.gateway.Gateway;
 public class MBAASGateWayWrapper {
 
     private final Gateway gateway;
+    private final String authToken;
 
     /** Wraps the gateway of the request's user. */
     public MBAASGateWayWrapper(Gateway gateway) {
+        this(gateway, null);
+    }
+
+    /** Wraps the gateway of the user signed in with the token. */
+    public MBAASGateWayWrapper(Gateway gateway, String authToken) {
         this.gateway = gateway;
+        this.authToken = authToken;
+    }
+
+    /** @return the user's token, or null when not known */
+    public String getAuthToken() {
+        return authToken;
     }
 
     public Gateway getGateway() {

@@ -1,14 +1,14 @@
 package com.solvavo.middleware.tenant;
 
+import com.solvavo.middleware.exceptions.MiddlewareException;
 import com.solvavo.middleware.exceptions.Opstatus;
 
 /**
  * A tenant that cannot be found or loaded.
  */
-public class TenantException extends Exception {
+public class TenantException extends MiddlewareException {
 
     private static final long serialVersionUID = 1L;
-    private final Opstatus opstatus;
 
     /** Creates the exception with the status's message formatted with the arguments. */
     public TenantException(Opstatus opstatus, Object[] args) {
@@ -16,13 +16,7 @@ public class TenantException extends Exception {
     }
 
     private TenantException(Opstatus opstatus, Object[] args, Throwable cause) {
-        super(opstatus.getMessage(args), cause);
-        this.opstatus = opstatus;
-    }
-
-    /** @return the status the tenant failed with */
-    public Opstatus getOpstatus() {
-        return opstatus;
+        super(cause, opstatus, args);
     }
 
     /** Always throws: the tenant could not be loaded. */

@@ -11,13 +11,17 @@ import com.solvavo.middleware.ehcache.ResultCacheImpl;
 import com.solvavo.middleware.mbaas.MBAASGateWayWrapper;
 import com.solvavo.middleware.metrics.MetricsBean;
 import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.common.TenantEnvManagerFactory;
+import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantBean;
+import com.solvavo.middleware.tenant.TenantException;
 import com.wellato.mobilefabric.cache.director.CacheDirector;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
@@ -72,6 +76,15 @@ public final class MiddlewareUtils {
 		ResultCache resultCache = cacheDirector != null ? new ResultCacheImpl(cacheDirector)
 				: ResultCacheImpl.getInstance();
 		return () -> resultCache;
+	}
+
+	/** @return the tenants of the web app */
+	public static ReadableTenantEnvManager<AppCache> getReadableTenantEnvManager(ServletContext servletContext) {
+		try {
+			return TenantEnvManagerFactory.getTenantManager().getReadableTenantEnvManager();
+		} catch (TenantException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	/** @return a copy of the map with lower-case keys */

@@ -10,6 +10,7 @@ import com.solvavo.middleware.exceptions.Opstatus;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import org.apache.commons.lang3.StringUtils;
@@ -186,9 +187,11 @@ public class WorkflowAuditor implements Auditor {
         final DatabaseManager dbManager = DatabaseManagerFactory.getDatabaseManager();
 
         // Audit rows always go to the admin data source.
-        final String dataSourceName = dbManager.getAdminDataSource();
-
-        return dbManager.getConnection(dataSourceName);
+        try {
+            return dbManager.getAdminDataSource().getConnection();
+        } catch (final SQLException e) {
+            throw new MiddlewareException(Opstatus.TENANT_SQL_ERROR, new Object[] { e });
+        }
     }
 
 }

@@ -40,6 +40,16 @@ public class Gateway {
         return providers == null ? Map.of() : providers.getOrDefault(providerName, Map.of());
     }
 
+    /** @return the user's attributes with the provider: here only the backend tokens of the sign-in */
+    public Map<String, Object> getUserAttributes(String providerName) throws GatewayException {
+        return getBackendTokens(providerName);
+    }
+
+    /** @return the security attributes of the user's sign-in with the provider: its backend tokens */
+    public Map<String, Object> getSecurityAttributes(String providerName, boolean refresh) throws GatewayException {
+        return getBackendTokens(providerName);
+    }
+
     public Integrity checkRequestIntegrity(String signature, InputStream body, boolean multipart)
             throws GatewayException {
         if (claimsToken == null) {

@@ -9,6 +9,11 @@ public interface Node extends NodeElement {
 
     NodeElement getValue(String key);
 
+    /** @return the child of that key, as {@link #getValue} */
+    default NodeElement getAsNodeElement(String key) {
+        return getValue(key);
+    }
+
     void setValue(String key, NodeElement value);
 
     void remove(String key);

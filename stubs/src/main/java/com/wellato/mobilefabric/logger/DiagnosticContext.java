@@ -14,6 +14,15 @@ public final class DiagnosticContext {
         ThreadContext.remove("stageName");
     }
 
+    public static void setRequestId(String requestId) {
+        ThreadContext.put("requestId", requestId);
+    }
+
+    /** Clears the thread's whole log context. */
+    public static void remove() {
+        ThreadContext.clearMap();
+    }
+
     public static String getRequestId() {
         return ThreadContext.get("requestId");
     }

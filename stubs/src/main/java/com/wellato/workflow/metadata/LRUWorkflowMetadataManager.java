@@ -10,11 +10,11 @@ import java.util.Map;
 public class LRUWorkflowMetadataManager extends WorkflowMetadataManagerImpl {
 
     public LRUWorkflowMetadataManager(int limit) {
-        super(Collections.synchronizedMap(new LinkedHashMap<String, Object>(16, 0.75f, true) {
+        super(Collections.synchronizedMap(new LinkedHashMap<String, WorkFlowMetadata>(16, 0.75f, true) {
             private static final long serialVersionUID = 1L;
 
             @Override
-            protected boolean removeEldestEntry(Map.Entry<String, Object> eldest) {
+            protected boolean removeEldestEntry(Map.Entry<String, WorkFlowMetadata> eldest) {
                 return size() > limit;
             }
         }));

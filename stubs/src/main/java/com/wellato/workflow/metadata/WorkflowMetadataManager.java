@@ -5,7 +5,6 @@ package com.wellato.workflow.metadata;
  */
 public interface WorkflowMetadataManager {
 
-    Object getWorkflowMetadata(String workflowId);
-
-    void putWorkflowMetadata(String workflowId, Object metadata);
+    /** @return the workflow of that name, or null when no published app defines it */
+    WorkFlowMetadata getWorkflowMetadataByName(String workflowName);
 }

@@ -66,6 +66,7 @@ public class WorkflowFilter extends AbstractFilter {
 
         // Registers the task execution service once, when the filter initializes.
         ServiceRegistry.registerService(WorkflowTaskExecutionServiceImpl.class);
+        WorkflowSupplier.getInstance().setServletContext(getServletContext());
 
     }
 

@@ -261,12 +261,12 @@ public class DataControllerImpl implements DataController {
                 return null;
             }
             return dcRequest.getAttribute("chunkedresults_json");
-        } catch (MiddlewareException e) {
-            LOGGER.error("Service request failed: {}", e.toString());
-            return ExceptionUtil.getErrorMsg(e);
         } catch (TenantException e) {
             LOGGER.error("Service request failed: {}", e.toString());
             return ExceptionUtil.getErrorMsg(e.getOpstatus().getCode(), e.getMessage());
+        } catch (MiddlewareException e) {
+            LOGGER.error("Service request failed: {}", e.toString());
+            return ExceptionUtil.getErrorMsg(e);
         } catch (ControllerException e) {
             LOGGER.error("Service request failed: {}", e.toString());
             return ExceptionUtil.getErrorMsg(-1, e.getMessage());

@@ -57,6 +57,7 @@ public class ApplicationMetadata {
     /** @return the object's metadata: its fields with the properties their params set */
     private static ObjectMetadata getObjectMetadata(ObjectDefinition object) {
         ObjectMetadata objectMetadata = new ObjectMetadata(object.getName());
+        objectMetadata.getPrimaryKeys().addAll(object.getKey());
         for (ObjectDefinition.Field field : object.getFields()) {
             FieldMetadata fieldMetadata = new FieldMetadata(field.getName(), field.getDatatype());
             field.getParams().forEach((name, value) -> {

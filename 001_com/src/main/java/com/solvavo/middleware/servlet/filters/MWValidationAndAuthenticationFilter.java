@@ -1,7 +1,9 @@
 package com.solvavo.middleware.servlet.filters;
 
+import com.solvavo.middleware.api.processor.manager.FabricResponseManager;
 import com.solvavo.middleware.appservices.common.constants.AfnConstants;
 import com.solvavo.middleware.appservices.common.constants.ObjectParamEnum;
+import com.solvavo.middleware.appservices.common.util.ObjectServiceUtil;
 import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.AbstractFilter;
 import com.solvavo.middleware.common.TenantEnvManagerFactory;
@@ -41,7 +43,8 @@ import org.apache.logging.log4j.Logger;
  * that names an app (a service call, an object operation or metadata) also gets its
  * {@code requestcontext} (prepared and validated by the URI context) and {@code requestdata}
  * (from the URI context's builder), and goes on with the recording response when recording is on
- * (setting RECORD_SERVICES); an object write of an app whose config has
+ * (setting RECORD_SERVICES) and {@code RESPONSE_MANAGER}, whose payload handler writes a JSON answer;
+ * an object write of an app whose config has
  * {@code uploadCache=true} gets {@code isCachedObjectRequestExecutor}. Other requests go on with
  * no request context.
  */
@@ -82,6 +85,9 @@ public class MWValidationAndAuthenticationFilter extends AbstractFilter {
             RequestUtils.setAttribute(request, IRequestData.NAME,
                     uriContext.getBuilder().build(request, response, requestContext));
             next = RecordingUtils.createRecordingResponseWrapper(request, response);
+            HttpServletResponse answer = next;
+            RequestUtils.setAttribute(request, "RESPONSE_MANAGER", (FabricResponseManager) () -> payload -> ObjectServiceUtil
+                    .addResponseToPayloadHandlerIfExists(request, answer, payload));
             if (uriContext instanceof ObjectsUriContext && isUploadCached(requestContext)) {
                 RequestUtils.setAttribute(request, AfnConstants.IS_CACHED_OBJECT_REQUEST_EXECUTOR, Boolean.TRUE);
             }

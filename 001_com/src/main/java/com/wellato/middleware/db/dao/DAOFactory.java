@@ -8,6 +8,9 @@ import com.wellato.middleware.dbcommons.dao.NodeNotifierDAO;
 import com.wellato.middleware.dbcommons.dao.NodeStatusDAO;
 import com.wellato.middleware.dbcommons.dao.ServerCertificateDAO;
 import com.wellato.middleware.dbcommons.dao.impl.JdbcAdminDAO;
+import com.wellato.workflow.dao.WorkflowInstanceDAO;
+import com.wellato.workflow.dao.WorkflowTaskInfoDAO;
+import com.wellato.workflow.dao.impl.JdbcWorkflowDAO;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +38,9 @@ public final class DAOFactory {
                 || type == ApplicationInfoDAO.class || type == ServerCertificateDAO.class
                 || type == EnvironmentDetailsDAO.class) {
             return new JdbcAdminDAO(dataSource);
+        }
+        if (type == WorkflowInstanceDAO.class || type == WorkflowTaskInfoDAO.class) {
+            return new JdbcWorkflowDAO(dataSource);
         }
         throw new IllegalArgumentException("No DAO for " + type.getName());
     }

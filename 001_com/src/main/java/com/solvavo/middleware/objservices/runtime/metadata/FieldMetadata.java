@@ -124,6 +124,11 @@ public class FieldMetadata {
         this.timeStampFieldFormat = timeStampFieldFormat;
     }
 
+    /** @return whether a workflow runs on the field's changes */
+    public boolean isWorkflowField() {
+        return Boolean.TRUE.equals(workflowField);
+    }
+
     public void setWorkflowField(Boolean workflowField) {
         this.workflowField = workflowField;
     }

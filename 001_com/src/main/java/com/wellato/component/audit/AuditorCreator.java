@@ -1,0 +1,9 @@
+package com.wellato.component.audit;
+
+/**
+ * Creates an auditor.
+ */
+public abstract class AuditorCreator {
+
+    protected abstract Auditor create();
+}

@@ -1,0 +1,7 @@
+package com.wellato.adapter.email.engine;
+
+/*
+ * Stand-in for the adapter library's provider of mail settings.
+ */
+public interface EmailConfigurationProvider {
+}
