@@ -168,9 +168,10 @@ REPLACE INTO application (app_id, version, definition) VALUES ('sample', '1.0', 
        "create": {"serviceid": "customercreate"}, "update": {"serviceid": "customerupdate"},
        "partialupdate": {"serviceid": "customermove"}, "delete": {"serviceid": "customerdelete"}}},
     {"name": "Ticket", "key": ["id"],
-     "fields": [{"name": "id", "datatype": "string"}, {"name": "customer", "datatype": "string"},
-       {"name": "status", "datatype": "string",
-        "params": {"isWorkflowField": "true", "workflowServiceName": "TicketFlow"}}],
+     "fields": [{"name": "id", "datatype": "string", "params": {"creatable": "true"}},
+       {"name": "customer", "datatype": "string", "params": {"creatable": "true", "updateable": "true"}},
+       {"name": "status", "datatype": "string", "params": {"creatable": "true", "updateable": "true",
+         "isWorkflowField": "true", "workflowServiceName": "TicketFlow"}}],
      "operations": {"get": {"serviceid": "tickets"}, "create": {"serviceid": "ticketcreate"},
        "update": {"serviceid": "ticketupdate"}, "delete": {"serviceid": "ticketdelete"}}}]
 }');

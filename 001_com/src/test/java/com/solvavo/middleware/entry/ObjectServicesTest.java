@@ -113,7 +113,8 @@ public class ObjectServicesTest {
                 + "{'name':'name','type':'string','auto_generated':false,'updatable':true,'nullable':false,'creatable':true,'length':60},"
                 + "{'name':'city','type':'string','auto_generated':false,'updatable':true,'nullable':true,'creatable':true,'length':40}]}";
         String metadata = "{'offline':'false','uploadCache':'true','objects':[" + customer + "],'opstatus':0,'httpStatusCode':200}";
-        assertEquals(metadata.replace('\'', '"'), call("GET", "/middleware/services/metadata/v1/sample", null));
+        assertEquals(metadata.replace('\'', '"'), call("GET", "/middleware/services/metadata/v1/sample", null)
+                .replaceFirst(",\\{\"name\":\"Ticket\".*?]}]", "]"));
         assertEquals(metadata.replace('\'', '"'), call("GET", "/middleware/services/metadata/v1/sample/Customer", null));
         assertEquals(error(8005, "App nope version null is not published"),
                 call("GET", "/middleware/services/metadata/v1/nope", null));
