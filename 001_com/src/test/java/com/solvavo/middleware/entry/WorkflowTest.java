@@ -21,6 +21,7 @@ import com.wellato.workflow.manager.WorkflowTaskExecutionService;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.UUID;
 
@@ -183,30 +184,35 @@ public class WorkflowTest {
 
     /** @return "status paused-step audit-rows" of the ticket's workflow instance */
     private static String instance(String ticket) {
-        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement("SELECT i.status, i.paused_element_id, COUNT(t.id)"
-                        + " FROM workflow_instance i JOIN workflow_task_info t ON t.instance_id = i.id WHERE i.id = ?"
-                        + " GROUP BY i.id")) {
-            ps.setLong(1, instanceId(ticket));
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getInt(3) : null;
-            }
-        } catch (Exception e) {
+        try {
+            return query("SELECT i.status, i.paused_element_id, COUNT(t.id) FROM workflow_instance i JOIN"
+                    + " workflow_task_info t ON t.instance_id = i.id WHERE i.id = " + instanceId(ticket) + " GROUP BY i.id");
+        } catch (RuntimeException e) {
             return e.toString();
         }
     }
 
-    private static long instanceId(String ticket) throws Exception {
+    private static long instanceId(String ticket) {
         return rows("SELECT MAX(instance_id) FROM workflow_task_info WHERE node_context LIKE '%\"id\":\"" + ticket + "-"
                 + RUN + "\"%'");
     }
 
-    /** @return the first column of the first row */
-    private static long rows(String sql) throws Exception {
+    private static long rows(String sql) {
+        return Long.parseLong(query(sql));
+    }
+
+    /** @return the columns of the first row, joined by spaces */
+    private static String query(String sql) {
         try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
                 PreparedStatement ps = con.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
             rs.next();
-            return rs.getLong(1);
+            StringBuilder row = new StringBuilder(rs.getString(1));
+            for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+                row.append(' ').append(rs.getString(i));
+            }
+            return row.toString();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
