@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.controller.impl.DataControllerRequestImpl;
 import com.solvavo.middleware.dataobject.Param;
+import com.wellato.api.gateway.Gateway;
 import com.wellato.mapper.exception.MapperRuntimeException;
 import com.wellato.mapper.model.Node;
 import com.wellato.mapper.model.NodePrimitive;
@@ -57,5 +58,14 @@ public class MapperNodesTest {
         assertEquals("Can't remove value from Criteria node",
                 assertThrows(MapperRuntimeException.class, () -> criteria.remove("filter")).getMessage());
         assertThrows(MapperRuntimeException.class, () -> ((Node) criteria.getValue("filter")).remove("id"));
+    }
+
+    @Test
+    public void identityNodeReadsTheUsersAttributesOfAProvider() {
+        Node identity = new IdentityNode(new Gateway("ann-claims"));
+        Node provider = (Node) identity.getValue("customerLogin");
+        assertEquals("tok-ann-1", ((NodePrimitive) ((Node) provider.getValue("profile")).getValue("access_token")).getValue());
+        assertEquals("tok-ann-1", ((NodePrimitive) ((Node) provider.getValue("SECURITY")).getValue("access_token")).getValue());
+        assertThrows(MapperRuntimeException.class, () -> identity.setValue("x", new ObjectNodePrimitive(1)));
     }
 }
