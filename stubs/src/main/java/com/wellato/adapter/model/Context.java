@@ -10,10 +10,6 @@ public class Context {
 
     private final Map<String, Object> values = new HashMap<>();
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public void put(String key, Object value) {
         values.put(key, value);
     }

@@ -11,10 +11,6 @@ public abstract class AbstractServiceList {
     private String name;
     private final List<Object> elements = new ArrayList<>();
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -12,10 +12,6 @@ public abstract class AbstractServiceObject {
     private String name;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
