@@ -9,8 +9,6 @@ public class Param {
 	private String name;
 	private String value;
 	private String type = "string";
-	private String format;
-	private String formatValue;
 	private Object objectValue;
 
 	public Param() {
@@ -26,10 +24,9 @@ public class Param {
 		this.type = type;
 	}
 
+	/** The format and its value are not kept: nothing reads them. */
 	public Param(String name, String value, String type, String format, String formatValue) {
 		this(name, value, type);
-		this.format = format;
-		this.formatValue = formatValue;
 	}
 
 	public String getName() {
@@ -54,14 +51,6 @@ public class Param {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getFormat() {
-		return format;
-	}
-
-	public String getFormatValue() {
-		return formatValue;
 	}
 
 	/** The value as the object it was set as, else as its text. */

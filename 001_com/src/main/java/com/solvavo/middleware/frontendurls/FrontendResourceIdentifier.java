@@ -22,7 +22,6 @@ public class FrontendResourceIdentifier {
     private static final String FRONTEND_URL = "frontendUrl";
 
     private final AppCache appCache;
-    private volatile Set<AppVersion> appVersions = Collections.emptySet();
     private volatile List<String[]> frontendUrls = Collections.emptyList();
     private volatile ResourceTracer resourceTracer = new ResourceTracer();
 
@@ -34,11 +33,6 @@ public class FrontendResourceIdentifier {
     /** @return a builder that rebuilds this index */
     public ResourceIdentifierBuilder getResourceIdentifierBuilder() {
         return new ResourceIdentifierBuilder();
-    }
-
-    /** @return the indexed app versions */
-    public Set<AppVersion> getAppVersions() {
-        return appVersions;
     }
 
     /** @return the configured URLs by verb, with the app each belongs to */
@@ -98,7 +92,6 @@ public class FrontendResourceIdentifier {
                     }
                 }
             }
-            appVersions = versions;
             frontendUrls = urls;
             resourceTracer = tracer;
             return FrontendResourceIdentifier.this;

@@ -16,7 +16,6 @@ public class DataControllerRequestImpl extends AbstractDataControllerRequestImpl
 
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final String remoteAddress;
     private final Object originalRequest;
 
     /** @param map the request params (values as text) */
@@ -26,7 +25,7 @@ public class DataControllerRequestImpl extends AbstractDataControllerRequestImpl
 
     /**
      * @param map the request params; @param headerMap its headers; @param remoteAddress the
-     * client's address; @param session the client's session; @param cookies its cookies;
+     * client's address (not kept); @param session the client's session; @param cookies its cookies;
      * @param attributes values to keep on it; @param originalRequest the servlet request, or null
      */
     public DataControllerRequestImpl(Map<String, Object> map, Map<String, Object> headerMap, String remoteAddress,
@@ -40,7 +39,6 @@ public class DataControllerRequestImpl extends AbstractDataControllerRequestImpl
         if (attributes != null) {
             getAttributesMap().putAll(attributes);
         }
-        this.remoteAddress = remoteAddress;
         this.originalRequest = originalRequest;
         setSession(session);
         addCookies(cookies);
@@ -74,10 +72,5 @@ public class DataControllerRequestImpl extends AbstractDataControllerRequestImpl
     @Override
     public Object getOriginalRequest() {
         return originalRequest;
-    }
-
-    /** @return the client's address, or null */
-    public String getRemoteAddress() {
-        return remoteAddress;
     }
 }

@@ -13,8 +13,4 @@ public class ActionDto implements Serializable {
     public ActionDto(String action) {
         this.action = action;
     }
-
-    public String getAction() {
-        return action;
-    }
 }
