@@ -18,7 +18,6 @@ import com.solvavo.middleware.objservices.runtime.metadata.ObjectMetadata;
 import com.solvavo.middleware.objservices.runtime.request.PrimaryKey;
 import com.solvavo.middleware.registry.AppRegistryException;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
-import com.solvavo.middleware.registry.vo.ObjectDefinition;
 import com.solvavo.middleware.registry.vo.Operationmapping;
 import com.wellato.adapter.model.Context;
 
@@ -70,9 +69,8 @@ public class BulkRecordProcessingStrategy implements RequestProcessingStrategy, 
                 throw new AppRegistryException(Opstatus.OBJECT_SERVICES_OBJECT_NOT_FOUND, object.getKey(),
                         appMetadata.getApplicationVersion().getAppId());
             }
-            List<String> key = getKey(object.getKey());
             for (JsonElement row : object.getValue().getAsJsonArray()) {
-                rows.add(createRow(row.getAsJsonObject(), objectMetadata, key));
+                rows.add(createRow(row.getAsJsonObject(), objectMetadata));
             }
         }
     }
@@ -256,24 +254,14 @@ public class BulkRecordProcessingStrategy implements RequestProcessingStrategy, 
         return OperationEnum.delete.name().equals(action) ? new DeleteConflictDetector() : null;
     }
 
-    /** @return the primary key fields of the object */
-    private List<String> getKey(String objectName) {
-        for (ObjectDefinition object : appMetadata.getObjectDefinitions()) {
-            if (object.getName().equals(objectName)) {
-                return object.getKey();
-            }
-        }
-        return new ArrayList<>();
-    }
-
     /** @return the row of the object: its action, rowId and primary key, and its operation's strategy */
-    private static Row createRow(JsonObject json, ObjectMetadata objectMetadata, List<String> key) {
+    private static Row createRow(JsonObject json, ObjectMetadata objectMetadata) {
         JsonObject rowMetadata = RowUtil.getMetadataJson(json);
         RowMetadata metadata = new RowMetadata(objectMetadata, objectMetadata.getName());
         metadata.setAction(rowMetadata.has(AfnConstants.ACTION_KEY) ? rowMetadata.get(AfnConstants.ACTION_KEY).getAsString() : null);
         metadata.setRowId(rowMetadata.has(AfnConstants.ROWID) ? rowMetadata.get(AfnConstants.ROWID).getAsString() : null);
         PrimaryKey primaryKey = new PrimaryKey();
-        for (String field : key) {
+        for (String field : objectMetadata.getPrimaryKeys()) {
             if (json.has(field) && !json.get(field).isJsonNull()) {
                 primaryKey.getPkValues().put(field, json.get(field).getAsString());
             }
