@@ -5,21 +5,15 @@ import com.wellato.api.gateway.util.ServiceType;
 import javax.sql.DataSource;
 
 /**
- * The admin database and service type an environment is created with.
+ * The service type an environment is created with.
  */
 public class EnvironmentConfigBean {
 
-    private final DataSource dataSource;
     private final ServiceType serviceType;
 
-    /** Creates the bean. */
+    /** Creates the bean; the admin database is not kept. */
     public EnvironmentConfigBean(DataSource dataSource, ServiceType serviceType) {
-        this.dataSource = dataSource;
         this.serviceType = serviceType;
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
     }
 
     public ServiceType getServiceType() {

@@ -4,7 +4,4 @@ package com.solvavo.middleware.healthcheck;
  * Reports the health of the server and its caches.
  */
 public interface AppHealthCheck {
-
-    /** @return the health report as JSON */
-    String getHealthCheck(String tenantIdentifier);
 }

@@ -4,9 +4,4 @@ package com.solvavo.middleware.healthcheck;
  * Health report of an on-premise node.
  */
 public class OnPremMobileFabricHealthCheck implements AppHealthCheck {
-
-    @Override
-    public String getHealthCheck(String tenantIdentifier) {
-        return new HealthCheckUtils().getHealthCheck(null, null);
-    }
 }

@@ -16,11 +16,6 @@ public class MetricsBean {
         values.merge(name, amount, Long::sum);
     }
 
-    /** @return the named value, 0 when never set */
-    public long getParamValue(String name) {
-        return values.getOrDefault(name, 0L);
-    }
-
     /** Sets the named param (a null value removes it). */
     public void addParam(String name, Object value) {
         if (value == null) {
@@ -28,10 +23,5 @@ public class MetricsBean {
         } else {
             params.put(name, value);
         }
-    }
-
-    /** @return the named param, or null */
-    public Object getParam(String name) {
-        return params.get(name);
     }
 }

@@ -43,7 +43,4 @@ public interface AppCache extends Cacheable {
 
     /** @return the index of the apps' front-end resources */
     FrontendResourceIdentifier getFrontendResourceIdentifier();
-
-    /** @return the tenant's database schema, null for the default one */
-    String getSchemaName();
 }

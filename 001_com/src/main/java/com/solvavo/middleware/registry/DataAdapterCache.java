@@ -12,11 +12,6 @@ public class DataAdapterCache {
     private final Set<String> updatedServices = ConcurrentHashMap.newKeySet();
     private volatile boolean jarRefresh;
 
-    /** Marks a service as updated. */
-    public void addUpdatedService(String serviceId) {
-        updatedServices.add(serviceId);
-    }
-
     /** @return the services updated since the last initialisation */
     public Set<String> getUpdatedServices() {
         return updatedServices;

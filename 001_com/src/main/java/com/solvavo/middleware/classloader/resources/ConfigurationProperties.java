@@ -26,11 +26,6 @@ public class ConfigurationProperties {
         return clientAppProperties;
     }
 
-    /** @return the server property, or null */
-    public String getServerProperty(String name) {
-        return serverProperties.get(name);
-    }
-
     public void addOrUpdateServerProperties(Map<String, String> properties) {
         if (properties != null) {
             serverProperties.putAll(properties);

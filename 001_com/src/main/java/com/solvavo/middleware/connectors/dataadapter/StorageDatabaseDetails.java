@@ -67,17 +67,8 @@ public class StorageDatabaseDetails {
         this.instanceName = instanceName;
     }
 
-    public int getMaxConnections() {
-        return maxConnections;
-    }
-
     public void setMaxConnections(int maxConnections) {
         this.maxConnections = maxConnections;
-    }
-
-    /** @return the connection timeout in milliseconds */
-    public long getConnectionTimeout() {
-        return connectionTimeout;
     }
 
     public void setConnectionTimeout(long connectionTimeout) {
@@ -90,10 +81,6 @@ public class StorageDatabaseDetails {
 
     public void setJdbcURL(String jdbcURL) {
         this.jdbcURL = jdbcURL;
-    }
-
-    public String getDriverClass() {
-        return driverClass;
     }
 
     public void setDriverClass(String driverClass) {

@@ -6,7 +6,6 @@ import com.solvavo.middleware.registry.vo.Service;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * Prepares what a connector sends: the inputs, the request headers and the filled templates.
@@ -27,7 +26,4 @@ public interface IServiceInputHandler {
      */
     String fillTemplate(DataControllerRequest request, String template, Map<String, Object> inputParams,
             Map<String, Object> configMap, boolean encode);
-
-    /** @return the encoding applied to values put into a request */
-    Function<String, String> getEncodeFunction();
 }

@@ -71,7 +71,7 @@ public class ServiceInputHandler implements IServiceInputHandler {
         return filled.toString();
     }
 
-    @Override
+    /** @return the encoding applied to values put into a request */
     public Function<String, String> getEncodeFunction() {
         return EncodeUtils::encode;
     }

@@ -109,7 +109,7 @@ public abstract class AbstractAppCache implements ModifiableAppCache {
         return frontendResourceIdentifier;
     }
 
-    @Override
+    /** @return the tenant's database schema, null for the default one */
     public String getSchemaName() {
         return null;
     }

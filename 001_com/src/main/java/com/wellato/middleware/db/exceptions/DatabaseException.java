@@ -6,9 +6,4 @@ package com.wellato.middleware.db.exceptions;
 public class DatabaseException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    /** @param message what failed */
-    public DatabaseException(String message) {
-        super(message);
-    }
 }

@@ -7,9 +7,7 @@ import com.wellato.api.gateway.Gateway;
  */
 public class IdentityHandlerImpl {
 
-    private final Gateway gateway;
-
+    /** @param gateway the gateway of the request's user (not kept) */
     public IdentityHandlerImpl(Gateway gateway) {
-        this.gateway = gateway;
     }
 }
