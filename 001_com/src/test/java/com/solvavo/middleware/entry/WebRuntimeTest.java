@@ -89,7 +89,7 @@ public class WebRuntimeTest {
             new HttpIntegrityRequestWrapper(request("a=2", signature), gateway).getInputStream();
             fail();
         } catch (MobileFabricRuntimeException e) {
-            assertEquals("8120", e.getCode());
+            assertEquals("The request body does not match its integrity signature", e.getMessage());
         }
     }
 

@@ -24,6 +24,6 @@ public final class GatewayHelper {
         if (serviceType == null) {
             throw new GatewayException("No service type");
         }
-        return new GatewayConfig(tenantId, params);
+        return new GatewayConfig();
     }
 }

@@ -1,12 +1,11 @@
 package com.wellato.mobilefabric.exceptions;
 
 /*
- * Stand-in for the shared library's unchecked exception with an error code.
+ * Stand-in for the shared library's unchecked exception; the error code it is given is not kept.
  */
 public class MobileFabricRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-    private final String code;
 
     public MobileFabricRuntimeException(String message, String code) {
         this(message, code, null);
@@ -14,10 +13,5 @@ public class MobileFabricRuntimeException extends RuntimeException {
 
     public MobileFabricRuntimeException(String message, String code, Throwable cause) {
         super(message, cause);
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

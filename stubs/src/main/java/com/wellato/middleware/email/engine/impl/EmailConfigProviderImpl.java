@@ -9,9 +9,6 @@ import com.wellato.adapter.email.engine.EmailConfigurationProvider;
  */
 public class EmailConfigProviderImpl implements EmailConfigurationProvider {
 
-    private final ServerToServerCommunication serverToServerCommunication;
-
     public EmailConfigProviderImpl(ServerToServerCommunication serverToServerCommunication) {
-        this.serverToServerCommunication = serverToServerCommunication;
     }
 }

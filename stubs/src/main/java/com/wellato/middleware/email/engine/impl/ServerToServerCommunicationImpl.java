@@ -8,13 +8,6 @@ import com.solvavo.middleware.tenant.TenantBean;
  */
 public class ServerToServerCommunicationImpl implements ServerToServerCommunication {
 
-    private final TenantBean<?> tenantBean;
-
     public ServerToServerCommunicationImpl(TenantBean<?> tenantBean) {
-        this.tenantBean = tenantBean;
-    }
-
-    public TenantBean<?> getTenantBean() {
-        return tenantBean;
     }
 }
