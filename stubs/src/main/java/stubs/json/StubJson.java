@@ -46,10 +46,6 @@ public final class StubJson extends StubServer {
 	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
 	private final Map<String, JSONObject> tickets = new LinkedHashMap<>();
 
-	public StubJson(int port) throws IOException {
-		this(port, null);
-	}
-
 	/** Serves HTTPS when a file for its certificate is named. */
 	public StubJson(int port, Path certificate) throws IOException {
 		super(port, certificate);

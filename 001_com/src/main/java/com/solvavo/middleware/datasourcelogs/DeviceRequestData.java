@@ -20,32 +20,16 @@ public class DeviceRequestData {
     private Map<String, String> body;
     private JsonElement bodyAsJson;
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public String getReportingParams() {
-        return reportingParams;
-    }
-
     public void setReportingParams(String reportingParams) {
         this.reportingParams = reportingParams;
-    }
-
-    public String getCacheId() {
-        return cacheId;
     }
 
     public void setCacheId(String cacheId) {

@@ -7,14 +7,12 @@ public class ConnectorException extends MiddlewareException {
 
     private static final long serialVersionUID = 1L;
     private final String errorCode;
-    private final int httpStatusCode;
     private final String connectorType;
 
     /** Creates the exception for a connector with the status's message. */
     public ConnectorException(String connectorName, Throwable cause, Opstatus opstatus, Object... args) {
         super(cause, opstatus, args);
         this.errorCode = opstatus.getCodeAsString();
-        this.httpStatusCode = -1;
         this.connectorType = connectorName;
     }
 
@@ -22,38 +20,27 @@ public class ConnectorException extends MiddlewareException {
     public ConnectorException(String connectorName, Opstatus opstatus) {
         super(opstatus);
         this.errorCode = opstatus.getCodeAsString();
-        this.httpStatusCode = -1;
         this.connectorType = connectorName;
     }
 
-    /** Creates the exception for a connector with the status's message and the backend's HTTP status. */
+    /** Creates the exception for a connector with the status's message; the backend's HTTP status is not kept. */
     public ConnectorException(String connectorName, int httpStatusCode, Opstatus opstatus, String detail) {
         super(opstatus, detail);
         this.errorCode = opstatus.getCodeAsString();
-        this.httpStatusCode = httpStatusCode;
         this.connectorType = connectorName;
     }
 
-    /**
-     * Creates the exception with the code and message of an error the backend reported; an HTTP
-     * status below 0 means none.
-     */
+    /** Creates the exception with the code and message of an error the backend reported (HTTP status not kept). */
     public ConnectorException(String connectorName, String errorCode, String errorMessage, int httpStatusCode,
             Throwable cause) {
         super(errorMessage, cause);
         this.errorCode = errorCode;
-        this.httpStatusCode = httpStatusCode;
         this.connectorType = connectorName;
     }
 
     /** @return the error code as text */
     public String getErrorCode() {
         return errorCode;
-    }
-
-    /** @return the backend's HTTP status, or -1 */
-    public int getHttpStatusCode() {
-        return httpStatusCode;
     }
 
     /** @return the connector (or pre/post processor) that failed, as named when thrown */

@@ -4,7 +4,7 @@ package com.solvavo.middleware.http;
  * The HTTP methods.
  */
 public enum HttpMethods {
-    GET, POST, PUT, DELETE, PATCH, HEAD, OPTIONS;
+    GET, POST, PUT, DELETE, PATCH;
 
     /** @return the method of the name, case ignored, or null */
     public static HttpMethods getHttpMethod(String name) {

@@ -4,7 +4,7 @@ package com.solvavo.middleware.mbaas;
  * The kinds of resources a request names, with their path.
  */
 public enum MBAASLogicalUrlEnum {
-    INTEGRATION("/services/"), INTEGRATION_LOGICAL_ADMIN_URL("/services/"), METADATA_LOGICAL_USER_URL("/metadata/");
+    INTEGRATION_LOGICAL_ADMIN_URL("/services/"), METADATA_LOGICAL_USER_URL("/metadata/");
 
     private final String resourcePath;
 

@@ -24,7 +24,7 @@ public class BackendServicesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        json = new StubJson(0);
+        json = new StubJson(0, null);
         json.start();
         soap = new StubSoap(0);
         soap.start();

@@ -34,7 +34,7 @@ public class IdentityAndPassThroughTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        json = new StubJson(0);
+        json = new StubJson(0, null);
         json.start();
         System.setProperty("JSON_BACKEND_URL", "http://127.0.0.1:" + json.getPort());
         jetty = new WebAppJetty("/middleware", "true");

@@ -50,7 +50,7 @@ public class ObjectServicesTest {
     /** Each test has a backend of its own, with no customers. */
     @Before
     public void startBackend() throws Exception {
-        json = new StubJson(0);
+        json = new StubJson(0, null);
         json.start();
         System.setProperty("JSON_BACKEND_URL", "http://127.0.0.1:" + json.getPort());
     }

@@ -3,10 +3,8 @@ package com.solvavo.middleware.entry.utils;
 import com.solvavo.middleware.exceptions.ExceptionUtil;
 import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.utilities.ConfigUtility;
-import com.solvavo.middleware.utilities.MiddlewareUtils;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -33,13 +31,7 @@ public final class RequestForwardUtils {
 
     /** Answers the error JSON of a forward that failed. */
     public static void flushErrorResponse(HttpServletResponse response, String forwardURL) throws IOException {
-        byte[] body = ExceptionUtil.getErrorMsg(Opstatus.FORWARD_FAILED.getCode(),
-                Opstatus.FORWARD_FAILED.getMessage(forwardURL)).getBytes(StandardCharsets.UTF_8);
-        response.setStatus(ExceptionUtil.ERROR_HTTP_STATUS);
-        response.setContentType(MiddlewareUtils.getContentType());
-        response.setCharacterEncoding("utf-8");
-        response.setContentLength(body.length);
-        response.getOutputStream().write(body);
-        response.flushBuffer();
+        ExceptionUtil.sendResponse(ExceptionUtil.getErrorMsg(Opstatus.FORWARD_FAILED.getCode(),
+                Opstatus.FORWARD_FAILED.getMessage(forwardURL)), response);
     }
 }
