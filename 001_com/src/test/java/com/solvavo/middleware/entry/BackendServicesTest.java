@@ -2,8 +2,6 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solvavo.commons.vo.AppVersion;
-import com.solvavo.middleware.registry.impl.KonyAppCache;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,8 +29,7 @@ public class BackendServicesTest {
         System.setProperty("JSON_BACKEND_URL", "http://127.0.0.1:" + json.getPort());
         System.setProperty("SOAP_BACKEND_URL", "http://127.0.0.1:" + soap.getPort());
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
     }
 
     @AfterClass

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.solvavo.middleware.servlet.KonyCustomDataProviderManager;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,6 +78,6 @@ public class CustomCodeTest {
     }
 
     private static HttpURLConnection get(String path) throws Exception {
-        return (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
+        return jetty.send("GET", path, null, null);
     }
 }

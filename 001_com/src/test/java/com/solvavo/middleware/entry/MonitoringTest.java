@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,8 +27,7 @@ public class MonitoringTest {
                     + " AND used_memory > 0 AND max_memory >= used_memory", since) > 0);
             WebAppJetty.await(() -> {
                 try {
-                    return ((HttpURLConnection) new URL(jetty.baseUrl() + "/middleware/custom/hello?name=x")
-                            .openConnection()).getResponseCode() == 200;
+                    return jetty.send("GET", "/middleware/custom/hello?name=x", null, null).getResponseCode() == 200;
                 } catch (Exception e) {
                     return false;
                 }

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solvavo.commons.vo.AppVersion;
-import com.solvavo.middleware.registry.impl.KonyAppCache;
-import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
 import java.net.HttpURLConnection;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.UUID;
 
 import org.junit.After;
@@ -38,8 +33,7 @@ public class ObjectServicesTest {
     public static void start() throws Exception {
         System.setProperty("upload.responseWaitTime", "100");
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
     }
 
     @AfterClass
@@ -214,14 +208,7 @@ public class ObjectServicesTest {
     }
 
     private static void cacheRow(String cacheId, long firstHitTime, boolean error) throws Exception {
-        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement(
-                        "INSERT INTO uploadrequestcache (cache_id, response, is_error, first_hit_time) VALUES (?, ?, ?, ?)")) {
-            ps.setString(1, cacheId);
-            ps.setString(2, error ? "The backend failed" : null);
-            ps.setBoolean(3, error);
-            ps.setLong(4, firstHitTime);
-            ps.executeUpdate();
-        }
+        WebAppJetty.update("INSERT INTO uploadrequestcache (cache_id, response, is_error, first_hit_time)"
+                + " VALUES (?, ?, ?, ?)", cacheId, error ? "The backend failed" : null, error, firstHitTime);
     }
 }

@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.connectors.rules.RulesUtils;
 import com.solvavo.middleware.dataobject.Param;
 import com.solvavo.middleware.dataobject.Result;
-import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.solvavo.middleware.registry.vo.Service;
 import com.wellato.adapter.event.DataAdapterEventNotifier;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,22 +23,14 @@ import org.junit.Test;
  */
 public class PostProcessingAndPoolerTest {
 
-    private static final List<String> EVENTS = new CopyOnWriteArrayList<>();
+    private static List<String> events;
     private static WebAppJetty jetty;
 
     @BeforeClass
     public static void start() throws Exception {
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
-        AbstractAppender events = new AbstractAppender("events", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent event) {
-                EVENTS.add(event.getMessage().getFormattedMessage());
-            }
-        };
-        events.start();
-        ((org.apache.logging.log4j.core.Logger) LogManager.getLogger(DataAdapterEventNotifier.class)).addAppender(events);
+        WebAppJetty.awaitApp("sample");
+        events = WebAppJetty.messagesOf(DataAdapterEventNotifier.class);
     }
 
     @AfterClass
@@ -60,9 +41,9 @@ public class PostProcessingAndPoolerTest {
     @Test
     public void postProcessorsChangeTheResultAndRaiseTheirEvent() throws Exception {
         assertEquals("{\"sum\":5,\"twice\":10,\"params\":2,\"size\":\"big\"}", post("total", "a=2&b=3&limit=4"));
-        assertEquals(1, EVENTS.size());
-        assertTrue(EVENTS.get(0), EVENTS.get(0).startsWith("Event {\"type\":\"PostProcessorOutput\",\"serviceId\":\"total\""));
-        assertTrue(EVENTS.get(0), EVENTS.get(0).endsWith("\"result\":{\"sum\":5,\"twice\":10,\"params\":2,\"size\":\"big\"}}}}"));
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("Event {\"type\":\"PostProcessorOutput\",\"serviceId\":\"total\""));
+        assertTrue(events.get(0), events.get(0).endsWith("\"result\":{\"sum\":5,\"twice\":10,\"params\":2,\"size\":\"big\"}}}}"));
         assertEquals("{\"opstatus\":8004,\"errmsg\":\"Unable to load class sample.Nope of service nopost\","
                 + "\"httpStatusCode\":500}", post("nopost", "a=2&b=3"));
     }
@@ -93,12 +74,6 @@ public class PostProcessingAndPoolerTest {
     }
 
     private static String post(String serviceId, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + "/middleware/services/sample/"
-                + serviceId).openConnection();
-        con.setDoOutput(true);
-        con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return jetty.post("/middleware/services/sample/" + serviceId, form);
     }
 }

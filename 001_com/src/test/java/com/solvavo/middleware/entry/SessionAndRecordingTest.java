@@ -84,15 +84,14 @@ public class SessionAndRecordingTest {
     }
 
     private static String greet(String name) throws Exception {
-        return WebAppJetty.read(post("/middleware/services/sample/greet", "greeting=hi&name=" + name, null));
+        return jetty.post("/middleware/services/sample/greet", "greeting=hi&name=" + name);
     }
 
+    /** @return the answer of the service visits, sent with the cacheid cookie when there is an id */
     private static HttpURLConnection visit(String cacheId) throws Exception {
-        return post("/middleware/services/sample/visits", "", cacheId == null ? null : "cacheid=" + cacheId);
-    }
-
-    private static HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        return jetty.post(path, form, "Cookie", cookie);
+        String visits = "/middleware/services/sample/visits";
+        return cacheId == null ? jetty.send("POST", visits, WebAppJetty.FORM, "")
+                : jetty.send("POST", visits, WebAppJetty.FORM, "", "Cookie", "cacheid=" + cacheId);
     }
 
     /** @return the cache id of the answer's cacheid cookie, or null */

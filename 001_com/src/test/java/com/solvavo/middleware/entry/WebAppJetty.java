@@ -2,7 +2,9 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.api.events.EventsEndpoint;
+import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +46,9 @@ import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainer
  */
 public final class WebAppJetty {
 
+    /** The content type of a form body. */
+    public static final String FORM = "application/x-www-form-urlencoded";
+
     private final Server server = new Server();
     private final ServerConnector connector = new ServerConnector(server);
 
@@ -75,21 +80,7 @@ public final class WebAppJetty {
 
     /** @return the body of the answer to a form POST to the path */
     public String post(String path, String form) throws Exception {
-        return read(post(path, form, null, null));
-    }
-
-    /** @return the connection of a POST of the body to the path, with the header when it has a value */
-    public HttpURLConnection post(String path, String body, String header, String value) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        if (value != null) {
-            con.setRequestProperty(header, value);
-        }
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return con;
+        return read(send("POST", path, FORM, form));
     }
 
     /**
@@ -128,6 +119,12 @@ public final class WebAppJetty {
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits up to 20 s for the timer to load version 1.0 of the app into the app cache. */
+    public static void awaitApp(String appId) throws InterruptedException {
+        await(() -> KonyAppCache.getInstance() != null
+                && KonyAppCache.getInstance().getAppMetadata(new AppVersion(appId, "1.0")) != null);
     }
 
     /** Compiles the sources of the folder, jars the classes and publishes the jar in jar_module. */

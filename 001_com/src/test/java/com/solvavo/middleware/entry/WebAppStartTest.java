@@ -11,10 +11,7 @@ import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -48,9 +45,8 @@ public class WebAppStartTest {
 
     @Test
     public void publishedAppIsServedFromTheAppCache() throws Exception {
+        WebAppJetty.awaitApp("sample");
         AppVersion sample = new AppVersion("sample", "1.0");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(sample) != null);
         AppCache cache = KonyAppCache.getInstance();
         ApplicationMetadata app = cache.getAppMetadata(sample);
         assertEquals("scraper", cache.getAppMetadata(new AppVersion("swa", "1.0"))
@@ -64,10 +60,10 @@ public class WebAppStartTest {
     public void htmlPagesComeFromTheWebAppRoot() throws Exception {
         HttpURLConnection page = open("/middleware/any/help.html");
         assertEquals(200, page.getResponseCode());
-        assertTrue(read(page.getInputStream()).contains("<h1>Help</h1>"));
+        assertTrue(WebAppJetty.read(page).contains("<h1>Help</h1>"));
         HttpURLConnection missing = open("/middleware/nope.html");
         assertEquals(404, missing.getResponseCode());
-        assertEquals("Sorry the page you are looking for does not exist.", read(missing.getErrorStream()));
+        assertEquals("Sorry the page you are looking for does not exist.", WebAppJetty.read(missing));
     }
 
     @Test
@@ -113,12 +109,6 @@ public class WebAppStartTest {
     }
 
     private static HttpURLConnection open(String path) throws Exception {
-        return (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return jetty.send("GET", path, null, null);
     }
 }

@@ -55,28 +55,29 @@ public class WebRuntimeTest {
     @Test
     public void deviceLogLinesGoToTheLogWhenDeviceLogsAreOn() throws Exception {
         System.setProperty("LOG_DEVICE_LOGS", "true");
-        HttpURLConnection on = post("/middleware/DeviceLog", "device says one\ndevice says two", null);
+        HttpURLConnection on = jetty.send("POST", "/middleware/DeviceLog", WebAppJetty.FORM,
+                "device says one\ndevice says two");
         assertEquals(200, on.getResponseCode());
         assertEquals("error", on.getHeaderField("X-Client-Log-Level"));
         assertTrue(log().contains("ERROR DeviceLogServlet - device says one\n"));
         assertTrue(log().contains("ERROR DeviceLogServlet - device says two\n"));
         System.setProperty("LOG_DEVICE_LOGS", "false");
-        assertEquals(404, post("/middleware/DeviceLog", "device says three", null).getResponseCode());
+        assertEquals(404, jetty.send("POST", "/middleware/DeviceLog", WebAppJetty.FORM, "device says three")
+                .getResponseCode());
         assertTrue(!log().contains("device says three"));
     }
 
     @Test
     public void requestIdOfTheCmsPathMustBeLettersDigitsAndHyphens() throws Exception {
         String path = "/middleware/cms/greet?appID=sample&serviceID=greet&greeting=hi&name=Ann";
-        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(post(path, "", null)));
-        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(post(path, "", "abc-123")));
+        assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post(path, ""));
+        assertEquals("{\"greeting\":\"hi Ann\"}", withRequestId(path, "abc-123"));
         for (String refused : new String[] { "abc 123", "", "abc_123", "<b>" }) {
-            HttpURLConnection con = post(path, "", refused);
-            assertEquals(refused, "", WebAppJetty.read(con));
+            assertEquals(refused, "", withRequestId(path, refused));
         }
         assertTrue(log().contains("ERROR AbstractFilter - Invalid format for requestId. abc 123"));
         assertEquals("{\"greeting\":\"hi Ann\"}",
-                WebAppJetty.read(post("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "", "abc 123")));
+                withRequestId("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "abc 123"));
     }
 
     @Test
@@ -123,8 +124,9 @@ public class WebRuntimeTest {
                 });
     }
 
-    private static HttpURLConnection post(String path, String body, String requestId) throws Exception {
-        return jetty.post(path, body, "X-Kony-RequestId", requestId);
+    /** @return the answer to an empty form POST with the request id */
+    private static String withRequestId(String path, String requestId) throws Exception {
+        return WebAppJetty.read(jetty.send("POST", path, WebAppJetty.FORM, "", "X-Kony-RequestId", requestId));
     }
 
     private static String log() throws Exception {

@@ -50,8 +50,7 @@ public class WorkflowTest {
         System.setProperty("JSON_BACKEND_URL", "http://127.0.0.1:" + json.getPort());
         jetty = new WebAppJetty("/middleware", "true");
         System.setProperty("WORKFLOW_SERVICES_URL", jetty.baseUrl() + "/middleware/services");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
         write("POST", "Customer", "{'id':'C1-" + RUN + "','name':'Ann','city':'Oslo'}");
     }
 

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.middleware.entry.WebAppJetty;
 import com.solvavo.middleware.servlet.filters.KonyCompositeFilter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -91,14 +86,6 @@ public class MultiTenantTest {
 
     /** @return the body of the answer to a form POST to the path, sent for the host name */
     private static String post(String host, String path, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
-        con.setRequestProperty("Host", host);
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return WebAppJetty.read(jetty.send("POST", path, WebAppJetty.FORM, form, "Host", host));
     }
 }

@@ -11,10 +11,7 @@ import com.solvavo.middleware.environment.EnvironmentFactory;
 import com.solvavo.middleware.environment.impl.OnPremiseMobileFabricEnvironment;
 import com.solvavo.middleware.registry.impl.KonyAppCache;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -50,8 +47,7 @@ public class NotificationsTest {
         site.start();
         System.setProperty("JSON_BACKEND_URL", "https://127.0.0.1:" + json.getPort());
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
     }
 
     @AfterClass
@@ -156,14 +152,11 @@ public class NotificationsTest {
 
     /** @return the client properties test.a, test.b and test.s over HTTP, "-" when absent */
     private static String clientConfiguration() throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + "/middleware/ClientConfiguration")
-                .openConnection();
+        HttpURLConnection con = jetty.send("GET", "/middleware/ClientConfiguration", null, null);
         assertEquals("application/json;charset=utf-8", con.getContentType().toLowerCase());
-        try (InputStream in = con.getInputStream()) {
-            JSONObject properties = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return properties.optString("test.a", "-") + " " + properties.optString("test.b", "-") + " "
-                    + properties.optString("test.s", "-");
-        }
+        JSONObject properties = new JSONObject(WebAppJetty.read(con));
+        return properties.optString("test.a", "-") + " " + properties.optString("test.b", "-") + " "
+                + properties.optString("test.s", "-");
     }
 
     private static String demo(String version) {

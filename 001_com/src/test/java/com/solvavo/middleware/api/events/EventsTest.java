@@ -8,11 +8,7 @@ import com.google.gson.JsonParser;
 import com.solvavo.middleware.api.events.impl.EventController;
 import com.solvavo.middleware.entry.WebAppJetty;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -119,8 +115,8 @@ public class EventsTest {
         await(() -> !EventController.getInstance().getSessions("").isEmpty());
         // Blank topics raise nothing: an event on " " or "" would reach the client first.
         assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post("/middleware/services/sample/greetquiet", "greeting=hi&name=Ann"));
-        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(
-                jetty.post("/middleware/services/sample/greetevents?lang=en", "greeting=hi&name=Ann", "X-Trace", "t1")));
+        assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(jetty.send("POST",
+                "/middleware/services/sample/greetevents?lang=en", WebAppJetty.FORM, "greeting=hi&name=Ann", "X-Trace", "t1")));
         await(() -> messages.size() >= 3);
         client.close();
         Map<String, JsonObject> events = new HashMap<>();
@@ -170,13 +166,6 @@ public class EventsTest {
     }
 
     private static int raise(String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(jetty.baseUrl() + "/middleware/ServerEvents/Raise")
-                .openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return con.getResponseCode();
+        return jetty.send("POST", "/middleware/ServerEvents/Raise", "application/json", body).getResponseCode();
     }
 }

@@ -2,10 +2,8 @@ package com.solvavo.middleware.servlet.filters;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.datasourcelogs.DeviceRequestData;
 import com.solvavo.middleware.entry.WebAppJetty;
-import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.solvavo.middleware.request.builder.RequestContext;
 import com.solvavo.middleware.request.parser.RequestData;
 
@@ -35,8 +33,7 @@ public class DefaultFilterTest {
     @BeforeClass
     public static void start() throws Exception {
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
     }
 
     @AfterClass
