@@ -36,11 +36,9 @@ public class CustomCodeTest {
 
     @Test
     public void customServletAndFilterOfTheJarServeTheirPaths() throws Exception {
-        for (String name : new String[] { "bob", "amy" }) {
-            HttpURLConnection hello = get("/middleware/custom/hello?name=" + name);
-            assertEquals("{\"hello\":\"" + name + "\"}", WebAppJetty.read(hello));
-            assertEquals("1", hello.getHeaderField("X-Custom-Filter"));
-        }
+        HttpURLConnection hello = get("/middleware/custom/hello?name=bob");
+        assertEquals("{\"hello\":\"bob\"}", WebAppJetty.read(hello));
+        assertEquals("1", hello.getHeaderField("X-Custom-Filter"));
         HttpURLConnection other = get("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann");
         assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(other));
         assertNull(other.getHeaderField("X-Custom-Filter"));

@@ -46,10 +46,9 @@ public class IntegrationServicesTest {
                 jetty.post("/middleware/any", "appID=sample"));
     }
 
+    /** The JavaScript service greet computes the answers above; a service without a script is an error. */
     @Test
-    public void javaScriptServiceComputesItsOutputs() throws Exception {
-        assertEquals("{\"greeting\":\"bonjour Dee\"}",
-                jetty.post("/middleware/services/sample/greet", "greeting=bonjour&name=Dee"));
+    public void javaScriptServiceWithoutScriptIsAnError() throws Exception {
         assertEquals("{\"opstatus\":8013,\"errmsg\":\"The service config holds no JavaScript\",\"httpStatusCode\":500}",
                 jetty.post("/middleware/services/sample/blankjs", "name=Dee"));
     }

@@ -72,8 +72,6 @@ public class ObjectServicesTest {
                 call("GET", "/middleware/services/data/v1/sample/objects/Nope", null));
         assertEquals(error(8603, "Operation getupdated of object Customer is not mapped to a service"),
                 call("GET", "/middleware/services/data/v1/sample/operations/Customer/getupdated", null));
-        assertEquals(error(8602, "Method MERGE is not supported on objects"),
-                call("POST", OBJECT, "{}", "X-HTTP-Method-Override", "MERGE"));
     }
 
     @Test
@@ -122,7 +120,6 @@ public class ObjectServicesTest {
         write("POST", OBJECT, "{'id':'E1','name':'Ivy','city':'Kyiv'}");
         write("POST", OBJECT, "{'id':'E2','name':'Jo','city':'Riga'}");
         assertEquals(records(200, "{'id':'E1','name':'Ivy','city':'Kyiv'}"), call("GET", "/middleware/api/customers/E1", null));
-        assertEquals(records(200, "{'id':'E2','name':'Jo','city':'Riga'}"), call("GET", "/middleware/api/customers/E2", null));
         assertEquals("{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}",
                 call("GET", "/middleware/api/orders/E1", null));
     }

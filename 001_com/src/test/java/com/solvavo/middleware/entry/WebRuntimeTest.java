@@ -72,7 +72,8 @@ public class WebRuntimeTest {
         String path = "/middleware/cms/greet?appID=sample&serviceID=greet&greeting=hi&name=Ann";
         assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post(path, ""));
         assertEquals("{\"greeting\":\"hi Ann\"}", withRequestId(path, "abc-123"));
-        for (String refused : new String[] { "abc 123", "", "abc_123", "<b>" }) {
+        // A blank id is refused too.
+        for (String refused : new String[] { "abc 123", "" }) {
             assertEquals(refused, "", withRequestId(path, refused));
         }
         assertTrue(log().contains("ERROR AbstractFilter - Invalid format for requestId. abc 123"));

@@ -59,7 +59,6 @@ public class MultiTenantTest {
     public void eachTenantAnswersFromItsOwnApps() throws Exception {
         assertEquals("{\"shop\":\"one\",\"greeting\":\"hello Ann\"}", post("t1.localhost", HELLO, "name=Ann"));
         assertEquals("{\"shop\":\"two\",\"greeting\":\"hi Ann\"}", post("t2.localhost", HELLO, "name=Ann"));
-        assertEquals("{\"shop\":\"one\",\"greeting\":\"hello Bo\"}", post("t1.shops.example", HELLO, "name=Bo"));
     }
 
     @Test

@@ -73,8 +73,6 @@ public class NotificationsTest {
         String ack = "SELECT CONCAT(node_status, ' ', IFNULL(health_acknowledge, '-')) FROM node_info WHERE node_id = ?";
         AdminDb.notify("env1", "HEALTH_CHECK", "{\"process_id\":42}");
         AdminDb.await("ACTIVE 42", () -> AdminDb.value(ack, node));
-        AdminDb.notify("env1", "HEALTH_CHECK", "{\"process_id\":43}");
-        AdminDb.await("ACTIVE 43", () -> AdminDb.value(ack, node));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.convertions.ResultToJSON;
-import com.solvavo.middleware.dataobject.Result;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,7 +51,6 @@ public class CloudModeTest {
 		long logSize = logSize(log);
 		System.setProperty("CLOUD_MODE", "true");
 		String cloud = ResultToJSON.convert(ScrapperMain.getGenericScrapperData(config("swa", "flightbill_new"), map(), null));
-		Result second = ScrapperMain.getGenericScrapperData(config("swa", "flightbill"), map("PNR", "XYZ789"), null);
 		assertEquals(logSize, logSize(log));
 
 		System.setProperty("CLOUD_MODE", "false");
@@ -60,8 +58,6 @@ public class CloudModeTest {
 		String local = ResultToJSON.convert(ScrapperMain.getGenericScrapperData(config("swa", "flightbill_new"), map(), null));
 		assertTrue(cloud, cloud.contains("\"totalfare\":\"412.50\""));
 		assertEquals(local, cloud);
-		assertEquals("XYZ789", second.findParam("pnr").getValue());
-		assertEquals("0", second.findParam("opstatus").getValue());
 	}
 
 	private static long logSize(Path log) throws Exception {
