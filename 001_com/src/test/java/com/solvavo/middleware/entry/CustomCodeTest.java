@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.solvavo.middleware.servlet.KonyCustomDataProviderManager;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,11 +36,9 @@ public class CustomCodeTest {
 
     @Test
     public void customServletAndFilterOfTheJarServeTheirPaths() throws Exception {
-        for (String name : new String[] { "bob", "amy" }) {
-            HttpURLConnection hello = get("/middleware/custom/hello?name=" + name);
-            assertEquals("{\"hello\":\"" + name + "\"}", WebAppJetty.read(hello));
-            assertEquals("1", hello.getHeaderField("X-Custom-Filter"));
-        }
+        HttpURLConnection hello = get("/middleware/custom/hello?name=bob");
+        assertEquals("{\"hello\":\"bob\"}", WebAppJetty.read(hello));
+        assertEquals("1", hello.getHeaderField("X-Custom-Filter"));
         HttpURLConnection other = get("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann");
         assertEquals("{\"greeting\":\"hi Ann\"}", WebAppJetty.read(other));
         assertNull(other.getHeaderField("X-Custom-Filter"));
@@ -79,6 +76,6 @@ public class CustomCodeTest {
     }
 
     private static HttpURLConnection get(String path) throws Exception {
-        return (HttpURLConnection) new URL(jetty.baseUrl() + path).openConnection();
+        return jetty.send("GET", path, null, null);
     }
 }

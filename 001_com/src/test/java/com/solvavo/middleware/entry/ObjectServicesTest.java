@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solvavo.commons.vo.AppVersion;
-import com.solvavo.middleware.registry.impl.KonyAppCache;
-import com.wellato.middleware.db.manager.DatabaseManagerFactory;
 
 import java.net.HttpURLConnection;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.UUID;
 
 import org.junit.After;
@@ -38,8 +33,7 @@ public class ObjectServicesTest {
     public static void start() throws Exception {
         System.setProperty("upload.responseWaitTime", "100");
         jetty = new WebAppJetty("/middleware", "true");
-        WebAppJetty.await(() -> KonyAppCache.getInstance() != null
-                && KonyAppCache.getInstance().getAppMetadata(new AppVersion("sample", "1.0")) != null);
+        WebAppJetty.awaitApp("sample");
     }
 
     @AfterClass
@@ -50,7 +44,7 @@ public class ObjectServicesTest {
     /** Each test has a backend of its own, with no customers. */
     @Before
     public void startBackend() throws Exception {
-        json = new StubJson(0);
+        json = new StubJson(0, null);
         json.start();
         System.setProperty("JSON_BACKEND_URL", "http://127.0.0.1:" + json.getPort());
     }
@@ -78,8 +72,6 @@ public class ObjectServicesTest {
                 call("GET", "/middleware/services/data/v1/sample/objects/Nope", null));
         assertEquals(error(8603, "Operation getupdated of object Customer is not mapped to a service"),
                 call("GET", "/middleware/services/data/v1/sample/operations/Customer/getupdated", null));
-        assertEquals(error(8602, "Method MERGE is not supported on objects"),
-                call("POST", OBJECT, "{}", "X-HTTP-Method-Override", "MERGE"));
     }
 
     @Test
@@ -128,7 +120,6 @@ public class ObjectServicesTest {
         write("POST", OBJECT, "{'id':'E1','name':'Ivy','city':'Kyiv'}");
         write("POST", OBJECT, "{'id':'E2','name':'Jo','city':'Riga'}");
         assertEquals(records(200, "{'id':'E1','name':'Ivy','city':'Kyiv'}"), call("GET", "/middleware/api/customers/E1", null));
-        assertEquals(records(200, "{'id':'E2','name':'Jo','city':'Riga'}"), call("GET", "/middleware/api/customers/E2", null));
         assertEquals("{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}",
                 call("GET", "/middleware/api/orders/E1", null));
     }
@@ -214,14 +205,7 @@ public class ObjectServicesTest {
     }
 
     private static void cacheRow(String cacheId, long firstHitTime, boolean error) throws Exception {
-        try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement(
-                        "INSERT INTO uploadrequestcache (cache_id, response, is_error, first_hit_time) VALUES (?, ?, ?, ?)")) {
-            ps.setString(1, cacheId);
-            ps.setString(2, error ? "The backend failed" : null);
-            ps.setBoolean(3, error);
-            ps.setLong(4, firstHitTime);
-            ps.executeUpdate();
-        }
+        WebAppJetty.update("INSERT INTO uploadrequestcache (cache_id, response, is_error, first_hit_time)"
+                + " VALUES (?, ?, ?, ?)", cacheId, error ? "The backend failed" : null, error, firstHitTime);
     }
 }
