@@ -1,5 +1,6 @@
 package com.solvavo.middleware.common;
 
+import com.solvavo.middleware.api.events.impl.EventController;
 import com.solvavo.middleware.environment.Environment;
 import com.solvavo.middleware.environment.EnvironmentConfigBean;
 import com.solvavo.middleware.environment.EnvironmentFactory;
@@ -27,7 +28,8 @@ import org.apache.logging.log4j.Logger;
  * storage (CLOUD_MODE) and which parameter names are masked in logs (MASK_KEYS, comma separated).
  * As the web app's first listener it loads the published apps of a single-tenant server into the
  * app registry (context attribute appregistry_Cache, read by the listeners after it), registers the
- * custom data provider manager and starts the monitoring; it stops the monitoring with the web app.
+ * custom data provider manager, finds the event subscribers and starts the monitoring; it stops the
+ * monitoring with the web app.
  */
 public final class MiddlewareValidationListener implements ServletContextListener {
 
@@ -55,6 +57,7 @@ public final class MiddlewareValidationListener implements ServletContextListene
 			}
 		}
 		KonyCustomDataProviderManager.getInstance();
+		EventController.getInstance();
 		Environment environment = EnvironmentFactory
 				.getEnvironmentInstance(new EnvironmentConfigBean(dataSource, ServiceType.INTEGRATION));
 		MonitoringInitializer.initialize(environment != null ? environment.getInstanceId() : NetworkUtils.getMacAddress());

@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.text.StrSubstitutor;
 import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 
 /**
  * Reads settings. A key is looked up, in order, among the values added at run time, the system
@@ -18,10 +17,9 @@ import org.apache.logging.log4j.Logger;
  */
 public final class ConfigUtility {
 
-    private static final Logger LOGGER = LogManager.getLogger(ConfigUtility.class);
     private static final String SETTINGS_FILE = "middleware.properties";
-    private static final Properties FILE_SETTINGS = loadSettingsFile();
     private static final Map<String, Object> RUNTIME_SETTINGS = new ConcurrentHashMap<>();
+    private static final Properties FILE_SETTINGS = loadSettingsFile();
     private static volatile Map<String, String> databaseSettings = Collections.emptyMap();
 
     private ConfigUtility() {
@@ -72,7 +70,9 @@ public final class ConfigUtility {
                 properties.load(in);
             }
         } catch (IOException e) {
-            LOGGER.error("Unable to read the settings file {}", SETTINGS_FILE, e);
+            // No logger field: a logger made while the settings are read would start log4j2,
+            // whose configuration reads them (SystemConfigLookup).
+            LogManager.getLogger(ConfigUtility.class).error("Unable to read the settings file {}", SETTINGS_FILE, e);
         }
         return properties;
     }

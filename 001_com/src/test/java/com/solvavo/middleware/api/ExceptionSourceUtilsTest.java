@@ -8,7 +8,7 @@ import com.solvavo.middleware.exceptions.Opstatus;
 
 import org.junit.Test;
 
-/** Job 5: the source of a failure from a connector exception's type. */
+/** The source of a failure from a connector exception's type. */
 public class ExceptionSourceUtilsTest {
 
     @Test

@@ -12,7 +12,7 @@ import stubs.soap.StubSoap;
 
 /**
  * The sample app's JSON and SOAP services called over HTTP through MWServlet, against the stub
- * backends that their config urls name through the settings (jobs 4 and 5).
+ * backends that their config urls name through the settings.
  */
 public class BackendServicesTest {
 

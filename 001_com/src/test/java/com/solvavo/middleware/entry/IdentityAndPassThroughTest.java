@@ -2,6 +2,7 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import java.net.HttpURLConnection;
@@ -19,7 +20,7 @@ import stubs.json.StubJson;
 
 /**
  * Over HTTP through MWServlet: the sample app's service with the OAuth2 identity provider against
- * the JSON stand-in (job 1), and its pass-through Java service streaming files (job 3).
+ * the JSON stand-in, and its pass-through Java service streaming files.
  */
 public class IdentityAndPassThroughTest {
 
@@ -61,7 +62,7 @@ public class IdentityAndPassThroughTest {
     }
 
     @Test
-    public void passThroughServiceStreamsFilesAndTheCacheKeepsNone() throws Exception {
+    public void passThroughServiceStreamsFilesOfItsFolderAndTheCacheKeepsNone() throws Exception {
         Path files = Files.createDirectories(Paths.get(System.getProperty("middleware.home"), "files"));
         byte[] bytes = new byte[70000];
         new Random(7).nextBytes(bytes);
@@ -75,5 +76,8 @@ public class IdentityAndPassThroughTest {
         }
         assertEquals("two\n", jetty.post("/middleware/services/sample/download?type=file", "name=b.txt"));
         assertEquals("{\"size\":4}", jetty.post("/middleware/services/sample/download", "name=b.txt&type=FILE"));
+        Files.write(files.resolveSibling("outside.txt"), "secret\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(jetty.post("/middleware/services/sample/download?type=file", "name=../outside.txt").startsWith(
+                "{\"opstatus\":8012,\"errmsg\":\"Java service download failed: java.nio.file.NoSuchFileException"));
     }
 }

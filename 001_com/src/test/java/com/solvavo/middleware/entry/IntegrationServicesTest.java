@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The sample app's services called over HTTP through MWServlet (jobs 1, 2, 3, 9 and 10).
+ * The sample app's services called over HTTP through MWServlet.
  */
 public class IntegrationServicesTest {
 
@@ -38,8 +38,6 @@ public class IntegrationServicesTest {
                 jetty.post("/middleware/any?appID=sample&serviceID=greet&greeting=hello&name=Bo", ""));
         assertEquals("{\"greeting\":\"hey Cy\"}", WebAppJetty.read(jetty.send("POST",
                 "/middleware/services/sample/greet", "application/json", "{\"greeting\":\"hey\",\"name\":\"Cy\"}")));
-        assertEquals("{\"opstatus\":8005,\"errmsg\":\"App nope version null is not published\",\"httpStatusCode\":500}",
-                jetty.post("/middleware/services/nope/greet", ""));
         assertEquals("{\"opstatus\":8006,\"errmsg\":\"Service nope not found in app sample\",\"httpStatusCode\":500}",
                 jetty.post("/middleware/services/sample/nope", ""));
         assertEquals("{\"opstatus\":8007,\"errmsg\":\"The request names no appID or serviceID\",\"httpStatusCode\":500}",

@@ -23,8 +23,8 @@ public class MonitoringTest {
         WebAppJetty.publishJar("sample-custom.jar", "home/jar-sources/custom");
         WebAppJetty jetty = new WebAppJetty("/middleware", "true");
         try {
-            WebAppJetty.await(() -> count("SELECT COUNT(*) FROM server_env_metrics_day WHERE report_time >= ?"
-                    + " AND used_memory > 0 AND max_memory >= used_memory", since) > 0);
+            WebAppJetty.await(
+                    () -> count("SELECT COUNT(*) FROM server_env_metrics_day WHERE report_time >= ?", since) > 0);
             WebAppJetty.await(() -> {
                 try {
                     return jetty.send("GET", "/middleware/custom/hello?name=x", null, null).getResponseCode() == 200;

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The sample app's post-processed and orchestrated services over HTTP (jobs 7 and 8), then the
+ * The sample app's post-processed and orchestrated services over HTTP, then the
  * rules and the error paths.
  */
 public class PostProcessingAndPoolerTest {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.api.events.impl.EventController;
 import com.solvavo.middleware.registry.AppCache;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 import com.solvavo.middleware.registry.impl.KonyAppCache;
@@ -12,6 +13,7 @@ import com.solvavo.middleware.servlet.filters.IntegrationCustomFilter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -26,21 +28,29 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The web app started as the services web app: the timer loads the published apps into the app
- * cache, and MWServlet serves static pages.
+ * The web app started as the services web app: the event subscribers are found, the timer loads the
+ * published apps into the app cache, and MWServlet serves static pages.
  */
 public class WebAppStartTest {
 
+    private static List<String> subscriberLog;
     private static WebAppJetty jetty;
 
     @BeforeClass
     public static void start() throws Exception {
+        subscriberLog = WebAppJetty.messagesOf(EventController.class);
         jetty = new WebAppJetty("/middleware", "true");
     }
 
     @AfterClass
     public static void stop() throws Exception {
         jetty.stop();
+    }
+
+    @Test
+    public void startFindsTheEventSubscribers() {
+        assertTrue(subscriberLog.toString(), subscriberLog.contains(
+                "Event subscriber com.solvavo.middleware.appservices.workflow.WorkflowController registered"));
     }
 
     @Test

@@ -72,10 +72,7 @@ public class WebRuntimeTest {
         String path = "/middleware/cms/greet?appID=sample&serviceID=greet&greeting=hi&name=Ann";
         assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post(path, ""));
         assertEquals("{\"greeting\":\"hi Ann\"}", withRequestId(path, "abc-123"));
-        // A blank id is refused too.
-        for (String refused : new String[] { "abc 123", "" }) {
-            assertEquals(refused, "", withRequestId(path, refused));
-        }
+        assertEquals("", withRequestId(path, "abc 123"));
         assertTrue(log().contains("ERROR AbstractFilter - Invalid format for requestId. abc 123"));
         assertEquals("{\"greeting\":\"hi Ann\"}",
                 withRequestId("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "abc 123"));

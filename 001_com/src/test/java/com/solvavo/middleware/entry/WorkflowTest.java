@@ -97,8 +97,8 @@ public class WorkflowTest {
         WebAppJetty.await(() -> instance("T2").startsWith("TERMINATED"));
         assertEquals("TERMINATED null 1", instance("T2"));
         assertEquals(1, rows("SELECT COUNT(*) FROM workflow_instance WHERE additional_info LIKE"
-                + " 'Associated record %-%-%-%-% has been deleted in the backend.' AND id = " + instanceId("T2")));
-        assertEquals(0, rows("SELECT COUNT(*) FROM workflow_task_info WHERE node_context LIKE '%C2-" + RUN + "%'"));
+                + " 'Associated record %-%-%-%-% has been deleted in the backend.' AND id = ?", instanceId("T2")));
+        assertEquals(0, rows("SELECT COUNT(*) FROM workflow_task_info WHERE node_context LIKE ?", "%C2-" + RUN + "%"));
     }
 
     @Test
@@ -109,11 +109,11 @@ public class WorkflowTest {
         write("PUT", "Ticket", String.format(ticket, "Approved"));
         awaitInstance("T3", "FAILED null 3");
         write("POST", "Customer", "{'id':'C3-" + RUN + "','name':'Cy','city':'Rome'}");
-        long task = rows("SELECT t.id FROM workflow_task_info t WHERE t.status = 'FAILED' AND t.instance_id = " + instanceId("T3"));
+        long task = rows("SELECT t.id FROM workflow_task_info t WHERE t.status = 'FAILED' AND t.instance_id = ?", instanceId("T3"));
         assertEquals("", raise(task));
         awaitInstance("T3", "COMPLETED null 5");
-        assertEquals(2, rows("SELECT COUNT(*) FROM workflow_task_info WHERE retry_type = 'MANUAL' AND instance_id = "
-                + instanceId("T3")));
+        assertEquals(2, rows("SELECT COUNT(*) FROM workflow_task_info WHERE retry_type = 'MANUAL' AND instance_id = ?",
+                instanceId("T3")));
 
         List<String> messages = WebAppJetty.messagesOf(WorkflowRetryEventListener.class);
         raise(-1);
@@ -140,11 +140,11 @@ public class WorkflowTest {
         subscriber.onEvent(audit("{'INSTANCE_ID_PK':'42','initiated_date':'1700000000000','completed_date':'1700000005000'}"));
         subscriber.onEvent(audit("{'INSTANCE_ID_PK':42,'initiated_date':'abc','completed_date':''}"));
         subscriber.onEvent(audit("{'initiated_date':'1700000000000','completed_date':''}"));
-        assertEquals(1, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = 'Review " + RUN
-                + "' AND instance_id = 42 AND completed_date IS NULL AND initiated_date = FROM_UNIXTIME(1700000000)"));
-        assertEquals(1, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = 'Review " + RUN
-                + "' AND completed_date = FROM_UNIXTIME(1700000005)"));
-        assertEquals(2, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = 'Review " + RUN + "'"));
+        assertEquals(1, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = ? AND instance_id = 42"
+                + " AND completed_date IS NULL AND initiated_date = FROM_UNIXTIME(1700000000)", "Review " + RUN));
+        assertEquals(1, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = ?"
+                + " AND completed_date = FROM_UNIXTIME(1700000005)", "Review " + RUN));
+        assertEquals(2, rows("SELECT COUNT(*) FROM workflow_task_info WHERE task_description = ?", "Review " + RUN));
         assertEquals(List.of("Exception while auditing task info Review " + RUN,
                 "Exception while auditing task info Review " + RUN), messages);
     }
@@ -185,25 +185,29 @@ public class WorkflowTest {
     private static String instance(String ticket) {
         try {
             return query("SELECT i.status, i.paused_element_id, COUNT(t.id) FROM workflow_instance i JOIN"
-                    + " workflow_task_info t ON t.instance_id = i.id WHERE i.id = " + instanceId(ticket) + " GROUP BY i.id");
+                    + " workflow_task_info t ON t.instance_id = i.id WHERE i.id = ? GROUP BY i.id", instanceId(ticket));
         } catch (RuntimeException e) {
             return e.toString();
         }
     }
 
     private static long instanceId(String ticket) {
-        return rows("SELECT MAX(instance_id) FROM workflow_task_info WHERE node_context LIKE '%\"id\":\"" + ticket + "-"
-                + RUN + "\"%'");
+        return rows("SELECT MAX(instance_id) FROM workflow_task_info WHERE node_context LIKE ?",
+                "%\"id\":\"" + ticket + "-" + RUN + "\"%");
     }
 
-    private static long rows(String sql) {
-        return Long.parseLong(query(sql));
+    private static long rows(String sql, Object... params) {
+        return Long.parseLong(query(sql, params));
     }
 
     /** @return the columns of the first row, joined by spaces */
-    private static String query(String sql) {
+    private static String query(String sql, Object... params) {
         try (Connection con = DatabaseManagerFactory.getDatabaseManager().getAdminDataSource().getConnection();
-                PreparedStatement ps = con.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+                PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
             rs.next();
             StringBuilder row = new StringBuilder(rs.getString(1));
             for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {

@@ -75,10 +75,12 @@ public class MultiTenantTest {
         post("t1.localhost", HELLO, "name=Ann");
         assertEquals(noBye, post("t2.localhost", "/middleware/services/shop/bye", "name=Ann"));
         AdminDb.update(ADD_BYE);
+        long notJson = AdminDb.notify("t2", "SERVICES_PUBLISH", "not json");
         long unloaded = AdminDb.notify("t9", "SERVICES_PUBLISH", "{\"appId\":\"shop\",\"version\":\"1.0\"}");
         assertEquals("completed", AdminDb.awaitStatus(AdminDb.notify("t2", "SERVICES_PUBLISH",
                 "{\"appId\":\"shop\",\"version\":\"1.0\"}")));
         assertEquals("completed", AdminDb.awaitStatus(unloaded));
+        assertTrue(AdminDb.status(notJson).startsWith("failed: "));
         assertEquals("{\"bye\":\"Ann\"}", post("t2.localhost", "/middleware/services/shop/bye", "name=Ann"));
         assertEquals(noBye, post("t1.localhost", "/middleware/services/shop/bye", "name=Ann"));
     }

@@ -94,12 +94,14 @@ public class NotificationsTest {
     }
 
     @Test
-    public void otherTenantsUnknownActionsAndUnknownAppsChangeNothing() throws Exception {
+    public void otherTenantsUnknownActionsUnknownAppsAndDetailsThatAreNoJsonChangeNothing() throws Exception {
         AdminDb.update("REPLACE INTO application (app_id, version, definition) VALUES ('demo', '3.0', '{}')");
+        long notJson = AdminDb.notify("env1", "SERVICES_PUBLISH", "not json");
         long otherTenant = AdminDb.notify("t2", "SERVICES_PUBLISH", demo("3.0"));
         long unknownAction = AdminDb.notify("env1", "SERVICES_RENAME", demo("3.0"));
         long unknownApp = AdminDb.notify("env1", "SERVICES_PUBLISH", "{\"appId\":\"nosuch\",\"version\":\"1.0\"}");
         assertEquals("failed: App nosuch_1.0 is not published", AdminDb.awaitStatus(unknownApp));
+        assertTrue(AdminDb.status(notJson).startsWith("failed: com.google.gson.stream.MalformedJsonException"));
         assertNull(AdminDb.status(unknownAction));
         assertEquals("completed", AdminDb.awaitStatus(otherTenant));
         assertNull(KonyAppCache.getInstance().getAppMetadata(new AppVersion("demo", "3.0")));

@@ -17,7 +17,7 @@ import javax.servlet.ServletContext;
 import org.junit.Test;
 
 /**
- * Range headers into byte ranges (job 4) and the build properties of the web app's manifest (job 5).
+ * Range headers into byte ranges and the build properties of the web app's manifest.
  */
 public class ByteRangeAndBuildPropertiesTest {
 

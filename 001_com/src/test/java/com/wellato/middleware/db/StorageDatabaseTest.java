@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Storage databases on the MariaDB that scripts/db.sh starts, as the settings' user that may create
- * databases and users (job 2), and the helper's checks of its settings.
+ * databases and users, and the helper's checks of its settings.
  */
 public class StorageDatabaseTest {
 

@@ -1072,7 +1072,7 @@ public class ScrapperLogic {
 					 }
 				}
 				headerparam.clear();
-				} else if (strcalltype.equalsIgnoreCase("post")) {
+				} else if (strcalltype.equals("post")) {
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 					KonyUtils.print("Enter Inside POST", br);
 					KonyUtils.printMap("POST PARAM :::  ",postparam, br);

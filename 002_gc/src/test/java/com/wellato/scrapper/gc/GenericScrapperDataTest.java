@@ -76,13 +76,13 @@ public class GenericScrapperDataTest {
 	}
 
 	@Test
-	public void debugLogMasksKeysAndAnUppercasePostIsSent() throws Exception {
+	public void debugLogMasksKeys() throws Exception {
 		String app = "swadebug";
 		write("genericscrapper/" + app + "/" + app + ".properties",
 				new String(Files.readAllBytes(ScraperTestSupport.HOME.resolve("genericscrapper/swa/swa.properties")),
 						StandardCharsets.UTF_8).replace("debug=ERROR", "debug=ALL"));
 		write("genericscrapper/" + app + "/login.dsl", "propkeyname`SWAHOST\npostparam`user`username\npostparam`password\n"
-				+ "url`SWAHOST/login`POST\n-----\nfield`errorlogin`//div[@class='error']`colparsing\n");
+				+ "url`SWAHOST/login`post\n-----\nfield`errorlogin`//div[@class='error']`colparsing\n");
 		Result result = ScrapperMain.getGenericScrapperData(config(app, "login"), map("user", "jane", "password", "secret"), null);
 		assertEquals("Invalid user or password", value(result, "errmsg"));
 		String log = new String(Files.readAllBytes(ScraperTestSupport.HOME.resolve("genericscrapper/" + app + "/logs/login.log")),

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: the scraper app's services called over HTTP through MWServlet, by the scraper connector
+ * The scraper app's services called over HTTP through MWServlet, by the scraper connector
  * and as a Java service.
  */
 public class ScraperServiceTest {

@@ -3,11 +3,14 @@ package com.wellato.middleware.dbcommons.entity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.sql.Timestamp;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
- * A notification for the timer: an action for a tenant with its details as JSON.
+ * A notification for the timer: an action for a tenant with its details as JSON text.
  */
 public class TimerNotification {
 
@@ -15,11 +18,11 @@ public class TimerNotification {
     private final long id;
     private final String tenantId;
     private final String action;
-    private final JsonObject notificationDetails;
+    private final String notificationDetails;
     private final Timestamp updatedDate;
 
     /** Creates a notification. */
-    public TimerNotification(long id, String tenantId, String action, JsonObject notificationDetails,
+    public TimerNotification(long id, String tenantId, String action, String notificationDetails,
             Timestamp updatedDate) {
         this.id = id;
         this.tenantId = tenantId;
@@ -40,8 +43,14 @@ public class TimerNotification {
         return action;
     }
 
+    /**
+     * Read on each call, so details that are no JSON object fail only the observer that reads them.
+     *
+     * @return the details, empty when blank
+     */
     public JsonObject getNotificationDetails() {
-        return notificationDetails;
+        return StringUtils.isBlank(notificationDetails) ? new JsonObject()
+                : JsonParser.parseString(notificationDetails).getAsJsonObject();
     }
 
     public Timestamp getUpdatedDate() {
@@ -50,7 +59,7 @@ public class TimerNotification {
 
     /** @return the detail under the key converted to the type, or null when absent */
     public <T> T getNotificationDetail(String key, Class<T> type) {
-        JsonElement value = notificationDetails == null ? null : notificationDetails.get(key);
+        JsonElement value = getNotificationDetails().get(key);
         return value == null || value.isJsonNull() ? null : GSON.fromJson(value, type);
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * The notifier's rules (states in order off the caller's thread, a failing subscriber) and the
- * event timing of job 4, with one delivery thread.
+ * event timing, with one delivery thread.
  */
 public class EventNotifierTest {
 

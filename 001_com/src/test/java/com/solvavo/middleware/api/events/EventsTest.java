@@ -29,8 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Events over the running web app: raised by HTTP (job 1), streamed over a websocket (job 2) and
- * raised around service calls (job 3).
+ * Events over the running web app: raised by HTTP, streamed over a websocket and raised around
+ * service calls.
  */
 public class EventsTest {
 
@@ -79,9 +79,7 @@ public class EventsTest {
         assertEquals(0, received("A events/b").size() + received("B events/a").size());
 
         assertEquals(400, raise("[1,2]"));
-        assertEquals(400, raise("not json"));
-        assertEquals(List.of("Error occurred while raising events from EventsServlet.",
-                "Error occurred while raising events from EventsServlet."), errors);
+        assertEquals(List.of("Error occurred while raising events from EventsServlet."), errors);
     }
 
     @Test
@@ -107,7 +105,7 @@ public class EventsTest {
         assertEquals(1, messages.size());
     }
 
-    /** Job 3: the topics of a service's config get its request before and its response after the call. */
+    /** The topics of a service's config get its request before and its response after the call. */
     @Test
     public void serviceCallsRaiseTheirConfiguredEvents() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();

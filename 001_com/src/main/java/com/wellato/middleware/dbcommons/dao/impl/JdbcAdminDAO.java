@@ -1,7 +1,5 @@
 package com.wellato.middleware.dbcommons.dao.impl;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.environment.EnvironmentConfigBean;
 import com.solvavo.middleware.registry.ApplicationInfo;
@@ -67,11 +65,8 @@ public class JdbcAdminDAO implements NodeNotifierDAO, NodeStatusDAO, Environment
             ps.setTimestamp(2, after);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    String details = rs.getString(4);
-                    JsonObject json = StringUtils.isBlank(details) ? new JsonObject()
-                            : JsonParser.parseString(details).getAsJsonObject();
                     TimerNotification notification = new TimerNotification(rs.getLong(1), rs.getString(2),
-                            rs.getString(3), json, rs.getTimestamp(5));
+                            rs.getString(3), rs.getString(4), rs.getTimestamp(5));
                     groups.computeIfAbsent(groupBy.apply(notification), k -> new ArrayList<>()).add(notification);
                     last = notification.getUpdatedDate();
                 }
