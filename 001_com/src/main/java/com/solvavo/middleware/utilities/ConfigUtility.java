@@ -18,8 +18,8 @@ import org.apache.logging.log4j.LogManager;
 public final class ConfigUtility {
 
     private static final String SETTINGS_FILE = "middleware.properties";
-    private static final Map<String, Object> RUNTIME_SETTINGS = new ConcurrentHashMap<>();
     private static final Properties FILE_SETTINGS = loadSettingsFile();
+    private static final Map<String, Object> RUNTIME_SETTINGS = new ConcurrentHashMap<>();
     private static volatile Map<String, String> databaseSettings = Collections.emptyMap();
 
     private ConfigUtility() {
