@@ -42,11 +42,11 @@ public class ConnectorRulesTest {
     }
 
     @Test
-    public void templatesFillInputsEncodedOnRequestAndKeepUnknownNames() {
+    public void templatesFillInputsEncodedOnRequestAndKeepUnknownNamesInUrls() {
         ServiceInputHandler handler = new ServiceInputHandler();
         Map<String, Object> inputs = Map.of("q", "a b&c");
         assertEquals("q=a+b%26c&x=$x", handler.fillTemplate(null, "q=$q&x=$x", inputs, Map.of(), true));
-        assertEquals("{\"q\":\"a b&c\"}", handler.fillTemplate(null, "{\"q\":\"$q\"}", inputs, Map.of(), false));
+        assertEquals("{\"q\":\"a b&c\",\"x\":\"\"}", handler.fillTemplate(null, "{\"q\":\"$q\",\"x\":\"$x\"}", inputs, Map.of(), false));
     }
 
     @Test

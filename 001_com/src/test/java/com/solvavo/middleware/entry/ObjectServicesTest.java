@@ -72,6 +72,8 @@ public class ObjectServicesTest {
                 call("GET", "/middleware/services/data/v1/sample/objects/Nope", null));
         assertEquals(error(8603, "Operation getupdated of object Customer is not mapped to a service"),
                 call("GET", "/middleware/services/data/v1/sample/operations/Customer/getupdated", null));
+        assertEquals(records(201, "{'id':'A3','name':'Cy','city':''}"), write("POST", OBJECT, "{'id':'A3','name':'Cy'}"));
+        assertEquals(records(200, "{'id':'A3','name':'Cy B','city':''}"), write("PUT", OBJECT, "{'id':'A3','name':'Cy B','city':null}"));
     }
 
     @Test

@@ -22,7 +22,8 @@ public interface IServiceInputHandler {
 
     /**
      * @return the template with each {@code $name} of an input replaced by its value, URL-encoded
-     *         when encode is set; null for a null template
+     *         when encode is set (a URL, where a name without an input stays); in a body a name
+     *         without an input is replaced empty; null for a null template
      */
     String fillTemplate(DataControllerRequest request, String template, Map<String, Object> inputParams,
             Map<String, Object> configMap, boolean encode);

@@ -60,7 +60,7 @@ public class ServiceInputHandler implements IServiceInputHandler {
         while (matcher.find()) {
             String key = matcher.group(1);
             String value = matcher.group();
-            if (inputParams.containsKey(key)) {
+            if (inputParams.containsKey(key) || !encode) {
                 Object input = inputParams.get(key);
                 value = fillMessageForString(template, key, input == null ? "" : input.toString(), configMap, encode,
                         true);

@@ -60,7 +60,8 @@ public class DataControllerRequestHttpImpl extends DataControllerRequestImpl {
                 JsonElement json = body.isBlank() ? null : JsonParser.parseString(body);
                 if (json != null && json.isJsonObject()) {
                     json.getAsJsonObject().entrySet().forEach(field -> params.put(field.getKey(),
-                            field.getValue().isJsonPrimitive() ? field.getValue().getAsString()
+                            field.getValue().isJsonNull() ? null
+                                    : field.getValue().isJsonPrimitive() ? field.getValue().getAsString()
                                     : field.getValue().toString()));
                 }
             } catch (IOException | RuntimeException e) {
