@@ -25,6 +25,7 @@ import com.solvavo.middleware.utilities.TenantUtilities;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -143,9 +144,10 @@ public final class CacheUtils {
 		}
 		
 		odataString = StringUtils.isNotBlank(odataString) ? odataString : "";
-		// Example: tenant "t1", app "app", service "svc", map hash 12345 and no OData string give
-		// "t1-app-svc-12345-". Equal maps hash equally regardless of insertion order.
-		String hashKey = String.join("-", TenantUtilities.getTenantIdentifierFromDCReq(request), appId, serviceId, inputMap.hashCode() +"", odataString);
+		// Example: tenant "t1", app "app", service "svc", inputs a=1 and no OData string give
+		// "t1-app-svc-{"a":"1"}-". The inputs are written in key order, so equal maps give one key
+		// regardless of insertion order, and different maps never share one.
+		String hashKey = String.join("-", TenantUtilities.getTenantIdentifierFromDCReq(request), appId, serviceId, new Gson().toJson(new TreeMap<>(inputMap)), odataString);
 		
 		LOGGER.debug("Hash key prepared from input map: {} is: {}", inputMap, hashKey);
 		

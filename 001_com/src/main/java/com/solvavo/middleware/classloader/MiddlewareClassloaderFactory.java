@@ -12,7 +12,7 @@ public final class MiddlewareClassloaderFactory {
 	/**
 	 * Created lazily by getClassLoaderManager and reset by clear, both under the class lock.
 	 */
-	private static MiddlewareClassloaderManager middlewareClassLoaderManager;
+	private static volatile MiddlewareClassloaderManager middlewareClassLoaderManager;
 
 	/**
 	 * This getter returns the MiddlewareClassloaderManager instance object.

@@ -124,8 +124,8 @@ public final class SessionDistributionManager implements BaseSessionManager {
             MaskUtils.logDebugWithMasking("Created cacheid", "cacheid", String.valueOf(request.getAttribute("cacheid")));
         }
         // Reset tracked attributes for MWManagedSession at the beginning of a request
-        if (request.getSession() instanceof MWManagedSession) {
-            ((MWManagedSession) request.getSession()).resetTrackedAttributes();
+        if (request.getSession(false) instanceof MWManagedSession) {
+            ((MWManagedSession) request.getSession(false)).resetTrackedAttributes();
         }
         LOGGER.debug("---END<SessionManager.entry()>---");
         return true;

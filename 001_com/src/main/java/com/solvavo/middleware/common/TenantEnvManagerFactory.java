@@ -17,25 +17,27 @@ import com.solvavo.middleware.utilities.TenantUtilities;
  */
 public final class TenantEnvManagerFactory {
     private static final int FILE_STORAGE_DB_MAX_CONNECTIONS = 30;
-    private static WritableTenantEnvManager<AppCache> writeableTenantEnvManager;
+    private static volatile WritableTenantEnvManager<AppCache> writeableTenantEnvManager;
 
     public static WritableTenantEnvManager<AppCache> getTenantManager() throws TenantException {
         if (writeableTenantEnvManager == null) {
             synchronized (TenantEnvManagerFactory.class) {
                 // Checked again under the class lock so that only one thread creates and
-                // initializes the manager.
+                // initializes the manager. It is shared only once initialize has succeeded.
                 if (writeableTenantEnvManager == null) {
+                    WritableTenantEnvManager<AppCache> manager;
                     EnvironmentService dbService = new EnvironmentServiceImpl();
                     if (TenantUtilities.isMultiTenant()) {
-                        writeableTenantEnvManager = new MTWritableTenantEnvManager(dbService);
+                        manager = new MTWritableTenantEnvManager(dbService);
                         // Only in multi-tenant mode is the file storage DB connection limit put
                         // into config, set to 30.
                         ConfigUtility.addPropertyInMapConfiguration(FileStorageProperties.FILE_STORAGE_DB_MAX_CONNECTIONS.getName(),
                                 FILE_STORAGE_DB_MAX_CONNECTIONS);
                     } else {
-                        writeableTenantEnvManager = new STWritableTenantEnvManager(dbService);
+                        manager = new STWritableTenantEnvManager(dbService);
                     }
-                    writeableTenantEnvManager.initialize();
+                    manager.initialize();
+                    writeableTenantEnvManager = manager;
                 }
             }
         }

@@ -75,7 +75,7 @@ public interface DataController {
         /**
          * Null until the first getInstance call, then shared by all callers.
          */
-        private static DataController controller;
+        private static volatile DataController controller;
 
         public static DataController getInstance() {
             // This first check skips locking once the instance exists.

@@ -77,8 +77,9 @@ public class MWServlet extends AbstractServlet {
 				dc.init(ConfigPathUtil.getDataControllerConfigFilePath());
 			} catch (ControllerInitializationException cie) {
 				// Throwing from init keeps the container from putting this servlet into service.
-				// dc stays assigned, so a later init call will not retry dc.init.
-				throw new ServletException();
+				// dc is unset again, so a later init call retries dc.init.
+				dc = null;
+				throw new ServletException(cie);
 			}
 		}
 	}
@@ -110,13 +111,14 @@ public class MWServlet extends AbstractServlet {
 
 	/**
 	 * Unlike the other handlers, GET swallows every Throwable after logging it instead of letting
-	 * ServletException or IOException propagate.
+	 * ServletException or IOException propagate; the answer then has status 500.
 	 */
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) {
 		try {
 			executeRequest(request, response);
 		} catch (Throwable t) {
 			LOGGER.error("caught throwable at top level", t);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -136,8 +138,8 @@ public class MWServlet extends AbstractServlet {
 			in = request.getSession().getServletContext()
 					.getResourceAsStream(request.getRequestURI().substring(startIndex));
 			if (in != null) {
-				buffer = new byte[in.available()];
-				in.read(buffer);
+				// Read to the end: available() and one read may give only part of the page.
+				buffer = in.readAllBytes();
 				response.setContentType("text/html");
 				response.setContentLength(buffer.length);
 				output.write(buffer, 0, buffer.length);
@@ -175,7 +177,7 @@ public class MWServlet extends AbstractServlet {
 			updateResponse(request, response, json);
 			updateResponseIfSesionDistributed(request, response);
 			// Processing must have stored DeviceResLogBean on the request. Without it this line
-			// throws, and the catch below only logs.
+			// throws, and the catch below logs it and passes it on.
 			DeviceResponseData deviceResponseData = (DeviceResponseData) request.getAttribute("DeviceResLogBean");
 			deviceResponseData.setBody(json);
 			deviceResponseData.setHeaders(response.getHeaderNames().stream().distinct()
@@ -189,11 +191,15 @@ public class MWServlet extends AbstractServlet {
 			}
 
 		} catch (IOException ex) {
+			// Logged and passed on, so the client gets an error and not an empty success.
 			MaskUtils.maskTrace("IO Exception encountered", ex);
+			throw ex;
 		} catch (Exception ex) {
 			MaskUtils.maskTrace("Exception encountered in MWServlet", ex);
+			throw new ServletException(ex);
 		} catch (Throwable t) {
 			MaskUtils.maskTrace("Caught throwable at top level", t);
+			throw new ServletException(t);
 		}
 	}
 

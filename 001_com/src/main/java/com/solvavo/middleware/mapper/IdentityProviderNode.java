@@ -21,8 +21,8 @@ public class IdentityProviderNode extends AbstractNode {
 
   @Override
   public NodeElement getValue(String key) {
-    // Only "profile" and "security", in any case, load attributes. Any other key yields a MapNode
-    // over null.
+    // Only "profile" and "security", in any case, load attributes. Any other key yields null, as a
+    // missing key of a map node does.
     Map<String, Object> identityTokens = null;
     try {
       if ("profile".equalsIgnoreCase(key)) {
@@ -34,7 +34,7 @@ public class IdentityProviderNode extends AbstractNode {
     } catch (GatewayException e) {
       throw new MapperRuntimeException("Unable to load gateway params from backend for provider name :" + this.providerName, e);
     }
-    return new MapNode(identityTokens);
+    return identityTokens == null ? null : new MapNode(identityTokens);
   }
 
   @Override

@@ -67,13 +67,14 @@ public final class KonyCompositeServletManager implements MiddlewareClassloaderO
             return null;
         }
 
-        Servlet cachedServlet = servletByRequestPath.get(requestServletPath);
-        if (cachedServlet != null) {
-            return cachedServlet;
-        }
-
         MiddlewareClassloaderFactory.getClassLoaderManager().acquireReadLock();
         try {
+            // Read under the lock, so a servlet that onDestroy is destroying is never returned.
+            Servlet cachedServlet = servletByRequestPath.get(requestServletPath);
+            if (cachedServlet != null) {
+                return cachedServlet;
+            }
+
             Set<Map.Entry<Servlet, String[]>> configuredServlets = servletMap.entrySet();
             String[] configuredServeltPatterns;
             // HashMap order is unspecified, so if several servlets' patterns match the same path,

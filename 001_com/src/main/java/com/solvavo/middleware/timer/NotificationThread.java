@@ -45,7 +45,7 @@ public class NotificationThread implements Callable<Void> {
                         }
                     } catch (Throwable e) {
                         LOGGER.error("Error occured while processing notification -> id {}, group {}, action {}",
-                                timerNotification.getId(), this.groupId,  timerNotification.getAction());
+                                timerNotification.getId(), this.groupId,  timerNotification.getAction(), e);
                     }
                 });
         LOGGER.debug("Finished processing group {}", groupId);

@@ -14,6 +14,7 @@ import com.solvavo.middleware.utilities.RequestUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletRequest;
@@ -85,13 +86,13 @@ public final class RecordingUtils {
         JsonObject json = (JsonObject) new JsonParser().parse(gson.toJson(paramMap));
 
         if (queryString != null) {
-            // Keys seen in the query string are dropped so only body parameters remain. Only
-            // pieces with exactly one '=' count: for "a=1&b&c=x=y" only a is removed.
+            // Keys seen in the query string are dropped so only body parameters remain: for
+            // "a=1&b&c=x=y&d=" all of a, b, c and d are removed.
             String[] parameters = queryString.split("&");
             // Remove duplicate query string parameters captured in input stream, if exist
             for (String parameter : parameters) {
-                String[] keyValue = parameter.split("=");
-                if (keyValue.length == 2) {
+                String[] keyValue = parameter.split("=", 2);
+                if (keyValue.length >= 1) {
                     json.remove(keyValue[0]);
                 }
             }
@@ -108,19 +109,21 @@ public final class RecordingUtils {
     }
 
     /**
-     * Joins entries in the object's order without URL-encoding, e.g. {"x":"1","y":"2"} gives
-     * "x=1&y=2". An empty object gives an empty string.
+     * Joins entries in the object's order without URL-encoding, e.g. {"x":"1","y":["2","3"]} gives
+     * "x=1&y=2&y=3". An empty object gives an empty string.
      */
     public static String convertJsonToKeyValuePair(final JsonObject json) {
         StringBuilder keyValueString = new StringBuilder();
 
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-            if (keyValueString.length() > 0) {
-                keyValueString.append("&");
+            // An array value, a parameter sent more than once, gives one pair per element.
+            for (JsonElement value : entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray()
+                    : List.of(entry.getValue())) {
+                if (keyValueString.length() > 0) {
+                    keyValueString.append("&");
+                }
+                keyValueString.append(entry.getKey()).append("=").append(value.getAsString());
             }
-            // For an array value Gson's getAsString reads its single element, so each key is
-            // expected to carry exactly one value.
-            keyValueString.append(entry.getKey()).append("=").append(entry.getValue().getAsString());
         }
 
         return keyValueString.toString();

@@ -48,7 +48,9 @@ public class WorkflowAuditor implements Auditor {
             //insert task info records
             createTaskInfo(auditNode, instanceIdPk);
         } catch (Exception e) {
-            String task_description = String.valueOf(auditNode.getValue("task_description").getAsNodePrimitive().getValue());
+            // The description may be the missing field itself, so it is read as an optional one.
+            String task_description = auditNode.getValue("task_description") != null ?
+                    String.valueOf(auditNode.getValue("task_description").getAsNodePrimitive().getValue()) : null;
             LOGGER.error("Exception while auditing task info {}", task_description, e);
         }
 

@@ -4,8 +4,8 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -111,11 +111,11 @@ public class XmlUtils {
 	}
 
 	/**
-	 * Compiled expressions are cached by their text for the life of the class. The namespace
-	 * context taken from the first document that compiled an expression is reused for every later
-	 * document.
+	 * Compiled expressions are cached by their text for the life of the class, in a map that
+	 * concurrent requests share. The namespace context taken from the first document that compiled
+	 * an expression is reused for every later document.
 	 */
-	private static Map<String, XPathExpression> compiledXpathCache = new HashMap<String, XPathExpression>();
+	private static Map<String, XPathExpression> compiledXpathCache = new ConcurrentHashMap<String, XPathExpression>();
 	static final Map<String, XPathExpression> comXpath = compiledXpathCache;
 	private static XPathFactory factory = XPathFactory.newInstance();
 
@@ -168,8 +168,12 @@ public class XmlUtils {
 	 */
 	static NodeList evalCompiledXPath(XPathExpression expr, Node startNode) throws Exception {
 		// The cast holds because NODESET was requested. An expression whose result is not a node
-		// set fails in evaluate instead.
-		Object result = expr.evaluate(startNode, XPathConstants.NODESET);
+		// set fails in evaluate instead. A compiled expression is not thread-safe, so one request
+		// at a time evaluates it.
+		Object result;
+		synchronized (expr) {
+			result = expr.evaluate(startNode, XPathConstants.NODESET);
+		}
 		NodeList nodes = (NodeList) result;
 		return nodes;
 	}

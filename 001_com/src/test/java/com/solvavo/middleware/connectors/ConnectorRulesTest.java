@@ -10,6 +10,7 @@ import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.classloader.IsolatedMiddlewareClassloader;
 import com.solvavo.middleware.classloader.MiddlewareDefaultClassloaderManager;
 import com.solvavo.middleware.connectors.io.ServiceInputHandler;
+import com.solvavo.middleware.connectors.xml.XMLServiceInputHandler;
 import com.solvavo.middleware.controller.impl.DataControllerRequestImpl;
 import com.solvavo.middleware.controller.impl.DataControllerResponseImpl;
 import com.solvavo.middleware.convertions.ResultToJSON;
@@ -47,6 +48,9 @@ public class ConnectorRulesTest {
         Map<String, Object> inputs = Map.of("q", "a b&c");
         assertEquals("q=a+b%26c&x=$x", handler.fillTemplate(null, "q=$q&x=$x", inputs, Map.of(), true));
         assertEquals("{\"q\":\"a b&c\",\"x\":\"\"}", handler.fillTemplate(null, "{\"q\":\"$q\",\"x\":\"$x\"}", inputs, Map.of(), false));
+        XMLServiceInputHandler xml = new XMLServiceInputHandler();
+        assertEquals("<q>a b&amp;c</q>", xml.fillTemplate(null, "<q>$q</q>", inputs, Map.of(), false));
+        assertEquals("q=a+b%26c", xml.fillTemplate(null, "q=$q", inputs, Map.of(), true));
     }
 
     @Test

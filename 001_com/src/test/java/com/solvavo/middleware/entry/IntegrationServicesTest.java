@@ -75,6 +75,9 @@ public class IntegrationServicesTest {
         assertEquals("false", first.getHeaderField("X-Kony-Result-From-Cache"));
         assertEquals("true", greetEve("cachedgreet").getHeaderField("X-Kony-Result-From-Cache"));
         assertNull(greetEve("greet").getHeaderField("X-Kony-Result-From-Cache"));
+        // Inputs whose maps hash alike ("Aa" and "BB" do) have answers of their own.
+        assertEquals("{\"greeting\":\"Aa Eve\"}", jetty.post("/middleware/services/sample/cachedgreet", "greeting=Aa&name=Eve"));
+        assertEquals("{\"greeting\":\"BB Eve\"}", jetty.post("/middleware/services/sample/cachedgreet", "greeting=BB&name=Eve"));
     }
 
     /** @return the answer of the service to hi Eve, which must be hi Eve with status 200 */

@@ -2,6 +2,7 @@ package com.solvavo.middleware.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -53,6 +54,10 @@ public class SessionAndRecordingTest {
             assertNotEquals(unknown, cacheId(fresh));
         }
         assertEquals("{\"visits\":3}", WebAppJetty.read(visit(cacheId)));
+        // A call that keeps no session value leaves nothing under its id, which is then unknown.
+        String unused = cacheId(jetty.send("POST", "/middleware/services/sample/greet", WebAppJetty.FORM, "greeting=hi&name=Ann"));
+        String renewed = cacheId(visit(unused));
+        assertTrue(renewed != null && !renewed.equals(unused));
     }
 
     @Test
@@ -70,9 +75,14 @@ public class SessionAndRecordingTest {
                 read(Path.of(ann.toString().replace("_inputs.json", "_outputs.json"))));
         greet("Ann");
         assertEquals(files, recorded());
+        // A param sent twice is recorded with both values.
+        greet("Di&name=Ed");
+        WebAppJetty.await(() -> recorded().size() == 6);
+        List<Path> withBoth = recorded();
+        assertTrue(withBoth.stream().anyMatch(f -> read(f).contains("\"payload\": \"greeting=hi&name=Di&name=Ed\"")));
         System.setProperty("RECORD_SERVICES", "false");
         greet("Cy");
-        assertEquals(files, recorded());
+        assertEquals(withBoth, recorded());
     }
 
     private static List<Path> recorded() {

@@ -72,7 +72,7 @@ public class WebRuntimeTest {
         String path = "/middleware/cms/greet?appID=sample&serviceID=greet&greeting=hi&name=Ann";
         assertEquals("{\"greeting\":\"hi Ann\"}", jetty.post(path, ""));
         assertEquals("{\"greeting\":\"hi Ann\"}", withRequestId(path, "abc-123"));
-        assertEquals("", withRequestId(path, "abc 123"));
+        assertEquals(500, jetty.send("POST", path, WebAppJetty.FORM, "", "X-Kony-RequestId", "abc 123").getResponseCode());
         assertTrue(log().contains("ERROR AbstractFilter - Invalid format for requestId. abc 123"));
         assertEquals("{\"greeting\":\"hi Ann\"}",
                 withRequestId("/middleware/other?appID=sample&serviceID=greet&greeting=hi&name=Ann", "abc 123"));

@@ -91,6 +91,8 @@ public class WorkflowTest {
         write("POST", "Ticket", "{'id':'T2-" + RUN + "','customer':'C1-" + RUN + "','status':'Submitted'}");
         awaitInstance("T2", "ACTIVE review 1");
         write("PUT", "Ticket", "{'id':'T2-" + RUN + "','customer':'C2-" + RUN + "','status':'Submitted'}");
+        assertEquals(0, answer(write("PUT", "Ticket", "{'id':'T2-" + RUN + "','customer':'C2-" + RUN + "','status':null}"))
+                .get("opstatus").getAsInt());
         assertEquals(0, answer(write("POST", "Customer", "{'id':'C2-" + RUN + "','name':'Bo','city':'Lima'}"))
                 .get("opstatus").getAsInt());
         write("DELETE", "Ticket", "{'id':'T2-" + RUN + "'}");

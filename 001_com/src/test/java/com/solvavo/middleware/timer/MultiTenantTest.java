@@ -65,7 +65,7 @@ public class MultiTenantTest {
     public void unknownTenantAndHostWithoutTenantAreErrors() throws Exception {
         assertEquals("{\"opstatus\":8002,\"errmsg\":\"Tenant t9 does not exist\",\"httpStatusCode\":500}",
                 post("t9.localhost", HELLO, "name=Ann"));
-        assertEquals("", post("localhost", HELLO, "name=Ann"));
+        assertEquals(500, jetty.send("POST", HELLO, WebAppJetty.FORM, "name=Ann", "Host", "localhost").getResponseCode());
         assertTrue(filterLog.contains("Exception occurred while executing filters"));
     }
 

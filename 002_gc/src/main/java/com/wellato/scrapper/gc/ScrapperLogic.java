@@ -466,9 +466,10 @@ public class ScrapperLogic {
 
 		try {
 
-			outbody2 = "<?xml version = \"1.0\" encoding=\"iso-8859-1\"?>"+"\n" + outbody;
+			// UTF-8, so text outside Latin-1 keeps its characters.
+			outbody2 = "<?xml version = \"1.0\" encoding=\"utf-8\"?>"+"\n" + outbody;
 
-			vgen.setDoc(outbody2.getBytes("ISO-8859-1"));
+			vgen.setDoc(outbody2.getBytes("UTF-8"));
 
 			vgen.parse(true);
 		} catch (Exception e) {
@@ -1072,7 +1073,7 @@ public class ScrapperLogic {
 					 }
 				}
 				headerparam.clear();
-				} else if (strcalltype.equals("post")) {
+				} else if (strcalltype.equalsIgnoreCase("post")) {
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 					KonyUtils.print("Enter Inside POST", br);
 					KonyUtils.printMap("POST PARAM :::  ",postparam, br);
@@ -1109,7 +1110,8 @@ public class ScrapperLogic {
 				 endTime = System.currentTimeMillis();
 				 if(hmap!= null)
 					 hmap.put("serviceExecTime", (endTime-startTime)+"");
-				 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
+				 // Without a log folder (as in cloud mode) no page file is written.
+				 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL") && logfolderPath != null){
 					 try{
 						 
 					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+bankId+"_url_"+urlcontcnt+".html"), "UTF-8");
@@ -1155,10 +1157,12 @@ public class ScrapperLogic {
 				String paramSplit[]=urlsplit[1].split("&");
 				for(int i=0;i<paramSplit.length;i++){
 					String param = paramSplit[i];
-					String values[]=param.split("=");
+					// Split at the first '=' only, so a value keeps its own '='; a name without
+					// '=' is kept as it is.
+					String values[]=param.split("=", 2);
 					
-					if(values.length==1&&paramSplit[i].contains("=")){
-						s=s+values[0]+"=&";
+					if(values.length==1){
+						s=s+param+"&";
 					}else{
 						s=s+values[0]+"="+URLEncoder.encode(values[1],"UTF-8")+"&";
 					}
@@ -1312,25 +1316,15 @@ public class ScrapperLogic {
 			KonyUtils.print("INPUT DSL FILE TREE   "+tree_input, br);
 			}
 			
-			//Initialising NTLM details if passed from postdata
-			
+			//Initialising NTLM details if passed from postdata; they hold for this request only
+			UrlUtil.clearRequestConfigMap();
 			if("true".equals(((String)map2.get(ScrapperMain.RQ_IS_NTLM)))){
 			
 			String 	domain =(String) map2.get("ntlm_domain");
 			String	host =(String) map2.get("ntlm_host");
 			String	user =(String) map2.get("ntlm_user");
 			String	pass =(String) map2.get("ntlm_pass");
-			ScrapperMain.NT_MODE="ntlm";
-			if(domain!=null)
-				ScrapperMain.NT_DOMAIN=domain;
-			 if(host!=null)
-				ScrapperMain.NT_HOST=host;
-			 if(user!=null)
-				ScrapperMain.NT_USER=user;
-			 if(pass!=null)
-				ScrapperMain.NT_PASS=pass;
-			 
-			UrlUtil.populateConfigMap();
+			UrlUtil.populateRequestConfigMap(domain, host, user, pass);
 			 map2.remove(ScrapperMain.RQ_IS_NTLM);
 			 map2.remove("ntlm_domain");
 			 map2.remove("ntlm_host");

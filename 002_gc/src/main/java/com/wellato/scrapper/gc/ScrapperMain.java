@@ -484,18 +484,18 @@ public class ScrapperMain {
                 configMap.put("nativeapppath", nativeappPath);
                 configMap.put("logfolderpath", logfolderPath);
 
+                int socketTimeout = SOCKET_TIMEOUT;
                 if(config.containsKey("sockettimeout"))
                 {
                     String timeout=(String)config.get("sockettimeout");
                     if(timeout!=null && timeout.length()>0)
                     {
-                        // This writes a process-wide static, so the value also applies to later
-                        // requests that send no sockettimeout. A non-numeric value throws
+                        // The value holds for this request only. A non-numeric value throws
                         // NumberFormatException, which the caller reports as UNKNOWN_ERRORS.
-                        SOCKET_TIMEOUT=Integer.parseInt(timeout);
+                        socketTimeout=Integer.parseInt(timeout);
                     }
                 }
-                configMap.put("sockettimeout", SOCKET_TIMEOUT);
+                configMap.put("sockettimeout", socketTimeout);
                 // This must run before the DEBUG check below, because the properties file sets
                 // DEBUG. The first request for an appID therefore decides whether its log file is
                 // opened.
@@ -530,7 +530,7 @@ public class ScrapperMain {
 
                 }
                 // The channel check runs only after the properties load and log setup, so a
-                // missing channel still opens the log file before failing.
+                // missing channel opens the log file, which is closed before failing.
                 if(config.containsKey("channel")) {
                     String channel= (String) config.get("channel");
                     // "tc" and "wap" map to "<br>" and "rc" maps to "\n". Any other channel value
@@ -544,6 +544,11 @@ public class ScrapperMain {
                     }
                     configMap.put("channel", channelPath);
                 }else {
+                    try {
+                        if (bw != null) {
+                            bw.close();
+                        }
+                    }catch (Exception e){logger.error(e.getMessage(),e);}
                     throw new ScraperException(channel_ERROR, "channel param not found in config parameters ");
                 }
 
@@ -705,9 +710,14 @@ public class ScrapperMain {
             if (DEBUG.equalsIgnoreCase(ALL)) {
                 Result resCopy;
                 resCopy = null;
-                // resCopy refers to the same Result object, so the "****" masking below also
-                // changes the values returned to the caller.
-                resCopy = result;
+                // resCopy holds copies of the params, so the "****" masking below changes only the
+                // log and not the values returned to the caller.
+                resCopy = new Result();
+                for (Param param : result.getParamList()) {
+                    resCopy.setParam(new Param(param.getName(), param.getValue(), param.getType()));
+                }
+                resCopy.addAllDatasets(result.getDataSetList());
+                resCopy.addAllRecords(result.getRecordList());
                 List paramList = resCopy.getParamList();
                 ArrayList keyList = (ArrayList) MiddlewareValidationListener.getKeyList();
                 int keyListSize = keyList.size();
@@ -768,8 +778,8 @@ public class ScrapperMain {
         finally
         {
             // This closes the writer only if neither the success path nor a catch block has
-            // already closed it.
-            if((DEBUG.equalsIgnoreCase(ALL) || DEBUG.equalsIgnoreCase(ERROR)) && (bw !=null)  && isDebugLog)
+            // already closed it, whatever DEBUG is by now.
+            if((bw !=null)  && isDebugLog)
             {
                 KonyUtils.print("finally block of main method", bw);
                 bw.close();
@@ -780,7 +790,7 @@ public class ScrapperMain {
     }
 
     // clear the hashmap and variables
-    public static void clearDSLHash() {
+    public static synchronized void clearDSLHash() {
         // Clearing the map forces the properties and DSLs to be read again on the next request per
         // appID and service. NT_HOST, NT_DOMAIN, DYNAMIC_POSTPARAM_DELIMITER, SOCKET_TIMEOUT and
         // MODE are not reset here and keep their last values.

@@ -124,10 +124,11 @@ public class ServiceDSL {
 				} else if(wcount == 6){
 					if (strwords[3].trim().equalsIgnoreCase("mr")) {
 						urlmap.put("javascriptswitch", strwords[3].trim());
-					} else if(strwords[4].trim().equalsIgnoreCase("encode")) {
+					}
+					if(strwords[4].trim().equalsIgnoreCase("encode")) {
 						urlmap.put("encode", strwords[4].trim());
-					} else if(strwords[5].trim().equalsIgnoreCase("NormalSpace")) {
-						urlmap.put("normalspace", strwords[5].trim());
+					} else if(strwords[4].trim().equalsIgnoreCase("NormalSpace")) {
+						urlmap.put("normalspace", strwords[4].trim());
 					} 
 					
 					if(strwords[5].trim().equalsIgnoreCase("urlconnection")) {
@@ -451,6 +452,7 @@ public class ServiceDSL {
 				records.add(record);
 				 //this will be cleared for every record
 				context = new HashMap(); // this will be cleared for every record
+				innerrecord = null; // the fields that follow are this record's, not an earlier record's innerrecord
 				contextnames  = new HashSet();
 				rcontexts = new ArrayList();
 				inrecordnames = new HashSet();
@@ -520,6 +522,8 @@ public class ServiceDSL {
 					// one is still open.
 					if(args[0].toString().equalsIgnoreCase("{{reset}}")) {
 						innerrecord = null;
+						// Contexts that follow are the record's again: its own list once it has one.
+						rcontexts = contextnames.isEmpty() ? new ArrayList() : (ArrayList) record.get("contexts");
 					}else{
 					if(inrecordnames.contains(args[0])){
 						if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))

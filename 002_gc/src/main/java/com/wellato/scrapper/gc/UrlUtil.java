@@ -49,11 +49,14 @@ public class UrlUtil {
 
 	static final HostnameVerifier verify = new MyVerifier();
 	private static HashMap<String, String> configMap = new HashMap<String, String>();
+	/** The settings of the request on this thread when it passed NTLM details, else none. */
+	private static final ThreadLocal<HashMap<String, String>> requestConfigMap = new ThreadLocal<HashMap<String, String>>();
 
 	/**
 	 * Must run before the httpClient methods, which pass configMap on. The map is static and
-	 * entries are only ever added, so NTLM entries from an earlier call remain when NT_MODE later
-	 * differs from "ntlm". The "ntlm" match is case-sensitive.
+	 * entries are only ever added. NTLM entries come from a request, for that request alone, so
+	 * they are added only while NT_MODE is "ntlm", which the app's settings never set. The "ntlm"
+	 * match is case-sensitive.
 	 */
 	public static void populateConfigMap() {
             configMap.put(ConnectorUtils.PROXY_HOST,
@@ -78,6 +81,30 @@ public class UrlUtil {
             configMap.put("server.auth.host", 
                             ScrapperMain.NT_HOST);
             }
+	}
+
+	/**
+	 * Sets the settings of the request on this thread: configMap with NTLM and the details given,
+	 * where a null detail keeps the app's setting. They end with clearRequestConfigMap.
+	 */
+	static void populateRequestConfigMap(String domain, String host, String user, String pass) {
+		HashMap<String, String> requestConfig = new HashMap<String, String>(configMap);
+		requestConfig.put("server.auth.mode", "ntlm");
+		requestConfig.put("userid", user != null ? user : ScrapperMain.NT_USER);
+		requestConfig.put("pwd", pass != null ? pass : ScrapperMain.NT_PASS);
+		requestConfig.put("server.auth.ntlm.domain", domain != null ? domain : ScrapperMain.NT_DOMAIN);
+		requestConfig.put("server.auth.host", host != null ? host : ScrapperMain.NT_HOST);
+		requestConfigMap.set(requestConfig);
+	}
+
+	/** The request on this thread uses the app's settings alone. */
+	static void clearRequestConfigMap() {
+		requestConfigMap.remove();
+	}
+
+	/** @return the settings of the request on this thread, else the app's */
+	private static HashMap<String, String> getConfigMap() {
+		return requestConfigMap.get() != null ? requestConfigMap.get() : configMap;
 	}
 
 	/**
@@ -203,7 +230,9 @@ public class UrlUtil {
 				if (!first) {
 					url_param.append("&");
 				}
-				if(content_params != null && content_params.size() > 0){
+				// The content parameters are written once, before the first argument, each pair
+				// followed by '&'.
+				if(first && content_params != null && content_params.size() > 0){
 					for (Map.Entry elem : (Set<Map.Entry>)content_params.entrySet()) {
 						param_name = elem.getKey().toString();
 						param_vals = elem.getValue().toString().split(",");
@@ -213,16 +242,20 @@ public class UrlUtil {
 							append("=").
 							append(URLEncoder.
 								encode(param_vals[i].
-									toString()));
+									toString())).
+							append("&");
 
 						}
 					}
 				}
 				if (((String) obj).contains("`")) {
 					// A value containing '`' is split, and each piece is encoded under the same
-					// parameter name.
+					// parameter name, the pairs joined by '&'.
 					param_vals = ((String) obj).split("`");
 					for (i = 0; i < param_vals.length; i++) {
+						if (i > 0) {
+							url_param.append("&");
+						}
 						url_param.append((String) param).append("=").append(URLEncoder.encode(param_vals[i]));
 					}
 				} else {
@@ -317,9 +350,8 @@ public class UrlUtil {
 			// A null timeout fails unboxing here and surfaces as code "11138".
 			connection.setConnectTimeout(timeout);
 			if("mr".equalsIgnoreCase(prevPage)){
-				// This static setter changes the default for every HttpURLConnection created
-				// afterwards in this JVM, not just for this request.
-				HttpURLConnection.setFollowRedirects(false);
+				// For this connection only; the redirect is followed by hand below.
+				connection.setInstanceFollowRedirects(false);
 			}
 			 if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
 	             	KonyUtils.print("header parameters in getMethod of UrlUtil::::"+headers.toString(),_headerWriter);
@@ -419,6 +451,9 @@ public class UrlUtil {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
            throw new ScraperException("9001", e.getMessage());
+        } catch (ScraperException e) {
+            // A followed redirect's own failure keeps its code.
+            throw e;
         } catch (Exception e) {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
@@ -454,7 +489,7 @@ public class UrlUtil {
 			HttpURLConnection connection = (HttpURLConnection)(new URL(targetURL).openConnection());
 			connection.setConnectTimeout(timeout);
 			if("mr".equalsIgnoreCase(mode)){
-				HttpURLConnection.setFollowRedirects(false);
+				connection.setInstanceFollowRedirects(false);
 			}
 			HashMap new_args = new HashMap();
 			// new_args must be filled before args is cleared, because getContent only ever sees
@@ -574,6 +609,9 @@ public class UrlUtil {
               KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
           }
            throw new ScraperException("9001", e.getMessage());
+        } catch (ScraperException e) {
+            // A followed redirect's own failure keeps its code.
+            throw e;
         } catch (Exception e) {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 	              KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
@@ -686,9 +724,9 @@ public class UrlUtil {
                 try {
                         DataControllerResponse response = new DataControllerResponseImpl();
                         BasicCookieStore cookieStore = new BasicCookieStore();
-                        // configMap carries proxy and NTLM settings only after populateConfigMap
-                        // has run; before that it is empty.
-                        ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpPost, response,configMap,cookieStore,"UTF-8",null);
+                        // configMap carries proxy settings only after populateConfigMap has run;
+                        // before that it is empty. NTLM settings are the request's own.
+                        ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpPost, response,getConfigMap(),cookieStore,"UTF-8",null);
                         int statusCode = response.getStatusCode();
                         if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
                                 KonyUtils.print("Response Code of page before SC_NO_CONTENT:::  "
@@ -715,7 +753,7 @@ public class UrlUtil {
                                         response = new DataControllerResponseImpl();
                            BasicCookieStore cookieStore1 = new BasicCookieStore();
                                          ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpPost,
-                                                         response,configMap,cookieStore1,"UTF-8",null);
+                                                         response,getConfigMap(),cookieStore1,"UTF-8",null);
                                         statusCode = response.getStatusCode();
                                         if (statusCode == 200)
                                                 break;
@@ -783,6 +821,9 @@ public class UrlUtil {
                                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
                         }
                         throw new ScraperException("9001", e.getMessage());
+                } catch (ScraperException e) {
+                    // A followed redirect's own failure keeps its code.
+                    throw e;
                 } catch (Exception e) {
 
                         if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")
@@ -871,7 +912,7 @@ public class UrlUtil {
                         DataControllerResponse response = new DataControllerResponseImpl();
                         BasicCookieStore cookieStore = new BasicCookieStore();
                         ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpGet,
-                                        response, configMap, cookieStore, "UTF-8", null);
+                                        response, getConfigMap(), cookieStore, "UTF-8", null);
                         int statusCode = response.getStatusCode();
                         if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
 							KonyUtils.print("Response Code of page before:::  " + statusCode,_headerWriter);
@@ -890,7 +931,7 @@ public class UrlUtil {
 								response = new DataControllerResponseImpl();
 								BasicCookieStore cookieStore1= new BasicCookieStore();
 								ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpGet,
-                                                response, configMap, cookieStore1, "UTF-8",
+                                                response, getConfigMap(), cookieStore1, "UTF-8",
                                                 null);
 								statusCode = response.getStatusCode();
 								if (statusCode == 200)
@@ -949,6 +990,9 @@ public class UrlUtil {
 						KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 					}
 					throw new ScraperException("9001", e.getMessage());
+				} catch (ScraperException e) {
+					// A followed redirect's own failure keeps its code.
+					throw e;
 				} catch (Exception e) {
 					if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")
 							|| ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {

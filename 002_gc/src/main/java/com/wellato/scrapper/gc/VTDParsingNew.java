@@ -327,7 +327,10 @@ public class VTDParsingNew {
 			// Registering the serializer as lexical handler passes comments and CDATA through as
 			// well.
 			p.setProperty("http://xml.org/sax/properties/lexical-handler", x);
-			p.parse(new InputSource(is));
+			// The bytes are the text as UTF-8, whatever charset a meta tag of the page declares.
+			InputSource source = new InputSource(is);
+			source.setEncoding(ENCODING_UTF8);
+			p.parse(source);
                         return new String(os.toByteArray(), ENCODING_UTF8);
 		}catch(Exception e){
 			try{

@@ -31,14 +31,15 @@ public class AppServicesServlet extends AbstractServlet {
         super.init(config);
         // initializing DataController
         if(dataController == null) {
-            // The field is assigned before init runs. After a failed init it stays non-null, so a
-            // later init call skips initialisation.
+            // The field is assigned before init runs. After a failed init it is unset again, so a
+            // later init call retries initialisation.
             dataController = DataController.InstanceManager.getInstance();
             try {
                 dataController.init(ConfigPathUtil.getDataControllerConfigFilePath());
             }catch (ControllerInitializationException cie) {
-                // The controller failure surfaces with no message or cause attached.
-                throw new ServletException();
+                // The controller failure surfaces with its cause attached.
+                dataController = null;
+                throw new ServletException(cie);
             }
         }
     }

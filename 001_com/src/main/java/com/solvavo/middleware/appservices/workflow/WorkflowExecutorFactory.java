@@ -1,5 +1,6 @@
 package com.solvavo.middleware.appservices.workflow;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wellato.mapper.model.Node;
 import com.wellato.workflow.exception.WorkflowException;
@@ -100,8 +101,9 @@ public final class WorkflowExecutorFactory {
                     : null;
 
             JsonObject payload = requestContext.getRawJson().getAsJsonObject();
-            // The request payload must contain the workflow field with a string value.
-            String postState = payload.get(workflowField.getName()).getAsString();
+            // A payload without the workflow field, or with it null, leaves the state as it is.
+            JsonElement postStateJson = payload.get(workflowField.getName());
+            String postState = postStateJson == null || postStateJson.isJsonNull() ? preState : postStateJson.getAsString();
 
             Node workflowNode = WorkflowUtils.prepareWorkflowNode(req, requestContext);
             // The post step in WorkflowExecutorImpl reads the backend record from this key.

@@ -41,13 +41,14 @@ public class XMLServiceInputHandler extends ServiceInputHandler {
             // Falls back to "text/xml" when the config gives no content type. contains() also
             // matches values that carry parameters such as a charset.
             String contentType = ConfigMapUtils.getContentType(configMap, "text/xml");
-            if (contentType.contains("application/x-www-form-urlencoded")) {
-                super.fillMessageForString(tvalue, key, value, configMap, encode, escape);
+            if (!contentType.contains("application/x-www-form-urlencoded")) {
+                return XmlUtils.escapeXmlResponse(value);
             }
         }
 
-        // The returned value is XML-escaped in every branch.
-        return XmlUtils.escapeXmlResponse(value);
+        // A form body, or a template that needs no XML encoding, takes the value as the parent
+        // fills it.
+        return super.fillMessageForString(tvalue, key, value, configMap, encode, escape);
     }
 
     @Override

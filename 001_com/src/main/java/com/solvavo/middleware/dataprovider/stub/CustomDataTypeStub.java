@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
 abstract class CustomDataTypeStub {
 
   private static final Logger LOGGER = LogManager.getLogger(CustomDataTypeStub.class);
-  private JsonArray customDataRows;
+  private volatile JsonArray customDataRows;
 
   protected abstract String getResourceName();
 

@@ -110,10 +110,9 @@ public class DefaultEnvironment extends AbstractEnvironment {
         HttpPost httpRequest = new HttpPost(endpointURL);
         String responseString = null;
 
-        try {
-
-            CloseableHttpClient client = HttpClients.custom()
-                   .build();
+        // The client and its connections are closed when the call ends.
+        try (CloseableHttpClient client = HttpClients.custom()
+                   .build()) {
 
             HttpResponse response = client.execute(httpRequest);
             // UTF-8 is used only when the response declares no charset.

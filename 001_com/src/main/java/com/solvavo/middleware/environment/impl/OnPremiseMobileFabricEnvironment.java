@@ -86,10 +86,9 @@ public class OnPremiseMobileFabricEnvironment extends AbstractEnvironment {
 		httpRequest.addHeader("Authorization", accessToken.getToken());
 		httpRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-		try {
-
-			CloseableHttpClient client = HttpClients.custom()
-					.build();
+		// The client and its connections are closed when the call ends.
+		try (CloseableHttpClient client = HttpClients.custom()
+					.build()) {
 
             HttpResponse response = client.execute(httpRequest);
 			// The status is only logged; the body is returned whatever the status code.

@@ -71,6 +71,10 @@ public class FieldDto implements Serializable {
         this.length = length;
     }
 
+    public String getDate_format() {
+        return date_format;
+    }
+
     public void setDate_format(String date_format) {
         this.date_format = date_format;
     }

@@ -51,7 +51,7 @@ public class Row extends AbstractNode implements RowElement<RowMetadata> {
 			// The wrapper holds the same nested JsonObject, so writes through it change this row's
 			// JSON.
 			Row row = new Row(jsonElement.getAsJsonObject());
-			row.setMetadata(new RowMetadata((ObjectMetadata) metadata.getObjectMetadata(),key));
+			row.setMetadata(new RowMetadata((ObjectMetadata) rowElementMetadata,key));
 			return row;
 
 		} else if (jsonElement.isJsonArray()) {

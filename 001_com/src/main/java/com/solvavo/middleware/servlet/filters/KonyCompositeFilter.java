@@ -70,7 +70,9 @@ public class KonyCompositeFilter implements Filter {
                     .createAndFetchFilterChainAddFiltersTobeExecuted(filterChain, (HttpServletRequest) request);
             konyFilterChain.doFilter(request, response);
         } catch (Exception e) {
+            // Logged and passed on, so the container and the client see the failure.
             LOGGER.error("Exception occurred while executing filters", e);
+            throw e;
         }
     }
 
@@ -202,7 +204,7 @@ public class KonyCompositeFilter implements Filter {
             sourceList.addAll(newList);
         }
 
-        private void intializeConfiguredFiltersAndPutIntoCache(FilterConfig customFilterConfig) {
+        private void intializeConfiguredFiltersAndPutIntoCache(FilterConfig customFilterConfig) throws ServletException {
             LOGGER.info("looking up for the configured filters");
             // The TreeMap keys are filter orders, so filters come out in ascending order. For
             // example, orders 10, 30 and 50 run in that order.
@@ -215,7 +217,9 @@ public class KonyCompositeFilter implements Filter {
                 filterList = AnnotationParsingUtil.fetchFiltersInOrderAndExecuteInit(customFilterConfig, allFilterOrderMap, filterWithAnnotationMap);
                 setFiltersInOrder(allFiltersInOrder, filterList);
             } catch (Throwable e) {
+                // The composite filter must not run without its configured filters, so init fails.
                 LOGGER.error("Exception occurred while parsing filters", e);
+                throw new ServletException(e);
             }
         }
 
@@ -273,6 +277,9 @@ public class KonyCompositeFilter implements Filter {
                         }
                     }
                 }
+                // The result is cached even when no filters matched the request, but only once the
+                // scan has gone through every filter.
+                filterCacheByUri.put(requestServletPath, filtersNeedToBeExecuted);
             } catch (Throwable e) {
                 LOGGER.error("Exception occurred while fetching required filters to be invoked", e);
             } finally {
@@ -280,9 +287,6 @@ public class KonyCompositeFilter implements Filter {
                 LOGGER.info("Released lock on classLoaderManager in createAndFetchFilterChainAddFiltersTobeExecuted()");
             }
             
-            // The result is cached even when no filters matched the request.
-
-            filterCacheByUri.put(requestServletPath, filtersNeedToBeExecuted);
             return new KonyFilterChain(filterChain, filtersNeedToBeExecuted);
         }
 

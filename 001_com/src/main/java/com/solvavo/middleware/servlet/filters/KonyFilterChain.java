@@ -103,14 +103,16 @@ public class KonyFilterChain implements FilterChain {
             final FilterAction funcToMeasure) throws IOException, ServletException {
         StopWatch watch = StopWatch.createStarted();
         LOGGER.debug("Executing {} filter", currentFilterMetadata);
+        boolean isError = true;
         try {
             funcToMeasure.action();
+            isError = false;
         } finally {
             watch.stop();
             long currentFilterExecutionTime = watch.getTime() - allPreviousFiltersExecutionTime;
             allPreviousFiltersExecutionTime = watch.getTime();
             LOGGER.debug("Executed {} filter in {}", currentFilterMetadata, currentFilterExecutionTime);
-            reportTimeInfo(metricsBean, currentFilterMetadata, currentFilterExecutionTime, false);
+            reportTimeInfo(metricsBean, currentFilterMetadata, currentFilterExecutionTime, isError);
         }
     }
 

@@ -69,7 +69,8 @@ public class MTTenantBeanBuilder<T extends Cacheable> extends AbstractTenantBean
     private void fetchAndSetConfigProperty(String key, String defaultValue) {
         if (StringUtils.isBlank(this.getEnvironmentConfigWithSpecificKey(key))) {
             String value = ConfigUtility.getProperty(key, defaultValue);
-            LOGGER.info("Value of key {} is {}", key, value);
+            // Only whether a value was found is logged; the value may be a secret.
+            LOGGER.info("Value of key {} is {}", key, StringUtils.isNotBlank(value) ? "set" : "not set");
             if (StringUtils.isNotBlank(value)) {
                 addEnvironmentConfig(key, value);
             }

@@ -17,10 +17,10 @@ public class STReadableTenantEnvManager extends AbstractReadableTenantEnvManager
     private static final Logger LOGGER = LogManager.getLogger(STReadableTenantEnvManager.class);
 
     /**
-     * This is the same map the writable manager fills. Readers see its reloads directly, and it
-     * stays null until setCache is called.
+     * This is the map the writable manager hands over on each load. Readers see its reloads
+     * directly, and it stays null until setCache is called.
      */
-    private Map<String, TenantBean<AppCache>> tenantCache;
+    private volatile Map<String, TenantBean<AppCache>> tenantCache;
 
     void setCache(Map<String, TenantBean<AppCache>> tenantAppCache) {
         tenantCache = tenantAppCache;

@@ -17,13 +17,13 @@ public class STWritableTenantEnvManager extends AbstractWritableTenantEnvManager
 
     /**
      * Keyed by environment id and holds at most one entry after each load. It is shared with the
-     * readable manager.
+     * readable manager; each load replaces it whole, so readers never see it empty or half filled.
      */
-    private final Map<String, TenantBean<AppCache>> tenantCache = new HashMap<>();
+    private volatile Map<String, TenantBean<AppCache>> tenantCache = new HashMap<>();
 
     public STWritableTenantEnvManager(EnvironmentService dbService) {
         super(dbService, new STReadableTenantEnvManager());
-        // The readable manager gets the same map instance, so it sees every later load.
+        // The readable manager gets the same map instance, and each load hands it the new one.
         getReadableTenantEnvManager().setCache(tenantCache);
     }
 
@@ -41,15 +41,17 @@ public class STWritableTenantEnvManager extends AbstractWritableTenantEnvManager
 
     @Override
     public TenantBean<AppCache> loadTenantBean(String tenantIdentifier) throws TenantException {
-        // Cleared first so that only the current environment remains. tenantIdentifier is not
-        // used.
-        tenantCache.clear();
+        // Only the current environment remains, and the one before stays until it is built, so a
+        // failed fetch keeps it. tenantIdentifier is not used.
         Map<String, String> envConfigProps = getEnvironmentService().getEnvironmentDetails();
         // A new KonyAppCache is made on every reload. The builder also installs it as the global
         // instance.
         TenantBean<AppCache> tenantBeanWithChangedEnv = new STTenantBeanBuilder<AppCache>().with(envConfigProps)
                 .with(new KonyAppCache()).build();
-        tenantCache.put(envConfigProps.get(EnvironmentProperties.ENVIRONMENT_ID.name()), tenantBeanWithChangedEnv);
+        Map<String, TenantBean<AppCache>> loaded = new HashMap<>();
+        loaded.put(envConfigProps.get(EnvironmentProperties.ENVIRONMENT_ID.name()), tenantBeanWithChangedEnv);
+        tenantCache = loaded;
+        getReadableTenantEnvManager().setCache(loaded);
         return tenantBeanWithChangedEnv;
     }
 

@@ -18,6 +18,7 @@ import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.utilities.IdentityUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -202,7 +203,8 @@ public class TenantBeanImpl<T extends Cacheable> implements TenantBean<T> {
 
     @Override
     public int hashCode() {
-        return tenantConfigBean.getTenantIdentifier().hashCode();
+        // Lower case, so identifiers that equals finds equal hash alike.
+        return tenantConfigBean.getTenantIdentifier().toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override

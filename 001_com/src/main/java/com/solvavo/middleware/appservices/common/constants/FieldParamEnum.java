@@ -250,13 +250,16 @@ public enum FieldParamEnum {
 
     /** The timeStampFieldFormat */
     timeStampFieldFormat {
-        // Ignores fieldParamValue and the current date format. It always stores DATE_FORMAT and
-        // always reports a change, even when the DTO already held that value.
+        // Ignores fieldParamValue and always stores DATE_FORMAT. A change is reported only when
+        // the DTO did not hold that value yet.
         @Override
         public boolean setFieldDtoValue(FieldDto fieldDto, String fieldParamValue) {
             // Support has been added only for DATE_FORMAT.
-            fieldDto.setDate_format(DATE_FORMAT);
+            if (!DATE_FORMAT.equals(fieldDto.getDate_format())) {
+                fieldDto.setDate_format(DATE_FORMAT);
                 return true;
+            }
+            return false;
         }
         
         @Override
