@@ -91,10 +91,7 @@ public final class RecordingUtils {
             String[] parameters = queryString.split("&");
             // Remove duplicate query string parameters captured in input stream, if exist
             for (String parameter : parameters) {
-                String[] keyValue = parameter.split("=", 2);
-                if (keyValue.length >= 1) {
-                    json.remove(keyValue[0]);
-                }
+                json.remove(parameter.split("=", 2)[0]);
             }
         }
 
