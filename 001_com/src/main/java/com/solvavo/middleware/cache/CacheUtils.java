@@ -38,7 +38,7 @@ public final class CacheUtils {
     private static final Logger LOGGER = LogManager.getLogger(CacheUtils.class);
 
     public static CacheDirector createCacheDirector() {
-        return createCacheDirector((String) CacheProperties.CACHE_NAME.getFromConfig());
+        return createCacheDirector(CacheProperties.CACHE_NAME.getFromConfig());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class CacheUtils {
      * cache type is used for logging alone.
      */
     public static CacheDirector getCacheDirector(HttpServletRequest request) {
-        String cacheType = (String)CacheProperties.CACHE_TYPE.getFromConfig();
+        String cacheType = CacheProperties.CACHE_TYPE.getFromConfig();
         LOGGER.debug("Retrieving the cache director with cache type {}", cacheType);
         return (CacheDirector)RequestUtils.getAttribute(request, "cacheDirector");
     }
@@ -57,7 +57,7 @@ public final class CacheUtils {
     }
 
     public static boolean isSesionDistributed() {
-        return (Boolean) CacheProperties.SESSION_DISTRIBUTION.getFromConfig();
+        return CacheProperties.SESSION_DISTRIBUTION.getFromConfig();
     }
 
     //  Retrieve the memcached cluster from the environment
@@ -208,14 +208,14 @@ public final class CacheUtils {
 	 * later result cache call uses the new director.
 	 */
 	private static CacheDirector createCacheDirector(String cacheName) {
-        String cacheType = (String) CacheProperties.CACHE_TYPE.getFromConfig();
+        String cacheType = CacheProperties.CACHE_TYPE.getFromConfig();
         LOGGER.debug("Invalidating and creating a new cache director with cache type {}", cacheType);
         MiddlewareClassloaderManager classLoaderManager = MiddlewareClassloaderFactory.getClassLoaderManager();
         ClassLoader classloader = classLoaderManager.getMiddlewareLibClassLoader();
         Map<String, String> advancedProperties = getAdvancedProperties();
         // The advanced properties are added after the fixed cache type, implementation, name, URL
         // and expiry properties.
-        CacheDirectorBuilder cacheDirectorBuilder = new CacheDirectorBuilder().with(classloader).withProperty(CacheProperties.CACHE_TYPE.getName(), cacheType).withProperty(CacheProperties.CACHE_IMPL_CLASS.getName(), (String) CacheProperties.CACHE_IMPL_CLASS.getFromConfig()).withProperty(CacheProperties.CACHE_NAME.getName(), cacheName).withProperty(CacheProperties.CACHE_URL.getName(), (String) CacheProperties.CACHE_URL.getFromConfig()).withProperty(CacheProperties.CACHE_EXPIRY.getName(), (String) CacheProperties.CACHE_EXPIRY.getFromConfig()).with(advancedProperties);
+        CacheDirectorBuilder cacheDirectorBuilder = new CacheDirectorBuilder().with(classloader).withProperty(CacheProperties.CACHE_TYPE.getName(), cacheType).withProperty(CacheProperties.CACHE_IMPL_CLASS.getName(), CacheProperties.CACHE_IMPL_CLASS.getFromConfig()).withProperty(CacheProperties.CACHE_NAME.getName(), cacheName).withProperty(CacheProperties.CACHE_URL.getName(), CacheProperties.CACHE_URL.getFromConfig()).withProperty(CacheProperties.CACHE_EXPIRY.getName(), CacheProperties.CACHE_EXPIRY.getFromConfig()).with(advancedProperties);
         CacheDirector cacheDirector = cacheDirectorBuilder.build();
         ResultCacheImpl resultCache = new ResultCacheImpl(cacheDirector);
         ResultCacheImpl.setInstance(resultCache);

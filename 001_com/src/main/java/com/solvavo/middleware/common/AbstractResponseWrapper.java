@@ -30,9 +30,9 @@ public abstract class AbstractResponseWrapper extends HttpServletResponseWrapper
      */
     public void addCacheIdCookie(AbstractRequestWrapper requestWrapper) {
         Cookie cookie = new Cookie(AbstractRequestWrapper.CACHEID, (String) requestWrapper.getAttribute("cacheid"));
-        String path = (String) CacheProperties.CACHEID_PATH.getFromConfig();
+        String path = CacheProperties.CACHEID_PATH.getFromConfig();
         cookie.setPath(StringUtils.isBlank(path) ? requestWrapper.getContextPath() + "/" : path);
-        cookie.setSecure((Boolean) CacheProperties.IS_CACHEID_COOKIE_SECURE.getFromConfig());
+        cookie.setSecure(CacheProperties.IS_CACHEID_COOKIE_SECURE.getFromConfig());
         cookie.setHttpOnly(true);
         addCookie(cookie);
     }

@@ -218,7 +218,7 @@ public final class SessionDistributionManager implements BaseSessionManager {
 
         // Expiry is read from config on every store. A non-numeric value throws
         // NumberFormatException.
-        int cacheExpiry = Integer.parseInt((String) CacheProperties.CACHE_EXPIRY.getFromConfig());
+        int cacheExpiry = Integer.parseInt(CacheProperties.CACHE_EXPIRY.getFromConfig());
         if (CacheCompressUtil.isCompressionRequired(cMap)) {
             LOGGER.debug("Inserting compressed value into cache");
             cache.compressAndInsertIntoCache(tenantCacheID, cMap, cacheExpiry);

@@ -56,24 +56,24 @@ public class SystemConfigLookup implements StrLookup {
 
     private static String getLogLocation() {
         // Unboxing throws NullPointerException if the flag is not configured.
-        boolean isSpaWebApp = (Boolean) IS_SPA_WEB_APP.getFromConfig();
+        boolean isSpaWebApp = IS_SPA_WEB_APP.getFromConfig();
         String logFileLocation = isSpaWebApp ?
-                (String) SPA_LOG_LOCATION.getFromConfig() :
-                (String) SERVER_LOG_LOCATION.getFromConfig();
+                SPA_LOG_LOCATION.getFromConfig() :
+                SERVER_LOG_LOCATION.getFromConfig();
         // The regex matches one backslash, so "C:\logs\mw" becomes "C:/logs/mw".
         return logFileLocation.replaceAll("\\\\", "/");
     }
 
     private static String getLogFileName() {
-        boolean isSpaWebApp = (Boolean) IS_SPA_WEB_APP.getFromConfig();
+        boolean isSpaWebApp = IS_SPA_WEB_APP.getFromConfig();
         if (isSpaWebApp) {
-            String contextPath = (String) CONTEXT_PATH.getFromConfig();
+            String contextPath = CONTEXT_PATH.getFromConfig();
             // Slashes are stripped from both ends, so "/app/" gives "app-middleware.log" and a
             // missing path gives "SPA-middleware.log".
             contextPath = contextPath == null ? "SPA" : contextPath;
             return StringUtils.strip(contextPath, "/") + "-middleware.log";
         } else {
-            return (String) LoggerProperties.SERVER_SERVICES_LOG_FILE_NAME.getFromConfig();
+            return LoggerProperties.SERVER_SERVICES_LOG_FILE_NAME.getFromConfig();
         }
     }
 }

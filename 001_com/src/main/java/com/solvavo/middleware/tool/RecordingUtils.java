@@ -213,7 +213,7 @@ public final class RecordingUtils {
 
     public static HttpServletResponse createRecordingResponseWrapper(final HttpServletRequest request,
             final HttpServletResponse response) {
-        boolean isRecordingEnabled = (Boolean) ServerProperties.RECORD_SERVICES.getFromConfig();
+        boolean isRecordingEnabled = ServerProperties.RECORD_SERVICES.getFromConfig();
         if (isRecordingEnabled) {
             LOGGER.debug("Recording is enabled, so creating the recording response wrapper.");
             RecordingDetails recordingDetails = new RecordingDetails();
@@ -227,7 +227,7 @@ public final class RecordingUtils {
     }
 
     private static String getRecordFileLocation() {
-        String folderLocation = (String) ServerProperties.RECORD_FILE_LOCATION.getFromConfig();
+        String folderLocation = ServerProperties.RECORD_FILE_LOCATION.getFromConfig();
         // A blank configured location falls back to the user.home property.
         if (StringUtils.isBlank(folderLocation)) {
             folderLocation = ConfigUtility.getProperty("user.home");
