@@ -8,7 +8,6 @@ import com.solvavo.middleware.cache.CacheUtils;
 import com.solvavo.middleware.common.ServerProperties;
 import com.solvavo.middleware.common.TenantEnvManagerFactory;
 import com.solvavo.middleware.common.TimerProperties;
-import com.solvavo.middleware.config.ConfigProperty;
 import com.solvavo.middleware.controller.DataController;
 import com.solvavo.middleware.controller.impl.DataControllerImpl;
 import com.solvavo.middleware.datasourcelogs.DeviceResponseData;
@@ -228,7 +227,7 @@ public class MWServlet extends AbstractServlet {
 		response.setHeader("Pragma", "no-cache");
 		// custom-response-headers support for services operations
 		ResponseUtils.setUserConfiguredResponseHeaders(response,
-				(ConfigProperty) ServerProperties.CUSTOM_SERVICE_RESPONSE_HEADERS);
+				ServerProperties.CUSTOM_SERVICE_RESPONSE_HEADERS);
 	}
 
 	private void updateResponseIfSesionDistributed(HttpServletRequest request, HttpServletResponse response) {
