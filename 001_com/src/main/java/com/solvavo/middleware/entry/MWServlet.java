@@ -144,7 +144,7 @@ public class MWServlet extends AbstractServlet {
 				output.write(buffer, 0, buffer.length);
 			} else {
 				output.write("Sorry the page you are looking for does not exist.".getBytes());
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 		} finally {
 			Closer.closeQuietly(in);
