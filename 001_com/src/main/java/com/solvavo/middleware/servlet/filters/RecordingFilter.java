@@ -30,7 +30,7 @@ public class  RecordingFilter extends AbstractFilter {
             LOGGER.debug("Adding {} file path to recording details", filePath);
             // Assumes a RecordingDetails object is stored under "RECORDING_DETAILS" whenever the
             // response is a RecordingResponseWrapper. Otherwise setFilePath is called on null.
-            RecordingDetails recordingDetails = (RecordingDetails) RequestUtils.getAttribute(req, "RECORDING_DETAILS");
+            RecordingDetails recordingDetails = (RecordingDetails) RequestUtils.getAttribute(req, RecordingUtils.RECORDING_DETAILS);
             recordingDetails.setFilePath(filePath);
         }
         chain.doFilter(req, resp);
