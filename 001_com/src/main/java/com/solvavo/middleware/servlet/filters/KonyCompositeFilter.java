@@ -251,17 +251,17 @@ public class KonyCompositeFilter implements Filter {
                             .getName());
                     // Every filter in allFiltersInOrder needs an entry in filterWithAnnotationMap.
                     // Without one, the scan stops in the catch below.
-                    IntegrationCustomFilter integrationRuntimeFilter = filterMetadata.getFilterAnnotation();
+                    IntegrationCustomFilter filterAnnotation = filterMetadata.getFilterAnnotation();
                     // A servlet-name match adds the filter and skips its URL patterns. If names
                     // are configured but none match, the URL patterns are still tried.
-                    if ((integrationRuntimeFilter.servletNames().length > 0) && isServletPathFromRequestMatchesConfiguredPathForFilter(
+                    if ((filterAnnotation.servletNames().length > 0) && isServletPathFromRequestMatchesConfiguredPathForFilter(
                             requestServletPath, filterMetadata, servletMap, staticResourcesList)) {
                         filtersNeedToBeExecuted.add(filterMetadata);
                         // continue processing next filter
                         continue;
                     }
 
-                    String[] urlPatterns = AnnotationParsingUtil.getUrlPatterns(integrationRuntimeFilter, filter);
+                    String[] urlPatterns = AnnotationParsingUtil.getUrlPatterns(filterAnnotation, filter);
                     for (String configuredUrlPattern : urlPatterns) {
                         if ("/*".equalsIgnoreCase(configuredUrlPattern)) {
                             LOGGER.info("Filter is mapped with any request pattern so added the filter: {}", filter.getClass()
