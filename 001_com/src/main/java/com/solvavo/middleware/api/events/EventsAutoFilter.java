@@ -80,7 +80,7 @@ public class EventsAutoFilter extends AbstractFilter {
             return;
         }
         ApplicationMetadata applicationMetadata =
-                (ApplicationMetadata) requestContext.getAppCache().getAppMetadata(requestContext.getAppVersion());
+                requestContext.getAppCache().getAppMetadata(requestContext.getAppVersion());
         ServiceMetadata serviceMetadata = applicationMetadata == null ? null
                 : applicationMetadata.getServiceMetadata(requestContext.getServiceId());
         // Both topic lists stay null when the app version is not published or the service has no

@@ -1,7 +1,6 @@
 package com.solvavo.middleware.appservices.servlet;
 
 import com.solvavo.middleware.common.ServerProperties;
-import com.solvavo.middleware.config.ConfigProperty;
 import com.solvavo.middleware.controller.DataController;
 import com.solvavo.middleware.exceptions.ControllerInitializationException;
 import com.solvavo.middleware.servlet.AbstractServlet;
@@ -85,6 +84,6 @@ public class AppServicesServlet extends AbstractServlet {
 		reqExecutor.executeRequest(request, response);
 
         // The headers are added only after the executor has returned.
-        ResponseUtils.setUserConfiguredResponseHeaders(response, (ConfigProperty) ServerProperties.CUSTOM_SERVICE_RESPONSE_HEADERS);
+        ResponseUtils.setUserConfiguredResponseHeaders(response, ServerProperties.CUSTOM_SERVICE_RESPONSE_HEADERS);
     }
 }

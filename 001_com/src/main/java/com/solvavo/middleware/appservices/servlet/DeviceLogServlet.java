@@ -24,7 +24,7 @@ public class DeviceLogServlet extends AbstractServlet {
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	// When device logging is off, the endpoint answers 404 as if it did not exist.
-    	boolean collectDeviceLogs = (Boolean) LoggerProperties.LOG_DEVICE_LOGS.getFromConfig();
+    	boolean collectDeviceLogs = LoggerProperties.LOG_DEVICE_LOGS.getFromConfig();
     	if (collectDeviceLogs) {
     		BufferedReader reader = request.getReader();
     		try {

@@ -47,8 +47,8 @@ public class WorkflowTaskExecutionServiceImpl implements WorkflowTaskExecutionSe
 	 * The DAOs are looked up once per service instance.
 	 */
 	public WorkflowTaskExecutionServiceImpl(){
-		this.workflowInstanceDAO = (WorkflowInstanceDAO) (Object) DAOFactory.getDAO(WorkflowInstanceDAO.class);
-		this.workflowTaskInfoDAO = (WorkflowTaskInfoDAO) (Object) DAOFactory.getDAO(WorkflowTaskInfoDAO.class);
+		this.workflowInstanceDAO = DAOFactory.getDAO(WorkflowInstanceDAO.class);
+		this.workflowTaskInfoDAO = DAOFactory.getDAO(WorkflowTaskInfoDAO.class);
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class WorkflowTaskExecutionServiceImpl implements WorkflowTaskExecutionSe
 		// gives null here instead of throwing.
 		workflowInstanceInfo = (workflowEntity != null && workflowEntity.getWorkflowInstanceInfos() != null
 				&& !workflowEntity.getWorkflowInstanceInfos().isEmpty())
-						? (WorkflowInstanceInfo) workflowEntity.getWorkflowInstanceInfos().get(0)
+						? workflowEntity.getWorkflowInstanceInfos().get(0)
 						: null;
 		workflowTaskInfo = (workflowInstanceInfo != null && workflowInstanceInfo.getTaskInfos() != null
 				&& !workflowInstanceInfo.getTaskInfos().isEmpty())
-						? (WorkflowTaskInfo) workflowInstanceInfo.getTaskInfos().get(0) : null;
+						? workflowInstanceInfo.getTaskInfos().get(0) : null;
 		// One error code covers every missing link: no entity, no instance or no task.
 		if (workflowTaskInfo == null) {
 			throw new WorkflowException("Workflow task details not found", "700016");

@@ -172,7 +172,7 @@ public class FrontendResolutionFilter extends AbstractFilter {
             String appId = uriParams[0];
             String version = getRequestVersion(httpRequest, appCache, appId);
 
-            ApplicationMetadata appMetadata = (ApplicationMetadata) appCache.getAppMetadata(new AppVersion(appId, version));
+            ApplicationMetadata appMetadata = appCache.getAppMetadata(new AppVersion(appId, version));
             if (appMetadata != null && uriParams.length > 1) {
                 String serviceId = uriParams[1];
                 LOGGER.debug("Checking if a middleware service exists with appId {}, service id {}", appId, serviceId);
