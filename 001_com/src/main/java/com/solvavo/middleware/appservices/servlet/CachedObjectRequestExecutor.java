@@ -270,8 +270,6 @@ public class CachedObjectRequestExecutor extends ObjectRequestExecutor {
      * request handling.
      */
     private ObjectServiceRequestData getRequestData(final HttpServletRequest requestWrapper) {
-        final ObjectServiceRequestData requestData = (ObjectServiceRequestData) requestWrapper
-                .getAttribute("requestdata");
-        return requestData;
+        return (ObjectServiceRequestData) requestWrapper.getAttribute("requestdata");
     }
 }

@@ -187,10 +187,9 @@ public class WorkflowTaskExecutionServiceImpl implements WorkflowTaskExecutionSe
 		String serviceName = StringUtils.equals("1.0", workflowEntity.getLinkedObjSvcVer())
 				? workflowEntity.getLinkedObjSvcName()
 				: String.format("%s/%s", workflowEntity.getLinkedObjSvcName(), workflowEntity.getLinkedObjSvcVer());
-		LogData logData = new LogData(xKonyRequestId, serviceName, workflowEntity.getLinkedObjName(),
+		return new LogData(xKonyRequestId, serviceName, workflowEntity.getLinkedObjName(),
 				workflowEntity.getName(), workflowInstanceInfo.getInstanceGuid(),
 				WorkflowSupplier.getInstance().getTenantBean().getTenantIdentifier());
-		return logData;
 	}
 	
 	/**

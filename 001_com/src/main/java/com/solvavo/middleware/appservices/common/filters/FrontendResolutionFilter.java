@@ -136,14 +136,12 @@ public class FrontendResolutionFilter extends AbstractFilter {
      * @return {@link UriContext} with serviceID as first element, and operation ID as second element
      */
     private UriContext buildUriContext(String serviceId, String operationId) {
-        UriContext uriContext;
         // Order matters. The service ID goes at index 0 and the operation ID at index 1, the same
         // layout as a parsed middleware URI.
         String[] uriParams = new String[2];
         uriParams[0] = serviceId;
         uriParams[1] = operationId;
-        uriContext = new IntegrationServiceUriContext(uriParams);
-        return uriContext;
+        return new IntegrationServiceUriContext(uriParams);
     }
 
     private String getConfiguredUrlQuietly(String dynamicUrl, String httpVerb, ResourceTracer resourceTracer) {
