@@ -57,10 +57,10 @@ public class WorkflowFilter extends AbstractFilter {
             FabricResponseManager responseManager = (FabricResponseManager) RequestUtils.getAttribute(request,
                     "RESPONSE_MANAGER");
             PayloadHandler payloadHandler = responseManager.getPayloadHandler();
-            JsonObject asJsonObject = new JsonObject();
-            asJsonObject.addProperty("errmsg", ex.getMessage());
-            asJsonObject.addProperty("opstatus", Integer.parseInt(ex.getErrorCode()));
-            payloadHandler.updatePayloadAsJson(asJsonObject);
+            JsonObject errorPayload = new JsonObject();
+            errorPayload.addProperty("errmsg", ex.getMessage());
+            errorPayload.addProperty("opstatus", Integer.parseInt(ex.getErrorCode()));
+            payloadHandler.updatePayloadAsJson(errorPayload);
 
         });
 
