@@ -102,49 +102,49 @@ public class WorkflowAuditor implements Auditor {
         // The connection is obtained outside the try-with-resources, so the finally block closes
         // it. A failure here propagates unwrapped rather than as TENANT_SQL_ERROR.
         final Connection connection = getConnection();
-        try (final PreparedStatement pstmtInsertInstances = connection.prepareStatement(
+        try (final PreparedStatement pstmtInsertTaskInfo = connection.prepareStatement(
                 WorkflowAuditConstants.INSERT_TASK_INFO_QUERY)) {
 
             index++;
-            pstmtInsertInstances.setObject(index, instanceIdPk);
+            pstmtInsertTaskInfo.setObject(index, instanceIdPk);
             index++;
-            pstmtInsertInstances.setObject(index, taskId);
+            pstmtInsertTaskInfo.setObject(index, taskId);
             index++;
-            pstmtInsertInstances.setObject(index, taskDescription);
+            pstmtInsertTaskInfo.setObject(index, taskDescription);
             index++;
-            pstmtInsertInstances.setObject(index, taskType);
+            pstmtInsertTaskInfo.setObject(index, taskType);
             index++;
-            pstmtInsertInstances.setObject(index, taskStatus);
+            pstmtInsertTaskInfo.setObject(index, taskStatus);
             index++;
-            pstmtInsertInstances.setObject(index, additionalInfo);
+            pstmtInsertTaskInfo.setObject(index, additionalInfo);
             index++;
-            pstmtInsertInstances.setObject(index, workflowNodeInfo);
+            pstmtInsertTaskInfo.setObject(index, workflowNodeInfo);
             index++;
-            pstmtInsertInstances.setObject(index, retryType);
+            pstmtInsertTaskInfo.setObject(index, retryType);
             index++;
-            pstmtInsertInstances.setObject(index, markedForRetry);
+            pstmtInsertTaskInfo.setObject(index, markedForRetry);
             index++;
             // initiated_date must be epoch milliseconds as text. A parse failure is wrapped as
             // TENANT_SQL_ERROR like an SQL error.
-            pstmtInsertInstances.setObject(index, new Timestamp(Long.parseLong(initiatedDate)));
+            pstmtInsertTaskInfo.setObject(index, new Timestamp(Long.parseLong(initiatedDate)));
             index++;
             // A blank or empty completed_date is stored as NULL.
             final Timestamp completedOn =
                     StringUtils.isNotBlank(completedDate) ?
                             new Timestamp(Long.valueOf(completedDate)) :
                             null;
-            pstmtInsertInstances.setObject(index, completedOn);
+            pstmtInsertTaskInfo.setObject(index, completedOn);
             index++;
-            pstmtInsertInstances.setObject(index, createdBy);
+            pstmtInsertTaskInfo.setObject(index, createdBy);
             index++;
-            pstmtInsertInstances.setObject(index, updatedBy);
+            pstmtInsertTaskInfo.setObject(index, updatedBy);
             index++;
             // The last two columns both get the insert time, from two separate clock reads that
             // may differ by a millisecond.
-            pstmtInsertInstances.setObject(index, new Timestamp(System.currentTimeMillis()));
+            pstmtInsertTaskInfo.setObject(index, new Timestamp(System.currentTimeMillis()));
             index++;
-            pstmtInsertInstances.setObject(index, new Timestamp(System.currentTimeMillis()));
-            pstmtInsertInstances.executeUpdate();
+            pstmtInsertTaskInfo.setObject(index, new Timestamp(System.currentTimeMillis()));
+            pstmtInsertTaskInfo.executeUpdate();
 
         } catch (final Exception e) {
             // Binding, parsing and execution failures all become TENANT_SQL_ERROR.
