@@ -136,14 +136,12 @@ public class FrontendResolutionFilter extends AbstractFilter {
      * @return {@link UriContext} with serviceID as first element, and operation ID as second element
      */
     private UriContext buildUriContext(String serviceId, String operationId) {
-        UriContext uriContext;
         // Order matters. The service ID goes at index 0 and the operation ID at index 1, the same
         // layout as a parsed middleware URI.
         String[] uriParams = new String[2];
         uriParams[0] = serviceId;
         uriParams[1] = operationId;
-        uriContext = new IntegrationServiceUriContext(uriParams);
-        return uriContext;
+        return new IntegrationServiceUriContext(uriParams);
     }
 
     private String getConfiguredUrlQuietly(String dynamicUrl, String httpVerb, ResourceTracer resourceTracer) {
@@ -172,7 +170,7 @@ public class FrontendResolutionFilter extends AbstractFilter {
             String appId = uriParams[0];
             String version = getRequestVersion(httpRequest, appCache, appId);
 
-            ApplicationMetadata appMetadata = (ApplicationMetadata) appCache.getAppMetadata(new AppVersion(appId, version));
+            ApplicationMetadata appMetadata = appCache.getAppMetadata(new AppVersion(appId, version));
             if (appMetadata != null && uriParams.length > 1) {
                 String serviceId = uriParams[1];
                 LOGGER.debug("Checking if a middleware service exists with appId {}, service id {}", appId, serviceId);
