@@ -267,7 +267,7 @@ public abstract class AbstractDataControllerRequestImpl implements DataControlle
 			
 			TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromDCRequest(this);
 			AppCache appCache = tenantBean.getAppCache();
-			ApplicationMetadata appMetaData = (ApplicationMetadata) appCache.getAppMetadata(new AppVersion(appID, apiVersion));
+			ApplicationMetadata appMetaData = appCache.getAppMetadata(new AppVersion(appID, apiVersion));
 			service = appMetaData.getServiceMetadata(serviceID).getService();
 		}
 		catch (Exception ex)

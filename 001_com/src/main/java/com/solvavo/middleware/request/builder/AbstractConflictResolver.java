@@ -101,10 +101,10 @@ public abstract class AbstractConflictResolver implements ConflictResolver {
 
         try {
             if (isSoftDeleted) {
-                getAsyncHandler((GetAfterConflictResolver) rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
+                getAsyncHandler(rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
                         resultRowOnDelete(requestRow, responseRow), parentContext);
             } else {
-                getAsyncHandler((GetAfterConflictResolver) rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
+                getAsyncHandler(rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
                         resultRowOnDelete(requestRow, requestRow), parentContext);
             }
         } catch (Exception ex) {

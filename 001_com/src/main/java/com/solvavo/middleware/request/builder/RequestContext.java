@@ -408,7 +408,7 @@ public class RequestContext
 	 */
 	public ApplicationMetadata getAppMetadata()
 	{
-		return (ApplicationMetadata) this.appCache.getAppMetadata(
+		return this.appCache.getAppMetadata(
 				new AppVersion(getAppId(), getApiVersion()));
 	}
 
