@@ -35,8 +35,8 @@ public abstract class AbstractConflictResolver implements ConflictResolver {
         // otherwise.
         JsonObject keyJson = responseRow.getJsonElement().getAsJsonObject();
         // Get Primary/Composite key columns
-        Set<String> primaryKeysList = requestRow.getMetadata().getPrimaryKey().getPkValues().keySet();
-        for (String key : primaryKeysList) {
+        Set<String> primaryKeys = requestRow.getMetadata().getPrimaryKey().getPkValues().keySet();
+        for (String key : primaryKeys) {
             if (keyJson.has(key)) {
                 deleteJson.add(key, keyJson.get(key));
             }
@@ -96,21 +96,21 @@ public abstract class AbstractConflictResolver implements ConflictResolver {
         HttpServletResponse httpServletResponse = inputPayloadMetadata.getHttpServletResponse();
         // The context handler must be a GetAfterConflictResolver. Otherwise the cast throws
         // ClassCastException before the try block, and onError is not reached.
-        GetAfterConflictResolver rowUploadHandler = (GetAfterConflictResolver) context.getHandler();
+        GetAfterConflictResolver getAfterConflictResolver = (GetAfterConflictResolver) context.getHandler();
         Context parentContext = context.getParentContext();
 
         try {
             if (isSoftDeleted) {
-                getAsyncHandler(rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
+                getAsyncHandler(getAfterConflictResolver).onSuccess(httpServletRequest, httpServletResponse,
                         resultRowOnDelete(requestRow, responseRow), parentContext);
             } else {
-                getAsyncHandler(rowUploadHandler).onSuccess(httpServletRequest, httpServletResponse,
+                getAsyncHandler(getAfterConflictResolver).onSuccess(httpServletRequest, httpServletResponse,
                         resultRowOnDelete(requestRow, requestRow), parentContext);
             }
         } catch (Exception ex) {
             // Any exception, whether from building the row or from the async handler, goes to
             // onError instead of propagating.
-            rowUploadHandler.onError(httpServletRequest, httpServletResponse, ex, parentContext);
+            getAfterConflictResolver.onError(httpServletRequest, httpServletResponse, ex, parentContext);
         }
 
     }
