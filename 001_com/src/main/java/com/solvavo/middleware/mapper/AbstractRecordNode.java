@@ -30,25 +30,19 @@ abstract class AbstractRecordNode<T extends AbstractRecord> extends AbstractNode
      */
     @Override
     public NodeElement getValue(String nodeName) {
-        Param param;
-        Record rec;
-        Dataset dataset;
-        Object o = record.getParamByName(nodeName); //case #1: Get primitive value from param
+        Param param = record.getParamByName(nodeName); //case #1: Get primitive value from param
 
-        param = (Param) o;
         if (param != null) {
             Object objectValue = param.getObjectValue();
             return new ObjectNodePrimitive(objectValue);
         }
 
-        o = record.getRecordById(nodeName);  //case #2: Get record node from record
-        rec = (Record) o;
+        Record rec = record.getRecordById(nodeName);  //case #2: Get record node from record
         if (rec != null) {
             return new RecordNode(rec);
         }
 
-        o = record.getDatasetById(nodeName); // case #3: Get dataset node from record
-        dataset = (Dataset) o;
+        Dataset dataset = record.getDatasetById(nodeName); // case #3: Get dataset node from record
         if (dataset != null) {
             return new DatasetNode(dataset);
         }
