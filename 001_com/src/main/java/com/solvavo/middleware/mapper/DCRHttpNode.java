@@ -27,8 +27,7 @@ class DCRHttpNode extends DCRNode {
                 if (fieldValue.startsWith("{") || fieldValue.startsWith("[")) { //its json object or array
                     JsonReader jsonReader = new JsonReader(new StringReader(fieldValue.trim()));
                     jsonReader.setLenient(true);
-                    JsonParser jp = new JsonParser();
-                    JsonElement jsonElement = jp.parse(jsonReader);
+                    JsonElement jsonElement = new JsonParser().parse(jsonReader);
                     return JsonMapperUtility.jsonElementToNodeElement(jsonElement);
                 } else {
                     return new JsonNodePrimitive(fieldValue);

@@ -44,8 +44,7 @@ class DCRNode extends AbstractNode {
         if ((fieldValue.startsWith("{") || fieldValue.startsWith("["))) { //its json object or array
             JsonReader jsonReader = new JsonReader(new StringReader(fieldValue.trim()));
             jsonReader.setLenient(true);
-            JsonParser jp = new JsonParser();
-            JsonElement jsonElement = jp.parse(jsonReader);
+            JsonElement jsonElement = new JsonParser().parse(jsonReader);
             if (jsonElement.isJsonObject()) {
                 element = new JsonNode(jsonElement.getAsJsonObject());
             } else if (jsonElement.isJsonArray()) {

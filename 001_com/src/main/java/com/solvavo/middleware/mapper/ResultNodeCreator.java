@@ -17,8 +17,7 @@ public class ResultNodeCreator extends AbstractNodeCreator {
     if (StringUtils.isEmpty(nodeName))
       return new ServiceOutputNode();
     if (nodeName.equals("response_out")) {
-      ResultNode resultNode = new ResultNode();
-      return resultNode;
+      return new ResultNode();
     }
     return new RecordNode(nodeName);
   }
@@ -26,8 +25,7 @@ public class ResultNodeCreator extends AbstractNodeCreator {
   @Override
   public NodeList createNodeList(String nodeName) {
     // Every list becomes a dataset named after the node.
-    DatasetNode dnode = new DatasetNode(nodeName);
-    return dnode;
+    return new DatasetNode(nodeName);
   }
 
   @Override

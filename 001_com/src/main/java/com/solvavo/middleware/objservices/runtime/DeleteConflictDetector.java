@@ -15,8 +15,7 @@ public class DeleteConflictDetector implements ConflictDetector {
 
 	@Override
 	public ConflictHolder detectIfBackendHasNoRecord(String serverCheckSum, Row requestRow) {
-		ConflictHolder conflictHolder = new ConflictHolder(ConflictType.CLIENT_DELETE_SERVER_DELETE);
-		return conflictHolder;
+		return new ConflictHolder(ConflictType.CLIENT_DELETE_SERVER_DELETE);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class UpdateConflictDetector implements ConflictDetector {
 	public ConflictHolder detectIfBackendHasNoRecord(String serverCheckSum, Row requestRow) {
 		// A record missing on the server is reported as a delete conflict, without the soft-delete
 		// flag.
-		ConflictHolder conflictHolder = new ConflictHolder(ConflictType.CLIENT_UPDATE_SERVER_DELETE);
-		return conflictHolder;
+		return new ConflictHolder(ConflictType.CLIENT_UPDATE_SERVER_DELETE);
 	}
 
 	@Override

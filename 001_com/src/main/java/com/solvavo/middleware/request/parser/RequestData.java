@@ -150,8 +150,7 @@ public class RequestData implements IRequestData {
     public AppVersion getAppVersion() {
         // Returns null when unset. A value of another type under this key throws
         // ClassCastException.
-        Object param = customParams.get(APP_VERSION);
-        return (AppVersion) param;
+        return (AppVersion) customParams.get(APP_VERSION);
     }
 
     public void setAppVersion(AppVersion appVersion) {
