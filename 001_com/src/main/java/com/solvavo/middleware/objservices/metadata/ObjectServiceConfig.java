@@ -43,9 +43,9 @@ public enum ObjectServiceConfig {
 		public void setObjectServiceConfig(ResponseDto responseDto, ApplicationMetadata appMetadata) {
 			// Looks the param up by the constant's own name, so renaming fileStorage changes which
 			// param is read.
-			ConfigParam uploadCacheConfigParam = appMetadata.getConfigParamByParamName(name());
-			if (uploadCacheConfigParam != null) {
-				responseDto.setFileStorage(uploadCacheConfigParam.getValue());
+			ConfigParam fileStorageConfigParam = appMetadata.getConfigParamByParamName(name());
+			if (fileStorageConfigParam != null) {
+				responseDto.setFileStorage(fileStorageConfigParam.getValue());
 			}
 		}
 	};
