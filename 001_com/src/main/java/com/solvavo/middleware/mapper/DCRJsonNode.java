@@ -45,7 +45,7 @@ class DCRJsonNode extends AbstractNode {
     @Override
     public Set<String> getKeys() {
         Set<String> keys = new HashSet<>();
-        dcr.getJsonObject().getAsJsonObject().entrySet().forEach((e) -> keys.add(e.getKey()));
+        dcr.getJsonObject().entrySet().forEach((e) -> keys.add(e.getKey()));
         return keys;
     }
 }
