@@ -78,7 +78,7 @@ public final class ConfigMapUtils {
     }
 
     public static void populateAdditionalConfig(final ServiceMetadata serviceMetadata,
-            final DataControllerRequest fabricRequestManager, final Map<String, Object> configMap) {
+            final DataControllerRequest request, final Map<String, Object> configMap) {
         String appId = serviceMetadata.getAppId();
         String serviceId = serviceMetadata.getService().getId();
         configMap.put("appID", appId);
@@ -91,20 +91,20 @@ public final class ConfigMapUtils {
         configMap.put("X-Kony-API-Version", apiVersion);
         configMap.put("serviceID", serviceId);
 
-        Object requestId = fabricRequestManager.getAttribute("requestID");
+        Object requestId = request.getAttribute("requestID");
         LOGGER.debug("REQUEST_ID {}", requestId);
         // The attribute may be missing here, so the original servlet request is checked next.
         // requestID and channel are stored even when null.
-        if (requestId == null && fabricRequestManager.getOriginalRequest() != null) {
-            requestId = ((ServletRequest) fabricRequestManager.getOriginalRequest())
+        if (requestId == null && request.getOriginalRequest() != null) {
+            requestId = ((ServletRequest) request.getOriginalRequest())
                     .getAttribute("requestID");
         }
         LOGGER.debug("REQUEST_ID {}", requestId);
         configMap.put("requestID", requestId);
 
-        configMap.put("channel", fabricRequestManager.getParameter("channel"));
-        putIfNotNull(configMap, "useragent", fabricRequestManager.getHeader("user-agent"));
-        Session session = fabricRequestManager.getSession(false);
+        configMap.put("channel", request.getParameter("channel"));
+        putIfNotNull(configMap, "useragent", request.getHeader("user-agent"));
+        Session session = request.getSession(false);
         // Session keys are added only when getSession(false) returns a session.
         if (session != null) {
             LOGGER.debug("Session found for request");
@@ -119,8 +119,8 @@ public final class ConfigMapUtils {
             final Map<String, ConfigParam> appConfigParams, final boolean passEncrypted) {
         if (appConfigParams != null && !appConfigParams.isEmpty()) {
             Set<Map.Entry<String, ConfigParam>> configParamSet = appConfigParams.entrySet();
-            for (Map.Entry<String, ConfigParam> configParamMap : configParamSet) {
-                ConfigParam param = configParamMap.getValue();
+            for (Map.Entry<String, ConfigParam> configParamEntry : configParamSet) {
+                ConfigParam param = configParamEntry.getValue();
                 // A key already present with a null value blocks the app param, and any non-null
                 // value is overwritten.
                 if (configMap.containsKey(param.getName()) && configMap.get(param.getName()) == null) {
