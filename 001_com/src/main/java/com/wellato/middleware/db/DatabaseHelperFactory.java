@@ -60,7 +60,7 @@ public final class DatabaseHelperFactory {
         int maxConnections;
         // This default in seconds is kept on the S3 path when RDS_CONNECTION_TIMEOUT is missing or
         // not numeric. The other branch always replaces it from config.
-        long connectionTimeout = (long) StorageProperties.DB_CONNECTION_TIMEOUT_IN_SECS.getDefaultValue();
+        long connectionTimeout = StorageProperties.DB_CONNECTION_TIMEOUT_IN_SECS.getDefaultValue();
         final StorageDatabaseDetails storageDatabaseDetails = new StorageDatabaseDetails();
 
         // The S3 path is always MySQL and uses the configured password as is. The other branch
@@ -91,22 +91,21 @@ public final class DatabaseHelperFactory {
                 connectionTimeout = Long.parseLong(connectionTimeoutStr);
             }
         } else {
-            storageDatabaseDetails.setDatabaseType((String) StorageProperties.DB_TYPE.getFromConfig());
-            storageDatabaseDetails.setHostname((String) StorageProperties.DB_HOSTNAME.getFromConfig());
-            storageDatabaseDetails.setPort((String) StorageProperties.DB_PORT.getFromConfig());
-            storageDatabaseDetails.setUsername((String) StorageProperties.DB_USERNAME.getFromConfig());
+            storageDatabaseDetails.setDatabaseType(StorageProperties.DB_TYPE.getFromConfig());
+            storageDatabaseDetails.setHostname(StorageProperties.DB_HOSTNAME.getFromConfig());
+            storageDatabaseDetails.setPort(StorageProperties.DB_PORT.getFromConfig());
+            storageDatabaseDetails.setUsername(StorageProperties.DB_USERNAME.getFromConfig());
             storageDatabaseDetails
-                    .setPassword(EncryptDecryptText.decryptText((String) StorageProperties.DB_PASSWORD.getFromConfig()));
-            storageDatabaseDetails.setInstanceName((String) StorageProperties.DB_INSTANCE.getFromConfig());
+                    .setPassword(EncryptDecryptText.decryptText(StorageProperties.DB_PASSWORD.getFromConfig()));
+            storageDatabaseDetails.setInstanceName(StorageProperties.DB_INSTANCE.getFromConfig());
 
-            storageDatabaseDetails.setDataTablespace((String) StorageProperties.DATA_TABLESPACE.getFromConfig());
-            storageDatabaseDetails.setIndexTablespace((String) StorageProperties.INDEX_TABLESPACE.getFromConfig());
-            storageDatabaseDetails.setLobTablespace((String) StorageProperties.LOB_TABLESPACE.getFromConfig());
+            storageDatabaseDetails.setDataTablespace(StorageProperties.DATA_TABLESPACE.getFromConfig());
+            storageDatabaseDetails.setIndexTablespace(StorageProperties.INDEX_TABLESPACE.getFromConfig());
+            storageDatabaseDetails.setLobTablespace(StorageProperties.LOB_TABLESPACE.getFromConfig());
 
-            // These casts require the config to return an Integer and a Long. A null value throws
-            // NullPointerException on unboxing.
-            maxConnections = (int) StorageProperties.DB_MAX_CONNECTIONS.getFromConfig();
-            connectionTimeout = (long) StorageProperties.DB_CONNECTION_TIMEOUT_IN_SECS.getFromConfig();
+            // A null value throws NullPointerException on unboxing.
+            maxConnections = StorageProperties.DB_MAX_CONNECTIONS.getFromConfig();
+            connectionTimeout = StorageProperties.DB_CONNECTION_TIMEOUT_IN_SECS.getFromConfig();
         }
 
         storageDatabaseDetails.setMaxConnections(maxConnections);
@@ -129,7 +128,7 @@ public final class DatabaseHelperFactory {
     public static DatabaseHelper createDatabaseHelper(final StorageDatabaseDetails storageDatabaseDetails) {
         // The default schema is read from config for every type, but only the SQL Server helper
         // receives it.
-        final String defaultSchemaName = (String) StorageProperties.SQLSERVER_DEFAULT_SCHEMA.getFromConfig();
+        final String defaultSchemaName = StorageProperties.SQLSERVER_DEFAULT_SCHEMA.getFromConfig();
         return createDatabaseHelper(storageDatabaseDetails, defaultSchemaName);
     }
 
