@@ -98,7 +98,7 @@ public class JSONInputHandler extends ServiceInputHandler {
     @Override
     protected String getValueForParamInsideDataset() {
         // Returns the name of an accessor, not a value; the config flag picks the escaped variant.
-        return ((Boolean) ServerProperties.ENABLE_JSON_ENCODING_IN_DATASET.getFromConfig())
+        return ServerProperties.ENABLE_JSON_ENCODING_IN_DATASET.getFromConfig()
                 ? "getEscapeXMLValue()"
                 : "getValue()";
     }

@@ -80,7 +80,7 @@ public class JSONOutputHandler extends BaseOutputHandler {
             // Only a "jsonpath" value of true, in any case, picks JsonPathEngineImpl; any other or
             // missing value picks the xpath-style engine.
             return Boolean.valueOf(isJsonPathConfig)
-                    ? (JsonPathEngine) new JsonPathEngineImpl(responseStr)
+                    ? new JsonPathEngineImpl(responseStr)
                     : new JsonPathFromXpathEngineImpl(responseStr);
         } catch (Exception ex) {
             throw new ConnectorException(JsonConnector.NAME, ex, Opstatus.CONNECTOR_MALFORMED_JSON, ex.getMessage());
