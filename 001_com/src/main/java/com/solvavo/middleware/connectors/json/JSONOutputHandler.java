@@ -15,6 +15,7 @@ import com.solvavo.middleware.utilities.MaskUtils;
 
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.commons.lang3.StringUtils;
@@ -65,7 +66,7 @@ public class JSONOutputHandler extends BaseOutputHandler {
     protected void handleEmptyResponse(DataControllerResponse response, Result result) {
         // A 204 with no body counts as success (opstatus 0); any other blank body gets the
         // empty-response code. Both cases add the same errmsg.
-        result.addOpstatusParam(response.getStatusCode() == 204 ? 0 : Opstatus.MW_EMPTY_RESPONSE.getCode());
+        result.addOpstatusParam(response.getStatusCode() == HttpServletResponse.SC_NO_CONTENT ? 0 : Opstatus.MW_EMPTY_RESPONSE.getCode());
         result.addHttpStatusCodeParam(response.getStatusCode());
         result.addErrMsgParam(Opstatus.MW_EMPTY_RESPONSE.getMessage());
     }
