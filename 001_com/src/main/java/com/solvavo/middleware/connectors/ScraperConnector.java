@@ -30,7 +30,7 @@ public class ScraperConnector extends JavaConnector {
 	protected Result executeService(Service service, Map<String, Object> config, Map<String, Object> inputParams,
 			Result result, DataControllerRequest request, DataControllerResponse response) throws ConnectorException {
 		LOGGER.debug("Execute Service Called in " + "Scrapper Connector");
-		com.solvavo.middleware.dataobject.Result res = null;
+		Result res = null;
 		try {
 			ServiceMetadata serviceMetadata = ServiceUtils.getServiceMetadata(service);
 			// The app cache is set statically on ScrapperMain before each scrape, so the scrape
@@ -48,7 +48,6 @@ public class ScraperConnector extends JavaConnector {
 	private Result executeScrapper(Map<String, Object> config, Map<String, Object> inputParams) throws Exception {
 		// Both maps must be HashMap instances. Any other Map type throws ClassCastException here,
 		// which ends up as CONNECTOR_SCRAPER_ERROR.
-		Result res = ScrapperMain.getGenericScrapperData((HashMap) config, (HashMap) inputParams, new HashMap<>());
-		return res;
+		return ScrapperMain.getGenericScrapperData((HashMap) config, (HashMap) inputParams, new HashMap<>());
 	}
 }
