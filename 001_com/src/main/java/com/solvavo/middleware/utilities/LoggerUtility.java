@@ -18,6 +18,6 @@ public final class LoggerUtility {
 
     /** Adds the setting CLIENT_LOG_LEVEL to the response as the header X-Client-Log-Level. */
     public static void addClientLogLevelInResponseHeader(HttpServletRequest request, HttpServletResponse response) {
-        response.setHeader(CLIENT_LOG_LEVEL_HEADER, (String) LoggerProperties.CLIENT_LOG_LEVEL.getFromConfig());
+        response.setHeader(CLIENT_LOG_LEVEL_HEADER, LoggerProperties.CLIENT_LOG_LEVEL.getFromConfig());
     }
 }
