@@ -73,10 +73,9 @@ public final class KonyTimerScheduler {
         KonyTimerBean timerBean = new KonyTimerBean(timer, konyBasicTimer);
 
         konyBasicTimer.setTimerTaskName(timerName);
-        // The casts unbox a Long, so both config values must be Long objects. Timer.schedule
-        // rejects a negative delay or a period of zero or less.
-        long delay = (long) TimerProperties.TIMER_DELAY.getFromConfig();
-        long timerPeriod = (long) TimerProperties.TIMER_PERIOD.getFromConfig();
+        // Timer.schedule rejects a negative delay or a period of zero or less.
+        long delay = TimerProperties.TIMER_DELAY.getFromConfig();
+        long timerPeriod = TimerProperties.TIMER_PERIOD.getFromConfig();
 
         // Fixed-delay scheduling. Each run is timed from the actual start of the previous one, and
         // both values are in milliseconds.

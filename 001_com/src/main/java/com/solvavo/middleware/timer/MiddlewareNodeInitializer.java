@@ -52,7 +52,7 @@ public final class MiddlewareNodeInitializer {
         try {
             LOGGER.debug("Change node status to shutdown");
             // Reads the node id from config, so it relies on initialize having stored NODE_ID.
-            DAOFactory.getDAO(NodeStatusDAO.class).updateNodeStatus((String)TimerProperties.NODE_ID.getFromConfig(), NodeStatusEnum.SHUTDOWN.name());
+            DAOFactory.getDAO(NodeStatusDAO.class).updateNodeStatus(TimerProperties.NODE_ID.getFromConfig(), NodeStatusEnum.SHUTDOWN.name());
         } catch (SQLException e) {
             LOGGER.error("NodeInfo delete failed", e);
         }

@@ -38,7 +38,7 @@ public class NotificationEngine {
     /**
      * Per-batch limit, applied in minutes by invokeAll.
      */
-    private int timeout = (int) TenantProperties.TIMER_THREAD_TIMEOUT.getFromConfig();
+    private int timeout = TenantProperties.TIMER_THREAD_TIMEOUT.getFromConfig();
 
     private final ExecutorService executor;
     /**
@@ -98,7 +98,7 @@ public class NotificationEngine {
             throws SQLException {
         // If this node has no stored NodeInfo, no tasks are created. The notifications are still
         // returned, so the caller moves its timestamp past them without processing.
-        String nodeId = (String) TimerProperties.NODE_ID.getFromConfig();
+        String nodeId = TimerProperties.NODE_ID.getFromConfig();
         NodeInfo nodeInfo = this.nodeStatusDAO.getNodeInfo(nodeId);
         // NotificationThread keeps Object equality, so every group adds a task. The order between
         // groups is not defined.

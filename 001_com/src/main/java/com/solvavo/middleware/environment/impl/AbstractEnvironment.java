@@ -32,9 +32,8 @@ public abstract class AbstractEnvironment implements Environment {
      */
     @Override
     public String getMemcacheCluster() {
-        // Read from configuration on every call; the cast assumes the configured cache URL is a
-        // String.
-        return (String) CacheProperties.CACHE_URL.getFromConfig();
+        // Read from configuration on every call.
+        return CacheProperties.CACHE_URL.getFromConfig();
     }
     
     /** 
@@ -50,7 +49,7 @@ public abstract class AbstractEnvironment implements Environment {
      */
     @Override
     public int getNumberOfNodes() {
-        return (int) ServerProperties.NUMBER_OF_NODES.getFromConfig();
+        return ServerProperties.NUMBER_OF_NODES.getFromConfig();
     }
 
 

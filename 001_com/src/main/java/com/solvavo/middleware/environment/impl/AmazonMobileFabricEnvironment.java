@@ -37,7 +37,7 @@ public class AmazonMobileFabricEnvironment extends AbstractEnvironment {
      * Starts at the configured default and is replaced only when AWS returns a non-null count, so
      * a failed lookup keeps the last known value.
      */
-    private int numberOfNodes = (int) ServerProperties.NUMBER_OF_NODES.getDefaultValue() ; // default value
+    private int numberOfNodes = ServerProperties.NUMBER_OF_NODES.getDefaultValue() ; // default value
     
     /**
      * Null means not yet known, for example when no region was set; reloadNumberOfNodes retries

@@ -55,7 +55,7 @@ public class MTTenantBeanBuilder<T extends Cacheable> extends AbstractTenantBean
         final TenantBean<T> tenantBean = new TenantBeanImpl<>(
                 new TenantConfigBean(tenantIdentifier, schemaName, getEnvironmentConfigProperties())
                 , this.getAppCache(),
-                new LRUWorkflowMetadataManager((int) TenantProperties.APP_WORKFLOW_LRU_CACHE_EVICTION_LIMIT.getFromConfig()));
+                new LRUWorkflowMetadataManager(TenantProperties.APP_WORKFLOW_LRU_CACHE_EVICTION_LIMIT.getFromConfig()));
 
         //Load configuration properties to cache.
         loadConfigurationProperties(schemaName, tenantBean.getConfigurationProperties());

@@ -45,7 +45,7 @@ public class MTWritableTenantEnvManager extends AbstractWritableTenantEnvManager
     * */
     public MTWritableTenantEnvManager(EnvironmentService dBService) {
         super(dBService, new MTReadableTenantEnvManager());
-        this.lruLimit = (int)TenantProperties.TENANT_LRU_CACHE_EVICTION_LIMIT.getFromConfig();
+        this.lruLimit = TenantProperties.TENANT_LRU_CACHE_EVICTION_LIMIT.getFromConfig();
         tenantEnvLRUCache = CacheBuilder.newBuilder()
                 .maximumSize(this.lruLimit)
                 .build(new CacheLoader<String, TenantBean<AppCache>>() {

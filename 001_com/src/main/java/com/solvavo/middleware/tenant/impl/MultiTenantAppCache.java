@@ -50,18 +50,18 @@ public class MultiTenantAppCache extends AbstractAppCache {
      * Read once per instance. It must stay above konyLRUAppCache, because that initializer uses it
      * as the maximum number of cached applications.
      */
-    private int lruLimit = (Integer) TenantProperties.APP_LRU_CACHE_EVICTION_LIMIT.getFromConfig();
+    private int lruLimit = TenantProperties.APP_LRU_CACHE_EVICTION_LIMIT.getFromConfig();
 
     /**
      * One fixed-size pool is shared by every cache instance and by every script engine wrapper
      * built in the constructor.
      */
     private static final ExecutorService EXECUTOR_SERVICE = Executors
-            .newFixedThreadPool((Integer) TenantProperties.NS_JS_MONITOR_THREAD_POOL_SIZE.getFromConfig());
+            .newFixedThreadPool(TenantProperties.NS_JS_MONITOR_THREAD_POOL_SIZE.getFromConfig());
 
-    private static final int MAX_CPU_TIME = (Integer) TenantProperties.NS_JS_MONITOR_CPU_LIMIT.getFromConfig();
+    private static final int MAX_CPU_TIME = TenantProperties.NS_JS_MONITOR_CPU_LIMIT.getFromConfig();
 
-    private static final int MAX_MEMORY = (Integer) TenantProperties.NS_JS_MONITOR_MEMORY_LIMIT.getFromConfig();
+    private static final int MAX_MEMORY = TenantProperties.NS_JS_MONITOR_MEMORY_LIMIT.getFromConfig();
 
     // NS_JS_ALLOWED_CLASSES should contain comma separated full qualified class
     // names
@@ -71,7 +71,7 @@ public class MultiTenantAppCache extends AbstractAppCache {
         // Any failure here is logged and swallowed so the class still loads. ALLOWED_CLASSES may
         // end up partial or empty.
         try {
-            String allowedClassNames = (String) TenantProperties.NS_JS_ALLOWED_CLASSES.getFromConfig();
+            String allowedClassNames = TenantProperties.NS_JS_ALLOWED_CLASSES.getFromConfig();
             if (StringUtils.isNotBlank(allowedClassNames)) {
                 // Names are split on commas with no trimming. Each entry must be an exact class
                 // name, with no spaces around it.
@@ -176,7 +176,7 @@ public class MultiTenantAppCache extends AbstractAppCache {
     @Override
     protected String getHighestVersion(String appId) {
         try {
-            List<ApplicationInfo> appsList = ((ApplicationInfoDAO) DAOFactory.getDAO(ApplicationInfoDAO.class))
+            List<ApplicationInfo> appsList = DAOFactory.getDAO(ApplicationInfoDAO.class)
                     .getAppInfoList(appId, schemaName, envGuid);
             // Every version of appId is registered in the service version cache, even when its
             // metadata build fails. The highest version is asked for only after all have been
