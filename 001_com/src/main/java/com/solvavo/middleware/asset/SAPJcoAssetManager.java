@@ -17,7 +17,7 @@ class SAPJcoAssetManager extends AbstractAssetManager {
 
 	@Override
 	protected void loadAssetCore(final String fileName, final AppVersion appIdVersion, final byte[] assetData, final ModifiableAppCache appCache) throws IOException {
-		ApplicationMetadata appMetadata = (ApplicationMetadata) appCache.getAppMetadata(appIdVersion);
+		ApplicationMetadata appMetadata = appCache.getAppMetadata(appIdVersion);
 		loadAsset(fileName, assetData, appMetadata);
 	}
 

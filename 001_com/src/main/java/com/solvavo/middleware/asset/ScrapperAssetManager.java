@@ -12,7 +12,7 @@ class ScrapperAssetManager extends AbstractAssetManager {
 
 	@Override
 	protected void loadAssetCore(final String fileName, final AppVersion appIdVersion, final byte[] assetData, final ModifiableAppCache appCache) {
-		ApplicationMetadata appMetadata = (ApplicationMetadata) appCache.getAppMetadata(appIdVersion);
+		ApplicationMetadata appMetadata = appCache.getAppMetadata(appIdVersion);
 		loadAsset(fileName, assetData, appMetadata);
 	}
 
