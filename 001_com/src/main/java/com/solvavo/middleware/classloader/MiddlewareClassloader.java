@@ -24,10 +24,10 @@ public class MiddlewareClassloader extends URLClassLoader implements ResourceLoo
     private final Map<String, Object> resources = new HashMap<>();
     private final URL[] customResourceUrls;
 
-    public MiddlewareClassloader(final URL[] paramArrayOfURL, final ClassLoader paramClassLoader) {
-        super(paramArrayOfURL, paramClassLoader);
-        this.customResourceUrls = paramArrayOfURL;
-        LOGGER.debug("ctor {}", Arrays.toString(paramArrayOfURL));
+    public MiddlewareClassloader(final URL[] customClassPathUrls, final ClassLoader parentClassLoader) {
+        super(customClassPathUrls, parentClassLoader);
+        this.customResourceUrls = customClassPathUrls;
+        LOGGER.debug("ctor {}", Arrays.toString(customClassPathUrls));
     }
 
     @Override
