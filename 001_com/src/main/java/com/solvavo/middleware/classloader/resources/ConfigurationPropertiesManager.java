@@ -47,7 +47,7 @@ public final class ConfigurationPropertiesManager {
 			paramMap.forEach((k, v) -> {
 				// computeIfAbsent treats a key mapped to null as absent, so only null values are
 				// replaced. The key set never changes during forEach.
-				String s = paramMap.computeIfAbsent(k, e -> "");
+				paramMap.computeIfAbsent(k, e -> "");
 			});
 		}
 		return paramMap;
