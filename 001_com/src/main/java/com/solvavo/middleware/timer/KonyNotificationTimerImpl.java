@@ -41,9 +41,9 @@ public class KonyNotificationTimerImpl extends AbstractKonyTimer {
      */
     private final NotificationEngine notificationEngine = new NotificationEngine(1);
 
-    public KonyNotificationTimerImpl(EnvironmentConfigBean ecb, WritableTenantEnvManager<AppCache> wtenvman)
+    public KonyNotificationTimerImpl(EnvironmentConfigBean environmentConfigBean, WritableTenantEnvManager<AppCache> tenantEnvManager)
             throws SQLException {
-        super(ecb, wtenvman);
+        super(environmentConfigBean, tenantEnvManager);
     }
 
     @Override

@@ -22,14 +22,14 @@ public final class KonyTimerFactory {
      * 
      * @param isServicesWAR
      * @param configBean
-     * @param wtenvman
+     * @param tenantEnvManager
      * @param mobileFabricService
      * @return
      * @throws MiddlewareException
      * @throws IOException
      */
     public static AbstractKonyTimer getTimer(String isServicesWAR, EnvironmentConfigBean configBean,
-            WritableTenantEnvManager<AppCache> wtenvman, AbstractTimerCacheUpdateService mobileFabricService)
+            WritableTenantEnvManager<AppCache> tenantEnvManager, AbstractTimerCacheUpdateService mobileFabricService)
             throws MiddlewareException, IOException {
         try {
             AbstractKonyTimer abstractKonyTimer;
@@ -37,18 +37,18 @@ public final class KonyTimerFactory {
             // false. That selects the web app timer.
             boolean isServicesWar = Boolean.parseBoolean(isServicesWAR);
             if (TenantUtilities.isMultiTenant()) {
-                abstractKonyTimer = new KonyIntegrationMultiTenantTimer(configBean, wtenvman);
+                abstractKonyTimer = new KonyIntegrationMultiTenantTimer(configBean, tenantEnvManager);
             } else {
                 if (!isServicesWar) {
                     // Jars are reloaded only in single-tenant mode and only for a non-services
                     // WAR.
                     mobileFabricService.reloadJars();
                 }
-                abstractKonyTimer = new KonyNotificationTimerImpl(configBean, wtenvman);
+                abstractKonyTimer = new KonyNotificationTimerImpl(configBean, tenantEnvManager);
             }
             // For a non-services WAR, the timer built above is discarded and replaced by a
             // KonyWebAppTimer. Its constructor still runs first and may throw SQLException.
-            abstractKonyTimer = isServicesWar ? abstractKonyTimer : new KonyWebAppTimer(configBean, wtenvman);
+            abstractKonyTimer = isServicesWar ? abstractKonyTimer : new KonyWebAppTimer(configBean, tenantEnvManager);
             abstractKonyTimer.initialize();
             return abstractKonyTimer;
         } catch (SQLException e) {
