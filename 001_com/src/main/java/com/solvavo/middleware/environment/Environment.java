@@ -25,21 +25,21 @@ public interface Environment {
 
 	String getMemcacheCluster();
 
-	String getAccountsBaseUrl(String appType);
+	String getAccountsBaseUrl(String envUrl);
 
-	String getAccountsOauthUrl(String appType);
+	String getAccountsOauthUrl(String accountsBaseUrl);
 
-	String getAccountsLoginURL(String appType);
+	String getAccountsLoginURL(String accountsAuthUrl);
 
-	String doLogoutProcess(OAuthService oAuthService, Token token, String string);
+	String doLogoutProcess(OAuthService oAuthService, Token token, String endpointURL);
 
-	String getLogoutUrl(String string);
+	String getLogoutUrl(String envUrl);
 
 	int getNumberOfNodes();
 
 	EnvironmentConfigBean getEnvConfigBean();
 
-	String getWebAppsAPI(String appType, String string);
+	String getWebAppsAPI(String accountsBaseUrl, String envGuid);
 
 	String getInstanceId();
 
