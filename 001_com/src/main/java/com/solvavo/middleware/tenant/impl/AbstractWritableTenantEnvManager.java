@@ -25,13 +25,13 @@ public abstract class AbstractWritableTenantEnvManager<TCache extends Cacheable,
      * setCache.
      */
     private final TMgr readableTenantEnvManager;
-    private final EnvironmentService multiTenantDBService;
+    private final EnvironmentService environmentService;
 
     /**
     * Creates an instance of <code>Tenant Environment Manager</code>
     * */
     public AbstractWritableTenantEnvManager(EnvironmentService service, TMgr readableTenantEnvManager) {
-        this.multiTenantDBService = service;
+        this.environmentService = service;
         this.readableTenantEnvManager = readableTenantEnvManager;
     }
 
@@ -44,6 +44,6 @@ public abstract class AbstractWritableTenantEnvManager<TCache extends Cacheable,
      * Package-private, so only classes in this package can reach the environment service.
      */
     EnvironmentService getEnvironmentService(){
-        return multiTenantDBService;
+        return environmentService;
     }
 }
