@@ -37,9 +37,7 @@ public class DeleteSSLCertsNotificationProcessor implements DefaultNotificationO
     private static List<ServerCertificate> getDeleteServerCertificates(String certificatesPayload)
             throws Exception {
 
-        ObjectMapper jsonTobjectMapper = new ObjectMapper();
-
-        return jsonTobjectMapper.readValue(certificatesPayload, TypeFactory.defaultInstance()
+        return new ObjectMapper().readValue(certificatesPayload, TypeFactory.defaultInstance()
                 .constructCollectionType(List.class, ServerCertificate.class));
 
     }
