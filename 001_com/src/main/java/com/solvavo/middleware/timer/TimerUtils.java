@@ -167,8 +167,8 @@ public final class TimerUtils {
             LOGGER.debug("Created jar module directory [{}] : [{}]", folderPath, parentJarsDir.mkdirs());
             // FileOutputStream truncates an existing file, so a jar with the same name is
             // overwritten.
-            try (FileOutputStream dos = new FileOutputStream(folderPath + fileName)) {
-                IOUtils.copy(in, dos);
+            try (FileOutputStream out = new FileOutputStream(folderPath + fileName)) {
+                IOUtils.copy(in, out);
                 LOGGER.debug("Finished copying jar {} to folder {} from blob data", fileName, folderPath);
             }
         }
