@@ -450,7 +450,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-           throw new ScraperException("9001", e.getMessage());
+           throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
         } catch (ScraperException e) {
             // A followed redirect's own failure keeps its code.
             throw e;
@@ -458,7 +458,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-        	throw new ScraperException("11138", e.getMessage());
+        	throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         }
        
         return arListout;
@@ -608,7 +608,7 @@ public class UrlUtil {
            if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
               KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
           }
-           throw new ScraperException("9001", e.getMessage());
+           throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
         } catch (ScraperException e) {
             // A followed redirect's own failure keeps its code.
             throw e;
@@ -616,7 +616,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 	              KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 	          }
-        	throw new ScraperException("11138", e.getMessage());
+        	throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         }
 		
         return arListout;
@@ -820,7 +820,7 @@ public class UrlUtil {
                                         || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
                         }
-                        throw new ScraperException("9001", e.getMessage());
+                        throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
                 } catch (ScraperException e) {
                     // A followed redirect's own failure keeps its code.
                     throw e;
@@ -830,7 +830,7 @@ public class UrlUtil {
                                         || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
                         }
-                        throw new ScraperException("11138", e.getMessage());
+                        throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
                 }
         }}
         catch (ScraperException e) {
@@ -842,7 +842,7 @@ public class UrlUtil {
             if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-            throw new ScraperException("11138", e.getMessage());
+            throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         } finally {
 			if (headers != null) {
 				headers.clear();
@@ -989,7 +989,7 @@ public class UrlUtil {
 							|| ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 						KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 					}
-					throw new ScraperException("9001", e.getMessage());
+					throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
 				} catch (ScraperException e) {
 					// A followed redirect's own failure keeps its code.
 					throw e;
@@ -998,7 +998,7 @@ public class UrlUtil {
 							|| ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 						KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 					}
-					throw new ScraperException("11138", e.getMessage());
+					throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
 				}
 			}
 		} catch (ScraperException e) {
@@ -1008,7 +1008,7 @@ public class UrlUtil {
 			if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-			throw new ScraperException("11138", e.getMessage());
+			throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         } finally {
             try {
             	if(headers !=null){
@@ -1023,13 +1023,13 @@ public class UrlUtil {
             } catch (Exception ex) {
             	// An exception thrown from finally replaces any exception or return value already
             	// in flight.
-            	throw new ScraperException("11138", ex.getMessage());
+            	throw new ScraperException(ScrapperMain.urlutil_ERROR, ex.getMessage());
             }
             try {
                 if(httpclient !=null && httpclient.getConnectionManager()!=null)
                 httpclient.getConnectionManager().shutdown();
             } catch (Exception ex) {
-            	throw new ScraperException("11138", ex.getMessage());
+            	throw new ScraperException(ScrapperMain.urlutil_ERROR, ex.getMessage());
             }
         }
 		return arListout;
