@@ -431,7 +431,7 @@ public class UrlUtil {
 			arListout.add(targetURL);
             int responseCode = connection.getResponseCode();
             arListout.add(responseCode);
-            if ("mr".equalsIgnoreCase(prevPage) && (responseCode == 302 || responseCode == 301 || responseCode == 303)) { 
+            if ("mr".equalsIgnoreCase(prevPage) && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) { 
                 // Catching manual redirect:
                 if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
           			KonyUtils.print("location param in getMethod()of UrlUtil::::"+targetURL,_headerWriter);
@@ -590,7 +590,7 @@ public class UrlUtil {
 			arListout.add(targetURL);
             int responseCode = connection.getResponseCode();
             arListout.add(responseCode);
-			if ("mr".equalsIgnoreCase(mode) && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+			if ("mr".equalsIgnoreCase(mode) && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                 // Catching manual redirect:
                  if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
                       KonyUtils.print("location param in getMethod()of UrlUtil::::"+targetURL,_headerWriter);
@@ -755,7 +755,7 @@ public class UrlUtil {
                                          ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpPost,
                                                          response,getConfigMap(),cookieStore1,"UTF-8",null);
                                         statusCode = response.getStatusCode();
-                                        if (statusCode == 200)
+                                        if (statusCode == HttpStatus.SC_OK)
                                                 break;
                                 }
                         }
@@ -787,10 +787,9 @@ public class UrlUtil {
 						arListout.add(currCookie);
                         arListout.add(url);
                         arListout.add(response.getStatusCode());
-                        int responseCode = statusCode;
                         // 307 is followed here as well, unlike in the HttpURLConnection methods,
                         // and the follow-up is always a GET.
-                        if ("mr".equalsIgnoreCase(prevpage) && (responseCode == 302 || responseCode == 301 || responseCode == 303 || responseCode == 307)) {
+                        if ("mr".equalsIgnoreCase(prevpage) && (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_SEE_OTHER || statusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
                                 // Catching manual redirect:
                                 String targetURLforManualRedirect = url;
                                 // A redirect without a Location gives null here, and the call ends
@@ -934,7 +933,7 @@ public class UrlUtil {
                                                 response, getConfigMap(), cookieStore1, "UTF-8",
                                                 null);
 								statusCode = response.getStatusCode();
-								if (statusCode == 200)
+								if (statusCode == HttpStatus.SC_OK)
 									break;
 							}
 						}
@@ -965,8 +964,7 @@ public class UrlUtil {
 						arListout.add(url);
 						arListout.add(response.getStatusCode());
                         
-                        int responseCode = statusCode;
-                        if ("mr".equalsIgnoreCase(prevpage) && (responseCode == 302 || responseCode == 301 || responseCode == 303 || responseCode == 307)) {
+                        if ("mr".equalsIgnoreCase(prevpage) && (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_SEE_OTHER || statusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
                                 // Catching manual redirect:
                                 String targetURLforManualRedirect = url;
                                 String targetURL = response.getLocation();
