@@ -127,8 +127,7 @@ public class UrlUtil {
 			byte[] bytes = new byte[size];
 
 			new DataInputStream(in).readFully(bytes);
-			String s = new String(bytes, enc); 
-			return s;
+			return new String(bytes, enc);
 		}
 		StringBuffer sb = new StringBuffer();
 		BufferedReader br = new BufferedReader(new InputStreamReader(in, enc));
@@ -305,11 +304,9 @@ public class UrlUtil {
          }
 
 		try {
-			String enc = charset;
-
 			// getContentLength returns -1 when the length is unknown, which selects the
 			// read-until-end path of stream2String.
-			return stream2String(in, connection.getContentLength(), enc);
+			return stream2String(in, connection.getContentLength(), charset);
 		} finally {
 			try {
 				if (in != null) {
@@ -333,7 +330,6 @@ public class UrlUtil {
 	public static ArrayList urlConnGetMethod(String targetURL, HashMap headers, String prevPage, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
 		ArrayList arListout= new ArrayList();
 		String cookie="";
-		String cookieArray="";
 		String origURL = targetURL;
 		try{
             if (ScrapperMain.HTTP_PROXY_HOST.length() > 0) {
@@ -473,7 +469,6 @@ public class UrlUtil {
 	public static ArrayList urlConnPostMethod(String targetURL, HashMap args, HashMap headers, String mode, HashMap content_params,Integer timeout, BufferedWriter _headerWriter) throws ScraperException{
 		ArrayList arListout= new ArrayList();
 		String cookie="";
-		String cookieArray="";
 		String origURL = targetURL;
 		try {
 			if (ScrapperMain.HTTP_PROXY_HOST.length() > 0) {
