@@ -1183,16 +1183,16 @@ public class UrlUtil {
     
     public static String fileread(String file_path) throws Exception
     {
-    	String xml = "";
+    	String content = "";
     	// In cloud mode the path is passed unchanged to getFilefromS3Bucket instead of being read
     	// from the local file system.
     	if(!MiddlewareValidationListener.isCloudSupport()){
 	    	File file = new File(file_path);
-	    	xml = new String(UrlUtil.getBytesFromFile(file), "UTF-8");
+	    	content = new String(UrlUtil.getBytesFromFile(file), "UTF-8");
     	}else{
-    		xml = ScraperCloudUtils.getFilefromS3Bucket(file_path);
+    		content = ScraperCloudUtils.getFilefromS3Bucket(file_path);
     	}
-        return xml;
+        return content;
     }
 
     private static String extractDomain(String existingUrl, String targetURL) {
