@@ -620,11 +620,11 @@ public class UrlUtil {
 	
 	/**
 	 * Returns body, cookie string, the request URL and the status code. When prevpage is "1" no
-	 * request is sent and the list is empty. args, headers and multiple_hdr_params are all emptied
+	 * request is sent and the list is empty. args, headers and repeatPostParams are all emptied
 	 * on every exit.
 	 */
 	public static ArrayList httpClientPost(String url, HashMap args, HashMap headers,
-			String prevpage, ArrayList multiple_hdr_params, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
+			String prevpage, ArrayList repeatPostParams, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
 		ArrayList arListout = new ArrayList();
 		DefaultHttpClient httpclient = null;
 		HttpPost httpPost = null;
@@ -635,11 +635,11 @@ public class UrlUtil {
 			if("mr".equalsIgnoreCase(prevpage)){
 	            httpPost.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 	        }
-			// Pairs from args come first, then those from multiple_hdr_params, whose elements must
+			// Pairs from args come first, then those from repeatPostParams, whose elements must
 			// be NameValuePair.
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(args.size()+multiple_hdr_params.size());
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(args.size()+repeatPostParams.size());
 			if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
-              	KonyUtils.print("Size of NameValue Pair to be passed in HTTPPOST  ::: "+ (multiple_hdr_params.size()+args.size()),_headerWriter);
+              	KonyUtils.print("Size of NameValue Pair to be passed in HTTPPOST  ::: "+ (repeatPostParams.size()+args.size()),_headerWriter);
             }
 			String key = "", val = "";
 			if(args.size()>0)
@@ -672,10 +672,10 @@ public class UrlUtil {
 					}
 				} 
 			}
-			if(multiple_hdr_params.size()>0)
+			if(repeatPostParams.size()>0)
 			{
-				for (int i = 0; i < multiple_hdr_params.size(); i++) {
-				nameValuePairs.add((NameValuePair) multiple_hdr_params.get(i));
+				for (int i = 0; i < repeatPostParams.size(); i++) {
+				nameValuePairs.add((NameValuePair) repeatPostParams.get(i));
 				}
 			}
 			// UrlEncodedFormEntity without a charset encodes with ISO-8859-1. The entity is
@@ -713,7 +713,7 @@ public class UrlUtil {
 				}
 			// The entity already holds the encoded form, so clearing its sources does not change
 			// what is sent.
-			multiple_hdr_params.clear();
+			repeatPostParams.clear();
 			args.clear();
 			if (!"1".equals(prevpage)) {
                 try {
@@ -844,8 +844,8 @@ public class UrlUtil {
 			if (args != null) {
 				args.clear();
 			}
-			if (multiple_hdr_params != null) {
-				multiple_hdr_params.clear();
+			if (repeatPostParams != null) {
+				repeatPostParams.clear();
 			}
 			try {
 				// Clean up parameters to avoid memory leaks
