@@ -71,11 +71,11 @@ public class ServiceDSL {
 			// containsKey is case-sensitive, so "URL" is rejected even though the branches below
 			// compare ignoring case.
 			if(!inputstr.containsKey(strcmd)){
-				throw new ScraperException("11111","Scrapper does'nt support :"+strcmd+" as input param");
+				throw new ScraperException(ScrapperMain.Input_param_not_supported_ERROR,"Scrapper does'nt support :"+strcmd+" as input param");
 			}
 			
 			if(wcount < Integer.parseInt(inputstr.get(strcmd).toString())){
-				throw new ScraperException("11112","Expecting "+inputstr.get(strcmd)+" arguments, got "+wcount+" arguments for "+strcmd);
+				throw new ScraperException(ScrapperMain.Input_args_not_supported_ERROR,"Expecting "+inputstr.get(strcmd)+" arguments, got "+wcount+" arguments for "+strcmd);
 			}
 			
 			if (strcmd.equalsIgnoreCase("url")) {
@@ -173,7 +173,7 @@ public class ServiceDSL {
 					String postparamvalue = strwords[2].trim();
 					if (postparamvalue.equals("ignore")) {
 						if (!inputParams.containsKey(keyvalue)) {
-							throw new ScraperException("11114","Please pass optionalheaderparam "+keyvalue+" from ui/servicedef");
+							throw new ScraperException(ScrapperMain.Optheaderparam_ERROR2,"Please pass optionalheaderparam "+keyvalue+" from ui/servicedef");
 						}
 						if(null == inputParams.get(keyvalue))
 							inputParams.remove(keyvalue);
@@ -191,7 +191,7 @@ public class ServiceDSL {
 					String headerparam = strwords[3].trim();
 					if (headerparam.equals("ignore")) {
 						if (!inputParams.containsKey(keyvalue)) {
-							throw new ScraperException("11114","Please pass optionalheaderparam "+keyvalue+" from ui/servicedef");
+							throw new ScraperException(ScrapperMain.Optheaderparam_ERROR2,"Please pass optionalheaderparam "+keyvalue+" from ui/servicedef");
 						}
 						if(null == inputParams.get(keyvalue))
 							inputParams.remove(keyvalue);
@@ -200,7 +200,7 @@ public class ServiceDSL {
 						}else
 							headerkey.add(keyvalue);
 					} else {
-						throw new ScraperException("11113","if optionalheaderparam is ignore type only then scrapper tool support alias, original keys as input");
+						throw new ScraperException(ScrapperMain.Optheaderparam_ERROR1,"if optionalheaderparam is ignore type only then scrapper tool support alias, original keys as input");
 					}
 				}
 			}
@@ -243,7 +243,7 @@ public class ServiceDSL {
 					String postparam = strwords[3].trim();
 					if (postparam.equals("ignore")) {
 						if (!inputParams.containsKey(keyvalue)) {
-							throw new ScraperException("11116","Please pass optionalpostparam "+keyvalue+" from ui/servicedef");
+							throw new ScraperException(ScrapperMain.Optpostparam_ERROR2,"Please pass optionalpostparam "+keyvalue+" from ui/servicedef");
 						}
 						if(null == inputParams.get(keyvalue))
 							inputParams.remove(keyvalue);
@@ -252,7 +252,7 @@ public class ServiceDSL {
 						}else
 							paramskey.add(keyvalue);
 					} else {
-						throw new ScraperException("11115","if optionalpostparam is ignore type only then scrapper tool support 2 keys as input");
+						throw new ScraperException(ScrapperMain.Optpostparam_ERROR1,"if optionalpostparam is ignore type only then scrapper tool support 2 keys as input");
 					}
 				}
 			}
@@ -304,7 +304,7 @@ public class ServiceDSL {
 					//throw exception
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 						KonyUtils.print("Empty context not allowed, please provide some value.",logwriter);
-					throw new ScraperException("11127","Empty context not allowed, please provide some value.");
+					throw new ScraperException(ScrapperMain.Context_Empty_ERROR,"Empty context not allowed, please provide some value.");
 				}
 			}
 		}
@@ -379,7 +379,7 @@ public class ServiceDSL {
 					if(fldnames.contains(args[0])){
 						if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 							KonyUtils.print("Individual field names should be unique through out the dsl: "+args[0],logwriter);
-						throw new ScraperException("11123","Individual field names should be unique through out the dsl: "+args[0]);
+						throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"Individual field names should be unique through out the dsl: "+args[0]);
 					}
 					fields.add(deffield);
 					fldnames.add(args[0]);
@@ -391,7 +391,7 @@ public class ServiceDSL {
 						if(recordfldnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("fields name inside record should be unique through out the current record: "+args[0],logwriter);
-							throw new ScraperException("11123","field name inside record should be unique through out the current record: "+args[0]);						
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"field name inside record should be unique through out the current record: "+args[0]);						
 						}
 						rfields.add(deffield);
 						record.put("fields", rfields);
@@ -400,7 +400,7 @@ public class ServiceDSL {
 						if(contextfldnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("field name inside context should be unique through out the current context: "+args[0],logwriter);
-							throw new ScraperException("11123","field name inside context should be unique through out the current context: "+args[0]);
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"field name inside context should be unique through out the current context: "+args[0]);
 						}
 						cfields.add(deffield);
 						context.put("fields", cfields);
@@ -409,7 +409,7 @@ public class ServiceDSL {
 						if(inrecordfldnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("fields name inside innerrecord should be unique through out the current innerrecord: "+args[0],logwriter);
-							throw new ScraperException("11123","field name inside innerrecord should be unique through out the current innerrecord: "+args[0]);
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"field name inside innerrecord should be unique through out the current innerrecord: "+args[0]);
 						}
 						csfields.add(deffield);
 						innerrecord.put("fields", csfields);	
@@ -418,7 +418,7 @@ public class ServiceDSL {
 						if(contextfldnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("field name inside context should be unique through out the current context: "+args[0],logwriter);
-							throw new ScraperException("11123","field name inside context should be unique through out the current context: "+args[0]);
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"field name inside context should be unique through out the current context: "+args[0]);
 						}
 						cfields.add(deffield);
 						context.put("fields", cfields);
@@ -431,7 +431,7 @@ public class ServiceDSL {
 				if(recordnames.contains(args[0])){
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 						KonyUtils.print("record name should be unique through out the dsl file: "+args[0],logwriter);
-					throw new ScraperException("11123","record name should be unique through out the dsl file: "+args[0]);
+					throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"record name should be unique through out the dsl file: "+args[0]);
 				}
 				// A new record starts a fresh field list and name set, so field names need only be
 				// unique within one record.
@@ -466,7 +466,7 @@ public class ServiceDSL {
 				{
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 						KonyUtils.print("Context command - can only be used inside a record",logwriter);
-					throw new ScraperException("11124","Context command - can only be used inside a record");
+					throw new ScraperException(ScrapperMain.Context_not_inside_Record_ERROR,"Context command - can only be used inside a record");
 				}
 				else
 				{
@@ -492,14 +492,14 @@ public class ServiceDSL {
 						if(incontextnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("context name inside innerrecord should be unique through out the current innerrecord: "+args[0],logwriter);
-							throw new ScraperException("11123","context name inside innerrecord should be unique through out the current innerrecord: "+args[0]);
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"context name inside innerrecord should be unique through out the current innerrecord: "+args[0]);
 						}
 						incontextnames.add(args[0]);						
 					}else{
 						if(contextnames.contains(args[0])){
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 								KonyUtils.print("context name inside record should be unique through out the current record: "+args[0],logwriter);
-							throw new ScraperException("11123","context name inside record should be unique through out the current record: "+args[0]);
+							throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"context name inside record should be unique through out the current record: "+args[0]);
 						}
 						record.put("contexts", rcontexts);
 						contextnames.add(args[0]);
@@ -514,7 +514,7 @@ public class ServiceDSL {
 				{
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 						KonyUtils.print("innerrecord command - can only be used inside a record or innerrecord",logwriter);
-					throw new ScraperException("11125","innerrecord command - can only be used inside a record or innerrecord");
+					throw new ScraperException(ScrapperMain.Innerrecord_not_inside_Record_ERROR,"innerrecord command - can only be used inside a record or innerrecord");
 				}
 				else
 				{
@@ -528,7 +528,7 @@ public class ServiceDSL {
 					if(inrecordnames.contains(args[0])){
 						if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 							KonyUtils.print("innerrecord name inside record should be unique through out the current innerrecord: "+args[0],logwriter);
-						throw new ScraperException("11123","innerrecord name inside record should be unique through out the current record: "+args[0]);
+						throw new ScraperException(ScrapperMain.Field_record_key_repeat_ERROR,"innerrecord name inside record should be unique through out the current record: "+args[0]);
 					}
 
 					// Inner records carry recid and xpath but no extras.
@@ -557,7 +557,7 @@ public class ServiceDSL {
 			else if(cmd.equalsIgnoreCase("cookie")){
 				// Only one cookie line is allowed per output DSL.
 				if(cakecount != 0){
-					throw new ScraperException("11126","you can pass only one cookie name in output");
+					throw new ScraperException(ScrapperMain.Cookie_param_repeat_ERROR,"you can pass only one cookie name in output");
 				}
 				tree.put("cookie",args[0]);
 				cakecount++;
@@ -614,7 +614,7 @@ public class ServiceDSL {
 				//throw invalid input error
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Please recheck dsl, generic scrapper not support "+item1[0],logwriter);
-				throw new ScraperException("11121","Please recheck dsl, generic scrapper not support "+item1[0]);
+				throw new ScraperException(ScrapperMain.Output_params_not_supported_ERROR,"Please recheck dsl, generic scrapper not support "+item1[0]);
 			}		
 
 			int key = Integer.parseInt(cmdlen.get(item1[0]).toString());
@@ -625,7 +625,7 @@ public class ServiceDSL {
 			if (item1.length < key){ // command arguments count check
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Command arguments are less than expected for: "+item1[0],logwriter);
-				throw new ScraperException("11122","Arguments are less than expected for: "+item1[0]);
+				throw new ScraperException(ScrapperMain.Ouput_args_not_supported_ERROR,"Arguments are less than expected for: "+item1[0]);
 			}
 			itemList.add(item1);
 		}
