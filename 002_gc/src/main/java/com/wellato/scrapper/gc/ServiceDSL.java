@@ -335,7 +335,7 @@ public class ServiceDSL {
 		HashMap innerrecord = new HashMap(); 
 		ArrayList csfields = new ArrayList();
 		tree.put("cookie","");
-		int cakecount = 0;
+		int cookieCount = 0;
 		HashSet fldnames = new HashSet();
 		HashSet recordfldnames = new HashSet();
 		HashSet inrecordfldnames = new HashSet();
@@ -356,11 +356,11 @@ public class ServiceDSL {
 			String[] args = {"","","",""}; // args for command
 			
 			int wcount = comlist.length;
-			int c_ = 0;
+			int argIndex = 0;
 			for(int j=1;j<wcount;j++)
 			{
-				args[c_] = comlist[j];
-				c_ = c_+1;
+				args[argIndex] = comlist[j];
+				argIndex = argIndex+1;
 			}
 				
 			HashMap deffield = new HashMap();
@@ -556,11 +556,11 @@ public class ServiceDSL {
 			}
 			else if(cmd.equalsIgnoreCase("cookie")){
 				// Only one cookie line is allowed per output DSL.
-				if(cakecount != 0){
+				if(cookieCount != 0){
 					throw new ScraperException(ScrapperMain.Cookie_param_repeat_ERROR,"you can pass only one cookie name in output");
 				}
 				tree.put("cookie",args[0]);
-				cakecount++;
+				cookieCount++;
 			}
 		
 		}
@@ -617,12 +617,12 @@ public class ServiceDSL {
 				throw new ScraperException(ScrapperMain.Output_params_not_supported_ERROR,"Please recheck dsl, generic scrapper not support "+item1[0]);
 			}		
 
-			int key = Integer.parseInt(cmdlen.get(item1[0]).toString());
+			int minWords = Integer.parseInt(cmdlen.get(item1[0]).toString());
 			// "innerrecord`{{reset}}" has 2 words, below the usual 3, and is accepted.
 			if(item1.length == 2&& item1[0].equalsIgnoreCase("innerrecord") && item1[1].toString().equalsIgnoreCase("{{reset}}") ){
-				key = 2;
+				minWords = 2;
 			}
-			if (item1.length < key){ // command arguments count check
+			if (item1.length < minWords){ // command arguments count check
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Command arguments are less than expected for: "+item1[0],logwriter);
 				throw new ScraperException(ScrapperMain.Ouput_args_not_supported_ERROR,"Arguments are less than expected for: "+item1[0]);
