@@ -474,7 +474,7 @@ public class ServiceDSL {
 					
 					// A {{reset}} context is not stored. With context null, the fields that follow
 					// go back to the record or the open innerrecord.
-					if(args[0].toString().equalsIgnoreCase("{{reset}}")) {
+					if(args[0].equalsIgnoreCase("{{reset}}")) {
 						context = null;
 						cfields= null;
 					}else{
@@ -520,7 +520,7 @@ public class ServiceDSL {
 				{
 					// After a reset, the fields that follow go to the record, or to a context if
 					// one is still open.
-					if(args[0].toString().equalsIgnoreCase("{{reset}}")) {
+					if(args[0].equalsIgnoreCase("{{reset}}")) {
 						innerrecord = null;
 						// Contexts that follow are the record's again: its own list once it has one.
 						rcontexts = contextnames.isEmpty() ? new ArrayList() : (ArrayList) record.get("contexts");
@@ -582,7 +582,6 @@ public class ServiceDSL {
 	 */
 	public void setOutputTree(String outputdsl,BufferedWriter logwriter) throws ScraperException {
 		
-		HashMap tree = new HashMap();
 		HashMap cmdlen = new HashMap();
 		
 		String[] lines = outputdsl.split("\n");
@@ -619,7 +618,7 @@ public class ServiceDSL {
 
 			int minWords = Integer.parseInt(cmdlen.get(item1[0]).toString());
 			// "innerrecord`{{reset}}" has 2 words, below the usual 3, and is accepted.
-			if(item1.length == 2&& item1[0].equalsIgnoreCase("innerrecord") && item1[1].toString().equalsIgnoreCase("{{reset}}") ){
+			if(item1.length == 2&& item1[0].equalsIgnoreCase("innerrecord") && item1[1].equalsIgnoreCase("{{reset}}") ){
 				minWords = 2;
 			}
 			if (item1.length < minWords){ // command arguments count check
@@ -630,8 +629,7 @@ public class ServiceDSL {
 			itemList.add(item1);
 		}
 
-		HashMap treetemp = new HashMap();
-		treetemp = getCommandTree(itemList,logwriter);
+		HashMap treetemp = getCommandTree(itemList,logwriter);
 		// print for debug
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 			KonyUtils.print("FORMED TREE :::  "+treetemp,logwriter);
