@@ -563,9 +563,9 @@ public class ScrapperMain {
     }
 
 
-    public static Result getGenericScrapperData(HashMap config,HashMap queryParams, HashMap postData, boolean mi) throws Exception {
-        if(mi){
-            // MODE is static and nothing sets it back to "server". After one call with mi true,
+    public static Result getGenericScrapperData(HashMap config,HashMap queryParams, HashMap postData, boolean ideMode) throws Exception {
+        if(ideMode){
+            // MODE is static and nothing sets it back to "server". After one call with ideMode true,
             // every later call in this process uses the IDE paths.
             MODE = "IDE";
         }
@@ -597,11 +597,11 @@ public class ScrapperMain {
                 // in it is added. "newvtdparsingdataset" keys do not match this prefix and take
                 // the next branch.
                 if(finalOutput.get(fldRecKey) != null && fldRecKey.startsWith("vtdparsingdataset")) {
-                    ArrayList a1 = (ArrayList) finalOutput.get(fldRecKey);
-                    if(a1.size() != 1) {
+                    ArrayList datasetLists = (ArrayList) finalOutput.get(fldRecKey);
+                    if(datasetLists.size() != 1) {
                         throw new Exception("Error in internal processing of VTD data");
                     }
-                    ArrayList <Dataset> rd = (ArrayList<Dataset>) a1.get(0);
+                    ArrayList <Dataset> rd = (ArrayList<Dataset>) datasetLists.get(0);
                     int rd_size = rd.size();
                     for(int zz=0; zz<rd_size; zz++) {
                         result.setDataSet(rd.get(zz));
@@ -666,9 +666,9 @@ public class ScrapperMain {
                                                     ds.setId(innerDsKey);
 
                                                     ArrayList innerRecArr = (ArrayList) innerRecHash.get(innerDsKey);
-                                                    int innerRecArrarna_size = innerRecArr.size();
-                                                    if (innerRecArrarna_size > 0) {
-                                                        for (int zxz=0; zxz<innerRecArrarna_size; zxz++) {
+                                                    int innerRecArrSize = innerRecArr.size();
+                                                    if (innerRecArrSize > 0) {
+                                                        for (int zxz=0; zxz<innerRecArrSize; zxz++) {
                                                             Record rds = new Record();																	
                                                             HashMap  innerRecArrval = (HashMap) innerRecArr.get(zxz);
                                                             for (String innerRecKey : (Set<String>)innerRecArrval.keySet()) {
