@@ -432,9 +432,7 @@ public class ScrapperMain {
 
         String serviceID = "";
         String appID = "";
-        String[] propkey = null;
         String channelPath = "\n";
-        String dslcontent = null;
         HashMap configMap = null;
         BufferedWriter bw=null;
         String nativeappPath = "";
@@ -592,7 +590,6 @@ public class ScrapperMain {
             }
             Result result = new Result();
             for (String fldRecKey : (Set<String>)finalOutput.keySet()) {
-                String opStatus ="";
                 // The value must be a list holding exactly one list of Datasets, and every Dataset
                 // in it is added. "newvtdparsingdataset" keys do not match this prefix and take
                 // the next branch.
@@ -708,18 +705,16 @@ public class ScrapperMain {
             }
 
             if (DEBUG.equalsIgnoreCase(ALL)) {
-                Result resCopy;
-                resCopy = null;
                 // resCopy holds copies of the params, so the "****" masking below changes only the
                 // log and not the values returned to the caller.
-                resCopy = new Result();
+                Result resCopy = new Result();
                 for (Param param : result.getParamList()) {
                     resCopy.setParam(new Param(param.getName(), param.getValue(), param.getType()));
                 }
                 resCopy.addAllDatasets(result.getDataSetList());
                 resCopy.addAllRecords(result.getRecordList());
                 List paramList = resCopy.getParamList();
-                ArrayList keyList = (ArrayList) MiddlewareValidationListener.getKeyList();
+                ArrayList keyList = MiddlewareValidationListener.getKeyList();
                 int keyListSize = keyList.size();
                 for (int i = 0; i < keyListSize; i++) {
                     String keyValues = (String) keyList.get(i);
@@ -808,8 +803,6 @@ public class ScrapperMain {
     }
 
     public static void main(final String args[]) throws Exception {
-        String shareDriveDirFolderPath = "";
-        String url="";
         ConnectorUtils.initialize();
         HashMap queryParams = new HashMap();
 
