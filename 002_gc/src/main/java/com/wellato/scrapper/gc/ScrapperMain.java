@@ -432,9 +432,7 @@ public class ScrapperMain {
 
         String serviceID = "";
         String appID = "";
-        String[] propkey = null;
         String channelPath = "\n";
-        String dslcontent = null;
         HashMap configMap = null;
         BufferedWriter bw=null;
         String nativeappPath = "";
@@ -563,9 +561,9 @@ public class ScrapperMain {
     }
 
 
-    public static Result getGenericScrapperData(HashMap config,HashMap queryParams, HashMap postData, boolean mi) throws Exception {
-        if(mi){
-            // MODE is static and nothing sets it back to "server". After one call with mi true,
+    public static Result getGenericScrapperData(HashMap config,HashMap queryParams, HashMap postData, boolean ideMode) throws Exception {
+        if(ideMode){
+            // MODE is static and nothing sets it back to "server". After one call with ideMode true,
             // every later call in this process uses the IDE paths.
             MODE = "IDE";
         }
@@ -592,16 +590,15 @@ public class ScrapperMain {
             }
             Result result = new Result();
             for (String fldRecKey : (Set<String>)finalOutput.keySet()) {
-                String opStatus ="";
                 // The value must be a list holding exactly one list of Datasets, and every Dataset
                 // in it is added. "newvtdparsingdataset" keys do not match this prefix and take
                 // the next branch.
                 if(finalOutput.get(fldRecKey) != null && fldRecKey.startsWith("vtdparsingdataset")) {
-                    ArrayList a1 = (ArrayList) finalOutput.get(fldRecKey);
-                    if(a1.size() != 1) {
+                    ArrayList datasetLists = (ArrayList) finalOutput.get(fldRecKey);
+                    if(datasetLists.size() != 1) {
                         throw new Exception("Error in internal processing of VTD data");
                     }
-                    ArrayList <Dataset> rd = (ArrayList<Dataset>) a1.get(0);
+                    ArrayList <Dataset> rd = (ArrayList<Dataset>) datasetLists.get(0);
                     int rd_size = rd.size();
                     for(int zz=0; zz<rd_size; zz++) {
                         result.setDataSet(rd.get(zz));
@@ -666,9 +663,9 @@ public class ScrapperMain {
                                                     ds.setId(innerDsKey);
 
                                                     ArrayList innerRecArr = (ArrayList) innerRecHash.get(innerDsKey);
-                                                    int innerRecArrarna_size = innerRecArr.size();
-                                                    if (innerRecArrarna_size > 0) {
-                                                        for (int zxz=0; zxz<innerRecArrarna_size; zxz++) {
+                                                    int innerRecArrSize = innerRecArr.size();
+                                                    if (innerRecArrSize > 0) {
+                                                        for (int zxz=0; zxz<innerRecArrSize; zxz++) {
                                                             Record rds = new Record();																	
                                                             HashMap  innerRecArrval = (HashMap) innerRecArr.get(zxz);
                                                             for (String innerRecKey : (Set<String>)innerRecArrval.keySet()) {
@@ -708,18 +705,16 @@ public class ScrapperMain {
             }
 
             if (DEBUG.equalsIgnoreCase(ALL)) {
-                Result resCopy;
-                resCopy = null;
                 // resCopy holds copies of the params, so the "****" masking below changes only the
                 // log and not the values returned to the caller.
-                resCopy = new Result();
+                Result resCopy = new Result();
                 for (Param param : result.getParamList()) {
                     resCopy.setParam(new Param(param.getName(), param.getValue(), param.getType()));
                 }
                 resCopy.addAllDatasets(result.getDataSetList());
                 resCopy.addAllRecords(result.getRecordList());
                 List paramList = resCopy.getParamList();
-                ArrayList keyList = (ArrayList) MiddlewareValidationListener.getKeyList();
+                ArrayList keyList = MiddlewareValidationListener.getKeyList();
                 int keyListSize = keyList.size();
                 for (int i = 0; i < keyListSize; i++) {
                     String keyValues = (String) keyList.get(i);
@@ -808,8 +803,6 @@ public class ScrapperMain {
     }
 
     public static void main(final String args[]) throws Exception {
-        String shareDriveDirFolderPath = "";
-        String url="";
         ConnectorUtils.initialize();
         HashMap queryParams = new HashMap();
 

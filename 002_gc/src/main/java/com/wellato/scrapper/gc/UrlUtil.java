@@ -127,8 +127,7 @@ public class UrlUtil {
 			byte[] bytes = new byte[size];
 
 			new DataInputStream(in).readFully(bytes);
-			String s = new String(bytes, enc); 
-			return s;
+			return new String(bytes, enc);
 		}
 		StringBuffer sb = new StringBuffer();
 		BufferedReader br = new BufferedReader(new InputStreamReader(in, enc));
@@ -305,11 +304,9 @@ public class UrlUtil {
          }
 
 		try {
-			String enc = charset;
-
 			// getContentLength returns -1 when the length is unknown, which selects the
 			// read-until-end path of stream2String.
-			return stream2String(in, connection.getContentLength(), enc);
+			return stream2String(in, connection.getContentLength(), charset);
 		} finally {
 			try {
 				if (in != null) {
@@ -333,7 +330,6 @@ public class UrlUtil {
 	public static ArrayList urlConnGetMethod(String targetURL, HashMap headers, String prevPage, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
 		ArrayList arListout= new ArrayList();
 		String cookie="";
-		String cookieArray="";
 		String origURL = targetURL;
 		try{
             if (ScrapperMain.HTTP_PROXY_HOST.length() > 0) {
@@ -431,7 +427,7 @@ public class UrlUtil {
 			arListout.add(targetURL);
             int responseCode = connection.getResponseCode();
             arListout.add(responseCode);
-            if ("mr".equalsIgnoreCase(prevPage) && (responseCode == 302 || responseCode == 301 || responseCode == 303)) { 
+            if ("mr".equalsIgnoreCase(prevPage) && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) { 
                 // Catching manual redirect:
                 if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
           			KonyUtils.print("location param in getMethod()of UrlUtil::::"+targetURL,_headerWriter);
@@ -450,7 +446,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-           throw new ScraperException("9001", e.getMessage());
+           throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
         } catch (ScraperException e) {
             // A followed redirect's own failure keeps its code.
             throw e;
@@ -458,7 +454,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-        	throw new ScraperException("11138", e.getMessage());
+        	throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         }
        
         return arListout;
@@ -473,7 +469,6 @@ public class UrlUtil {
 	public static ArrayList urlConnPostMethod(String targetURL, HashMap args, HashMap headers, String mode, HashMap content_params,Integer timeout, BufferedWriter _headerWriter) throws ScraperException{
 		ArrayList arListout= new ArrayList();
 		String cookie="";
-		String cookieArray="";
 		String origURL = targetURL;
 		try {
 			if (ScrapperMain.HTTP_PROXY_HOST.length() > 0) {
@@ -590,7 +585,7 @@ public class UrlUtil {
 			arListout.add(targetURL);
             int responseCode = connection.getResponseCode();
             arListout.add(responseCode);
-			if ("mr".equalsIgnoreCase(mode) && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+			if ("mr".equalsIgnoreCase(mode) && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                 // Catching manual redirect:
                  if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
                       KonyUtils.print("location param in getMethod()of UrlUtil::::"+targetURL,_headerWriter);
@@ -608,7 +603,7 @@ public class UrlUtil {
            if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
               KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
           }
-           throw new ScraperException("9001", e.getMessage());
+           throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
         } catch (ScraperException e) {
             // A followed redirect's own failure keeps its code.
             throw e;
@@ -616,7 +611,7 @@ public class UrlUtil {
         	if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 	              KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 	          }
-        	throw new ScraperException("11138", e.getMessage());
+        	throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         }
 		
         return arListout;
@@ -625,11 +620,11 @@ public class UrlUtil {
 	
 	/**
 	 * Returns body, cookie string, the request URL and the status code. When prevpage is "1" no
-	 * request is sent and the list is empty. args, headers and multiple_hdr_params are all emptied
+	 * request is sent and the list is empty. args, headers and repeatPostParams are all emptied
 	 * on every exit.
 	 */
 	public static ArrayList httpClientPost(String url, HashMap args, HashMap headers,
-			String prevpage, ArrayList multiple_hdr_params, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
+			String prevpage, ArrayList repeatPostParams, Integer timeout, BufferedWriter _headerWriter) throws ScraperException {
 		ArrayList arListout = new ArrayList();
 		DefaultHttpClient httpclient = null;
 		HttpPost httpPost = null;
@@ -640,11 +635,11 @@ public class UrlUtil {
 			if("mr".equalsIgnoreCase(prevpage)){
 	            httpPost.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 	        }
-			// Pairs from args come first, then those from multiple_hdr_params, whose elements must
+			// Pairs from args come first, then those from repeatPostParams, whose elements must
 			// be NameValuePair.
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(args.size()+multiple_hdr_params.size());
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(args.size()+repeatPostParams.size());
 			if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL")) {
-              	KonyUtils.print("Size of NameValue Pair to be passed in HTTPPOST  ::: "+ (multiple_hdr_params.size()+args.size()),_headerWriter);
+              	KonyUtils.print("Size of NameValue Pair to be passed in HTTPPOST  ::: "+ (repeatPostParams.size()+args.size()),_headerWriter);
             }
 			String key = "", val = "";
 			if(args.size()>0)
@@ -677,10 +672,10 @@ public class UrlUtil {
 					}
 				} 
 			}
-			if(multiple_hdr_params.size()>0)
+			if(repeatPostParams.size()>0)
 			{
-				for (int i = 0; i < multiple_hdr_params.size(); i++) {
-				nameValuePairs.add((NameValuePair) multiple_hdr_params.get(i));
+				for (int i = 0; i < repeatPostParams.size(); i++) {
+				nameValuePairs.add((NameValuePair) repeatPostParams.get(i));
 				}
 			}
 			// UrlEncodedFormEntity without a charset encodes with ISO-8859-1. The entity is
@@ -718,7 +713,7 @@ public class UrlUtil {
 				}
 			// The entity already holds the encoded form, so clearing its sources does not change
 			// what is sent.
-			multiple_hdr_params.clear();
+			repeatPostParams.clear();
 			args.clear();
 			if (!"1".equals(prevpage)) {
                 try {
@@ -755,7 +750,7 @@ public class UrlUtil {
                                          ConnectorUtils.executeMethodAndRetrieveCookies(httpclient, httpPost,
                                                          response,getConfigMap(),cookieStore1,"UTF-8",null);
                                         statusCode = response.getStatusCode();
-                                        if (statusCode == 200)
+                                        if (statusCode == HttpStatus.SC_OK)
                                                 break;
                                 }
                         }
@@ -787,10 +782,9 @@ public class UrlUtil {
 						arListout.add(currCookie);
                         arListout.add(url);
                         arListout.add(response.getStatusCode());
-                        int responseCode = statusCode;
                         // 307 is followed here as well, unlike in the HttpURLConnection methods,
                         // and the follow-up is always a GET.
-                        if ("mr".equalsIgnoreCase(prevpage) && (responseCode == 302 || responseCode == 301 || responseCode == 303 || responseCode == 307)) {
+                        if ("mr".equalsIgnoreCase(prevpage) && (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_SEE_OTHER || statusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
                                 // Catching manual redirect:
                                 String targetURLforManualRedirect = url;
                                 // A redirect without a Location gives null here, and the call ends
@@ -820,7 +814,7 @@ public class UrlUtil {
                                         || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
                         }
-                        throw new ScraperException("9001", e.getMessage());
+                        throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
                 } catch (ScraperException e) {
                     // A followed redirect's own failure keeps its code.
                     throw e;
@@ -830,7 +824,7 @@ public class UrlUtil {
                                         || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
                         }
-                        throw new ScraperException("11138", e.getMessage());
+                        throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
                 }
         }}
         catch (ScraperException e) {
@@ -842,7 +836,7 @@ public class UrlUtil {
             if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-            throw new ScraperException("11138", e.getMessage());
+            throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         } finally {
 			if (headers != null) {
 				headers.clear();
@@ -850,8 +844,8 @@ public class UrlUtil {
 			if (args != null) {
 				args.clear();
 			}
-			if (multiple_hdr_params != null) {
-				multiple_hdr_params.clear();
+			if (repeatPostParams != null) {
+				repeatPostParams.clear();
 			}
 			try {
 				// Clean up parameters to avoid memory leaks
@@ -934,7 +928,7 @@ public class UrlUtil {
                                                 response, getConfigMap(), cookieStore1, "UTF-8",
                                                 null);
 								statusCode = response.getStatusCode();
-								if (statusCode == 200)
+								if (statusCode == HttpStatus.SC_OK)
 									break;
 							}
 						}
@@ -965,8 +959,7 @@ public class UrlUtil {
 						arListout.add(url);
 						arListout.add(response.getStatusCode());
                         
-                        int responseCode = statusCode;
-                        if ("mr".equalsIgnoreCase(prevpage) && (responseCode == 302 || responseCode == 301 || responseCode == 303 || responseCode == 307)) {
+                        if ("mr".equalsIgnoreCase(prevpage) && (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_SEE_OTHER || statusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
                                 // Catching manual redirect:
                                 String targetURLforManualRedirect = url;
                                 String targetURL = response.getLocation();
@@ -989,7 +982,7 @@ public class UrlUtil {
 							|| ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 						KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 					}
-					throw new ScraperException("9001", e.getMessage());
+					throw new ScraperException(ScrapperMain.Network_IO_ERROR, e.getMessage());
 				} catch (ScraperException e) {
 					// A followed redirect's own failure keeps its code.
 					throw e;
@@ -998,7 +991,7 @@ public class UrlUtil {
 							|| ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
 						KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
 					}
-					throw new ScraperException("11138", e.getMessage());
+					throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
 				}
 			}
 		} catch (ScraperException e) {
@@ -1008,7 +1001,7 @@ public class UrlUtil {
 			if (ScrapperMain.DEBUG.equalsIgnoreCase("ALL") || ScrapperMain.DEBUG.equalsIgnoreCase("ERROR")) {
                 KonyUtils.print(KonyUtils.getStackTrace(e),_headerWriter);
             }
-			throw new ScraperException("11138", e.getMessage());
+			throw new ScraperException(ScrapperMain.urlutil_ERROR, e.getMessage());
         } finally {
             try {
             	if(headers !=null){
@@ -1023,13 +1016,13 @@ public class UrlUtil {
             } catch (Exception ex) {
             	// An exception thrown from finally replaces any exception or return value already
             	// in flight.
-            	throw new ScraperException("11138", ex.getMessage());
+            	throw new ScraperException(ScrapperMain.urlutil_ERROR, ex.getMessage());
             }
             try {
                 if(httpclient !=null && httpclient.getConnectionManager()!=null)
                 httpclient.getConnectionManager().shutdown();
             } catch (Exception ex) {
-            	throw new ScraperException("11138", ex.getMessage());
+            	throw new ScraperException(ScrapperMain.urlutil_ERROR, ex.getMessage());
             }
         }
 		return arListout;
@@ -1190,16 +1183,16 @@ public class UrlUtil {
     
     public static String fileread(String file_path) throws Exception
     {
-    	String xml = "";
+    	String content = "";
     	// In cloud mode the path is passed unchanged to getFilefromS3Bucket instead of being read
     	// from the local file system.
     	if(!MiddlewareValidationListener.isCloudSupport()){
 	    	File file = new File(file_path);
-	    	xml = new String(UrlUtil.getBytesFromFile(file), "UTF-8");
+	    	content = new String(UrlUtil.getBytesFromFile(file), "UTF-8");
     	}else{
-    		xml = ScraperCloudUtils.getFilefromS3Bucket(file_path);
+    		content = ScraperCloudUtils.getFilefromS3Bucket(file_path);
     	}
-        return xml;
+        return content;
     }
 
     private static String extractDomain(String existingUrl, String targetURL) {
