@@ -1608,11 +1608,11 @@ public class ScrapperLogic {
 		
 		try {
 			if ((m = aplocal.evalXPath()) != -1) {
-				// 2: attribute name, its value is the next token
-				if (vnav.getTokenType(m) == 2) {
+				// an attribute name's value is the next token
+				if (vnav.getTokenType(m) == VTDNav.TOKEN_ATTR_NAME) {
 					value = vnav.toString(m + 1);
-				// 0: starting tag, text of the whole element without markup
-				} else if (vnav.getTokenType(m) == 0) {
+				// text of the whole element without markup
+				} else if (vnav.getTokenType(m) == VTDNav.TOKEN_STARTING_TAG) {
 			
 					ElementFragmentNs el = vnav.getElementFragmentNs();
 					value = new String(el.toBytes());
@@ -1620,8 +1620,7 @@ public class ScrapperLogic {
 					value = value.replaceAll("<(.*?)>|</\\w*>|<\\w*/>", "");
 					value = value.replaceAll("\n|\r|\t|\b", " ");
 					
-				// 5: character data
-				} else if (vnav.getTokenType(m) == 5) {
+				} else if (vnav.getTokenType(m) == VTDNav.TOKEN_CHARACTER_DATA) {
 					value = vnav.toString(m);
 				}
 			}

@@ -58,15 +58,13 @@ public class VTDParsingNew {
 			bookAPilot.selectXPath(reqxpath);
 
 			while ((ft = bookAPilot.evalXPath()) != -1) {
-				// token type 2: attribute name
-				if (vtdNav.getTokenType(ft) == 2) {
+				if (vtdNav.getTokenType(ft) == VTDNav.TOKEN_ATTR_NAME) {
 
 					// For an attribute-name token, the value is found by looking the attribute up
 					// by its own name.
 					int tempindex = vtdNav.getAttrVal(vtdNav.toString(ft));
 					tempText = vtdNav.toString(tempindex);
-				// token type 5: character data
-				} else if (vtdNav.getTokenType(ft) == 5) {
+				} else if (vtdNav.getTokenType(ft) == VTDNav.TOKEN_CHARACTER_DATA) {
 					tempText = vtdNav.toString(ft);
 				} else {
 					// For other matches, the element's text token is used; -1 means it has none.
@@ -175,8 +173,7 @@ public class VTDParsingNew {
 		} else {
 			for (int i = 0; i < depth - 1; i++) {
 				try {
-					// direction 1: move to parent element
-					if (vn.toElement(1)){
+					if (vn.toElement(VTDNav.PARENT)){
 						order = vn.getCurrentIndex();
 					}
 				} catch (NavException e) {
@@ -226,13 +223,11 @@ public class VTDParsingNew {
 			int token = 0;
 			int i1 = 0;
 			while ((token = ap.evalXPath()) != -1) {
-				// token type 2: attribute name
-				if (vn.getTokenType(token) == 2) {
+				if (vn.getTokenType(token) == VTDNav.TOKEN_ATTR_NAME) {
 					int k = vn.getAttrVal(vn.toString(token));
 					value = vn.toString(k);
 					order = getParentOrder(vn, xpathDepth);
-				// token type 5: character data
-				} else if (vn.getTokenType(token) == 5) {
+				} else if (vn.getTokenType(token) == VTDNav.TOKEN_CHARACTER_DATA) {
 					value = vn.toString(token);
 					order = getParentOrder(vn, xpathDepth);
 				} else {
