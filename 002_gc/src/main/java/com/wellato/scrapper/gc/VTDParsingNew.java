@@ -50,14 +50,14 @@ public class VTDParsingNew {
 			 * Handling Text data
 			 */
 			@SuppressWarnings("deprecation")
-			AutoPilot bookAPilot = new AutoPilot(vtdNav);
+			AutoPilot ap = new AutoPilot(vtdNav);
 
 			int text = 0;
 			int ft = 0;
 
-			bookAPilot.selectXPath(reqxpath);
+			ap.selectXPath(reqxpath);
 
-			while ((ft = bookAPilot.evalXPath()) != -1) {
+			while ((ft = ap.evalXPath()) != -1) {
 				if (vtdNav.getTokenType(ft) == VTDNav.TOKEN_ATTR_NAME) {
 
 					// For an attribute-name token, the value is found by looking the attribute up
@@ -75,7 +75,7 @@ public class VTDParsingNew {
 						tempText = vtdNav.toString(text);
 				}
 			}
-			bookAPilot.resetXPath();
+			ap.resetXPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,14 +87,14 @@ public class VTDParsingNew {
 	 * are filled recursively and attached to records keyed by their index. Any failure for a
 	 * dataset becomes ScraperException "11133" with the cause's message.
 	 */
-	public ArrayList<com.solvavo.middleware.dataobject.Dataset> fillDatasets(ArrayList<Dataset> datasets, VTDNav bookvn) throws ScraperException {
+	public ArrayList<com.solvavo.middleware.dataobject.Dataset> fillDatasets(ArrayList<Dataset> datasets, VTDNav htmlNav) throws ScraperException {
 		com.solvavo.middleware.dataobject.Dataset dataset = null;
 		String xpath = null;
 		int i = 0;
 		ArrayList<com.solvavo.middleware.dataobject.Dataset> dsList = new ArrayList<com.solvavo.middleware.dataobject.Dataset>();
 		AutoPilot ap = new AutoPilot();
 		try{
-			ap.bind(bookvn);
+			ap.bind(htmlNav);
 			for (Dataset ds : datasets) {
 				xpath = ds.getSource();
 				String id = ds.getId();
@@ -110,21 +110,20 @@ public class VTDParsingNew {
 					int token = 0;
 					int order = 0;
 					while ((token = ap.evalXPath()) != -1) {
-						int depth = bookvn.getCurrentDepth();
-						order = getParentOrder(bookvn, xpathDepth);
+						order = getParentOrder(htmlNav, xpathDepth);
 						dataset = new com.solvavo.middleware.dataobject.Dataset();
 						dataset.setId(id);
 						dataset.index = order;
 						ArrayList<Param> params = ds.getParams();
 						if (params.size() > 0) {
-							fillParamsForDataset(dataset, params, bookvn);
+							fillParamsForDataset(dataset, params, htmlNav);
 						}
 						ArrayList<Dataset> innerDatasets = ds.getDatasets();
 						if (innerDatasets.size() > 0) {
 							for (Dataset innerDataSet : innerDatasets) {
 								ArrayList<Dataset> innerds = new ArrayList<Dataset>();
 								innerds.add(innerDataSet);
-								ArrayList<com.solvavo.middleware.dataobject.Dataset> iDSs = fillDatasets(innerds, bookvn);
+								ArrayList<com.solvavo.middleware.dataobject.Dataset> iDSs = fillDatasets(innerds, htmlNav);
 								if (iDSs != null && iDSs.size() > 0) {
 									for (com.solvavo.middleware.dataobject.Dataset iDS : iDSs) {
 										// Inner results that share an index are merged into one
@@ -292,8 +291,7 @@ public class VTDParsingNew {
 		if (len > 0) {
 			ArrayList<Param> params = new ArrayList<Param>();
 			for (int i = 0; i < len; i++) {
-				HashMap flds = (HashMap) fields.get(i);
-				int pslen = flds.size();
+				HashMap flds = fields.get(i);
 				params.add(getKonyParam(flds.get("fldname").toString(), flds.get("xpath").toString()));
 			}
 			ds.setParams(params);
@@ -301,9 +299,9 @@ public class VTDParsingNew {
 		return ds;
 	}
 
-	private Param getKonyParam(String pvalue, String pxpath) {
+	private Param getKonyParam(String pname, String pxpath) {
 		Param p = new Param();
-		p.setName(pvalue);
+		p.setName(pname);
 		p.setSource(pxpath);
 		return p;
 	}	
