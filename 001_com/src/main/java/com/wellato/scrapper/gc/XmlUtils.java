@@ -115,8 +115,7 @@ public class XmlUtils {
 	 * concurrent requests share. The namespace context taken from the first document that compiled
 	 * an expression is reused for every later document.
 	 */
-	private static Map<String, XPathExpression> compiledXpathCache = new ConcurrentHashMap<String, XPathExpression>();
-	static final Map<String, XPathExpression> comXpath = compiledXpathCache;
+	static final Map<String, XPathExpression> compiledXpathCache = new ConcurrentHashMap<String, XPathExpression>();
 	private static XPathFactory factory = XPathFactory.newInstance();
 
 	/**

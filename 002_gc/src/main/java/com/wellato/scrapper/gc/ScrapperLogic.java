@@ -29,8 +29,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.xpath.XPathExpression;
-
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -72,8 +70,8 @@ public class ScrapperLogic {
 			Object res = null;
 			try {
 				
-				if(XmlUtils.comXpath.containsKey(xpathstr)) 
-					res = XmlUtils.evalCompiledXPath((XPathExpression) XmlUtils.comXpath.get(xpathstr), (Node) docnode);
+				if(XmlUtils.compiledXpathCache.containsKey(xpathstr)) 
+					res = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(xpathstr), (Node) docnode);
 				else				
 
 				res = XmlUtils.evalXPath(xpathstr, (Node) docnode);
@@ -198,8 +196,8 @@ public class ScrapperLogic {
 		NodeList nodes = null;
 		try {
 			
-			if(XmlUtils.comXpath.containsKey(cxpath)) 
-				nodes = XmlUtils.evalCompiledXPath((XPathExpression) XmlUtils.comXpath.get(cxpath), (Node) ndoc);
+			if(XmlUtils.compiledXpathCache.containsKey(cxpath)) 
+				nodes = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(cxpath), (Node) ndoc);
 			else
 
 			nodes = XmlUtils.evalXPath(cxpath, (Node) ndoc);
