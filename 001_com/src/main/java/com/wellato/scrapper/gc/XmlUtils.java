@@ -151,9 +151,7 @@ public class XmlUtils {
 			expr = xpath.compile(xpstr);
 			compiledXpathCache.put(xpstr, expr);
 		}
-		NodeList nodes = evalCompiledXPath(expr, startNode);
-
-		return nodes;
+		return evalCompiledXPath(expr, startNode);
 	}
 
 	/**
@@ -173,8 +171,7 @@ public class XmlUtils {
 		synchronized (expr) {
 			result = expr.evaluate(startNode, XPathConstants.NODESET);
 		}
-		NodeList nodes = (NodeList) result;
-		return nodes;
+		return (NodeList) result;
 	}
 
 	/** @return the value with the XML 1.0 special characters escaped; null stays null */
