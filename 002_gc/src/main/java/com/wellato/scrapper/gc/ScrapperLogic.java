@@ -197,10 +197,10 @@ public class ScrapperLogic {
 		try {
 			
 			if(XmlUtils.compiledXpathCache.containsKey(cxpath)) 
-				nodes = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(cxpath), (Node) ndoc);
+				nodes = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(cxpath), ndoc);
 			else
 
-			nodes = XmlUtils.evalXPath(cxpath, (Node) ndoc);
+			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
 			throw new ScraperException("11131", " problem in X-Path :" + cxpath);
 		}
@@ -266,7 +266,7 @@ public class ScrapperLogic {
 		NodeList nodes = null;
 		try {
 
-			nodes = XmlUtils.evalXPath(cxpath, (Document) ndoc);
+			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
 
 			throw new ScraperException("11131", " problem in X-Path : " + cxpath);
@@ -312,7 +312,7 @@ public class ScrapperLogic {
 							HashMap hminner = new HashMap();
 							for (int ctrp_inp = 0; ctrp_inp < lenrec; ctrp_inp++) {
 
-								ArrayList alst1 = evaluate_innerrecord((HashMap) innrec.get(ctrp_inp), (Node) nodes.item(ctrp));
+								ArrayList alst1 = evaluate_innerrecord((HashMap) innrec.get(ctrp_inp), nodes.item(ctrp));
 								hminner.put((String) ((HashMap) innrec.get(ctrp_inp)).get("recid"), alst1);
 								hmsub.put("innerrecord", hminner);
 							}
@@ -897,7 +897,6 @@ public class ScrapperLogic {
 
 		// Input Hidden parameters
 		
-		new HashMap();
 		postparam = inputHiddenParam(postparam, bankId);
 
 		postparam.putAll((HashMap) map1.get("optionalpostparam"));
@@ -921,7 +920,6 @@ public class ScrapperLogic {
 		
 		//putting cookie param
 		
-		new HashMap();
 		headerparam = inputCookieParam(headerparam, bankId,br);
 		//Adding user header param
 		headerparam.putAll((HashMap) map1.get("optionalheaderparam"));
@@ -1434,7 +1432,7 @@ public class ScrapperLogic {
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 		startTimefinal = System.currentTimeMillis();
 		
-		HashMap maindocTree = (HashMap) servicedsl.getOutputTree();
+		HashMap maindocTree = servicedsl.getOutputTree();
 		
 		
 		HashMap dmptst = null;
@@ -1577,7 +1575,7 @@ public class ScrapperLogic {
 				HashMap subr = new HashMap();
 				subr.put(subrecid, ay2);
 				
-				record_hash.put("innerrecord", (HashMap) subr);
+				record_hash.put("innerrecord", subr);
 				
 				apinner.resetXPath();
 		}
