@@ -444,12 +444,12 @@ public class ScrapperLogic {
 	}
 
 	/*
-	 * evaluateCommandTree( HashMap map1, Document doc2, String htmlString, BufferedWriter br )
+	 * evaluateCommandTree( HashMap outputTree, Document doc2, String htmlString, BufferedWriter br )
 	 * 
 	 * This method is main method for processing command flow of html
 	 */
 
-	private static HashMap evaluateCommandTree(HashMap map1, Document doc2, String htmlString, BufferedWriter br) throws ScraperException {
+	private static HashMap evaluateCommandTree(HashMap outputTree, Document doc2, String htmlString, BufferedWriter br) throws ScraperException {
 
 		HashMap output = new HashMap();
 
@@ -479,7 +479,7 @@ public class ScrapperLogic {
 
 		// processing FLD-ONLY SECTION
 
-		ArrayList aryONLY = (ArrayList) map1.get("flds_only");
+		ArrayList aryONLY = (ArrayList) outputTree.get("flds_only");
 
 		HashMap hmfields = new HashMap();
 		output.put("flds_only", hmfields);
@@ -554,7 +554,7 @@ public class ScrapperLogic {
 		}
 
 		// processing RECORD
-		ArrayList aryRec = (ArrayList) map1.get("records");
+		ArrayList aryRec = (ArrayList) outputTree.get("records");
 
 		HashMap hmRecords = new HashMap();
 		output.put("records", hmRecords);
@@ -652,10 +652,10 @@ public class ScrapperLogic {
 
 	}
 
-	private static HashMap inputHiddenParam(HashMap map2, String serviceid) throws ScraperException {
+	private static HashMap inputHiddenParam(HashMap postparam, String serviceid) throws ScraperException {
 		try{
 		
-		Iterator itmap = map2.entrySet().iterator();
+		Iterator itmap = postparam.entrySet().iterator();
 		
 	String resstr = "";
 		Object resobj = null;
@@ -678,18 +678,18 @@ public class ScrapperLogic {
 		
 		if(resstr.length()>0){
 			
-			if(map2.get(resstr)!=null)
+			if(postparam.get(resstr)!=null)
 			{
-				String jsonText = (String) map2.get(resstr);
+				String jsonText = (String) postparam.get(resstr);
 				HashMap<String, String> hidmap = new HashMap<String, String>();
 				Gson gson = new Gson();
 				hidmap = gson.fromJson(jsonText, new TypeToken<HashMap<String, String>>() {}.getType());
-				map2.putAll(hidmap);
+				postparam.putAll(hidmap);
 				
 			}
-			map2.remove(resstr);
+			postparam.remove(resstr);
 		}
-		return map2;
+		return postparam;
 		
 		}catch(Exception e){
 			throw new ScraperException("11136",e.getMessage());
@@ -698,9 +698,9 @@ public class ScrapperLogic {
 		
 	}
 
-	private static HashMap inputCookieParam(HashMap map1, String serviceid, BufferedWriter br) throws ScraperException {
+	private static HashMap inputCookieParam(HashMap headerparam, String serviceid, BufferedWriter br) throws ScraperException {
 		try{
-		Iterator itmap = map1.entrySet().iterator();
+		Iterator itmap = headerparam.entrySet().iterator();
 		boolean isats=false;
 		String resstr = "";
 		Object resobj = null;
@@ -710,7 +710,7 @@ public class ScrapperLogic {
 			if (null == obk)
 				continue;
 			
-				resobj = map1.get((String) obk);
+				resobj = headerparam.get((String) obk);
 				if(null == resobj){
 					logger.warn("Header value for " + obk + " coming null");
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
@@ -728,14 +728,14 @@ public class ScrapperLogic {
 		}
 		
 		for(Object nullkeyval:nullkeySetArr){
-			map1.remove(nullkeyval);
+			headerparam.remove(nullkeyval);
 		}
 		
 		if (!resstr.equals("")) {
-			map1.put("Cookie", resstr);
+			headerparam.put("Cookie", resstr);
 		}
 
-		return map1;
+		return headerparam;
 		}catch(Exception e){
 			throw new ScraperException("11137",e.getMessage());		}
 		
@@ -743,17 +743,17 @@ public class ScrapperLogic {
 		
 		}
 
-	private static ArrayList getUrlDataCookie(HashMap map1, HashMap map2, String bankId, String appId, String dynparamstr, String nativepath, String logfolderPath,HashMap hmap, Integer socktime, BufferedWriter br)
+	private static ArrayList getUrlDataCookie(HashMap inputTree, HashMap queryParams, String serviceid, String appId, String dynparamstr, String nativepath, String logfolderPath,HashMap hmap, Integer socktime, BufferedWriter br)
 			throws ScraperException {
 		ArrayList arraydetails = new ArrayList();
 		Properties prop = null;
 		long startTime = System.currentTimeMillis();
 		long endTime = System.currentTimeMillis();
 		//Check for file present
-		if(map1.containsKey("file")){
+		if(inputTree.containsKey("file")){
 			String fileBody = null;
 			try {
-				fileBody = UrlUtil.fileread(nativepath + map1.get("file"));
+				fileBody = UrlUtil.fileread(nativepath + inputTree.get("file"));
 				
 			} catch (Exception e) {
 				throw new ScraperException("11120",e.toString());
@@ -766,11 +766,11 @@ public class ScrapperLogic {
 			
 		}
 		
-	 ArrayList url1Arr = (ArrayList) map1.get("urllist");
-	 ArrayList arrparamkey = (ArrayList) map1.get("paramkey");		
-		ArrayList arrheaderkey = (ArrayList) map1.get("headerkey");
-		ArrayList arrtemparamkey = (ArrayList) map1.get("repurlparamkey");
-		 ArrayList arrpropkey = (ArrayList) map1.get("propkeyname");
+	 ArrayList url1Arr = (ArrayList) inputTree.get("urllist");
+	 ArrayList arrparamkey = (ArrayList) inputTree.get("paramkey");		
+		ArrayList arrheaderkey = (ArrayList) inputTree.get("headerkey");
+		ArrayList arrtemparamkey = (ArrayList) inputTree.get("repurlparamkey");
+		 ArrayList arrpropkey = (ArrayList) inputTree.get("propkeyname");
 		 if(arrpropkey!= null && arrpropkey.size()>0){
 			 if(ScrapperMain.initialiseServiceHashMap.containsKey(appId +".properties")==false){
 				 throw new ScraperException("11110", appId+".properties"+ "  not found....");
@@ -795,39 +795,39 @@ public class ScrapperLogic {
 		ArrayList<BasicNameValuePair> arrpostRepeatParam = null;
 		HashMap<String, String> mapRepeatPostParam = null;
 
-		if (map1.containsKey("repeatpostparamkey")) {
+		if (inputTree.containsKey("repeatpostparamkey")) {
 
 			if (ScrapperMain.connectionLibrary.equals("urlconnection")){
 				mapRepeatPostParam = new HashMap<String, String>();
-				ArrayList arrrepeaypostpar = (ArrayList) map1.get("repeatpostparamkey");
+				ArrayList arrrepeaypostpar = (ArrayList) inputTree.get("repeatpostparamkey");
 
 				for (int repcnt = 0; repcnt < arrrepeaypostpar.size(); repcnt++) {
 
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
-					if (map2.containsKey(repeatkey)== false){
+					if (queryParams.containsKey(repeatkey)== false){
 						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
-					mapRepeatPostParam.put(repeatkey, (String) map2.get(repeatkey));
-					map2.remove(repeatkey);
+					mapRepeatPostParam.put(repeatkey, (String) queryParams.get(repeatkey));
+					queryParams.remove(repeatkey);
 				}
 				
 			}else{
 				
 				arrpostRepeatParam = new ArrayList<BasicNameValuePair>();
-				ArrayList arrrepeaypostpar = (ArrayList) map1.get("repeatpostparamkey");
+				ArrayList arrrepeaypostpar = (ArrayList) inputTree.get("repeatpostparamkey");
 
 				for (int repcnt = 0; repcnt < arrrepeaypostpar.size(); repcnt++) {
 
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
-					if (map2.containsKey(repeatkey)== false){
+					if (queryParams.containsKey(repeatkey)== false){
 						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
 					
-					String[] arr1 = ((String) map2.get(repeatkey)).split(",");
+					String[] arr1 = ((String) queryParams.get(repeatkey)).split(",");
 					for (String val : arr1) {
 						val = val.trim();
 						arrpostRepeatParam.add(new BasicNameValuePair(repeatkey, val));
@@ -835,7 +835,7 @@ public class ScrapperLogic {
 					
 					
 					
-					map2.remove(repeatkey);
+					queryParams.remove(repeatkey);
 
 				}
 
@@ -859,27 +859,27 @@ public class ScrapperLogic {
 			
 			String[] arrpktname = pktname.split("`");
 			if (arrpktname.length == 1) {
-				if (!map2.containsKey(pktname)){	
+				if (!queryParams.containsKey(pktname)){	
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + pktname, br);
 					throw new ScraperException("11118","Param key " + pktname + " not found");
 					
 				}
-				postparam.put(pktname, map2.get(pktname));
+				postparam.put(pktname, queryParams.get(pktname));
 			} else {
-				if (!map2.containsKey(arrpktname[0])){
+				if (!queryParams.containsKey(arrpktname[0])){
 					
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + arrpktname[0], br);
 					throw new ScraperException("11118","Param key " + arrpktname[0] + " not found in postdata");
 					}
-				postparam.put(arrpktname[1], map2.get(arrpktname[0]));
+				postparam.put(arrpktname[1], queryParams.get(arrpktname[0]));
 
 			}
 		}
 
 		if (dynparamstr.trim().length() > 0) {
-			String[] cga = ((String) map2.get(dynparamstr)).split(",");
+			String[] cga = ((String) queryParams.get(dynparamstr)).split(",");
 			String delimiter = ScrapperMain.DYNAMIC_POSTPARAM_DELIMITER;
 			if(delimiter.trim().length()==0)
 				delimiter=":";
@@ -897,9 +897,9 @@ public class ScrapperLogic {
 
 		// Input Hidden parameters
 		
-		postparam = inputHiddenParam(postparam, bankId);
+		postparam = inputHiddenParam(postparam, serviceid);
 
-		postparam.putAll((HashMap) map1.get("optionalpostparam"));
+		postparam.putAll((HashMap) inputTree.get("optionalpostparam"));
 		
 		//Validating header key
 		HashMap headerparam = new HashMap();
@@ -907,8 +907,8 @@ public class ScrapperLogic {
 
 		for (int headercnt = 0; headercnt < headerlen; headercnt++) {
 			String headerkey = (String) arrheaderkey.get(headercnt);
-			if (map2.containsKey(headerkey)){
-						headerparam.put(headerkey,  map2.get(headerkey));
+			if (queryParams.containsKey(headerkey)){
+						headerparam.put(headerkey,  queryParams.get(headerkey));
 
 			}else{
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
@@ -920,9 +920,9 @@ public class ScrapperLogic {
 		
 		//putting cookie param
 		
-		headerparam = inputCookieParam(headerparam, bankId,br);
+		headerparam = inputCookieParam(headerparam, serviceid,br);
 		//Adding user header param
-		headerparam.putAll((HashMap) map1.get("optionalheaderparam"));
+		headerparam.putAll((HashMap) inputTree.get("optionalheaderparam"));
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 		KonyUtils.print("User-Agent Boolean value "+ScrapperMain.USERAGENT, br);
 		if (!ScrapperMain.USERAGENT)
@@ -975,7 +975,7 @@ public class ScrapperLogic {
 
 					reptemparamkey = reptemparamkey.trim();
 					if (url1.contains(reptemparamkey)) {
-						if (!map2.containsKey(reptemparamkey)){		
+						if (!queryParams.containsKey(reptemparamkey)){		
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 							KonyUtils.print("repurlparam key "+reptemparamkey+" not found", br);
 
@@ -983,7 +983,7 @@ public class ScrapperLogic {
 							
 						}
 						//Replacing value for repurlparam
-						url1 = url1.replace(reptemparamkey, (String) map2.get(reptemparamkey));
+						url1 = url1.replace(reptemparamkey, (String) queryParams.get(reptemparamkey));
 						postparam.remove(reptemparamkey);
 					}
 
@@ -1052,7 +1052,7 @@ public class ScrapperLogic {
 				 try{
 					 BufferedWriter bw=null;
 				 if(logfolderPath !=null){
-					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+bankId+"_url_"+urlcontcnt+".html"), "UTF-8");
+					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+serviceid+"_url_"+urlcontcnt+".html"), "UTF-8");
 					 bw =new BufferedWriter(writer);
 					 KonyUtils.print(arraydetails.get(0).toString(), bw);
 				 }
@@ -1110,7 +1110,7 @@ public class ScrapperLogic {
 				 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL") && logfolderPath != null){
 					 try{
 						 
-					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+bankId+"_url_"+urlcontcnt+".html"), "UTF-8");
+					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+serviceid+"_url_"+urlcontcnt+".html"), "UTF-8");
 					 BufferedWriter bw =new BufferedWriter(writer);
 					 
 					 KonyUtils.print(arraydetails.get(0).toString(), bw);
@@ -1253,7 +1253,7 @@ public class ScrapperLogic {
 	}
 	
 	
-	public static HashMap scrapperMain(HashMap map1, HashMap map2,HashMap hmap) throws ScraperException {
+	public static HashMap scrapperMain(HashMap configParam, HashMap queryParams,HashMap hmap) throws ScraperException {
 
 		String finalurl = "", htmlString = "" ,inputString="";
 		String ck_string = "";
@@ -1275,21 +1275,21 @@ public class ScrapperLogic {
 		try {
 
 			
-			br = (BufferedWriter) map1.get("bufferedwriter");
+			br = (BufferedWriter) configParam.get("bufferedwriter");
 			
-			 serviceid = (String) map1.get("serviceid");
+			 serviceid = (String) configParam.get("serviceid");
 			
-			String nativepath = (String) map1.get("nativeapppath");
-			String logfolderPath = (String) map1.get("logfolderpath");
-			String appId = (String) map1.get("appid");
+			String nativepath = (String) configParam.get("nativeapppath");
+			String logfolderPath = (String) configParam.get("logfolderpath");
+			String appId = (String) configParam.get("appid");
 
-			Integer socktime = (Integer) map1.get("sockettimeout");
+			Integer socktime = (Integer) configParam.get("sockettimeout");
 			//Getting channel seperator
-			ScrapperLogic.channel_seperator_string =(String)map1.get("channel");
+			ScrapperLogic.channel_seperator_string =(String)configParam.get("channel");
 			
 			servicedsl = (ServiceDSL) ScrapperMain.initialiseServiceHashMap.get(appId + serviceid);
 
-			servicedsl.setInputTree(servicedsl.getInputString(), map2, br);
+			servicedsl.setInputTree(servicedsl.getInputString(), queryParams, br);
 			
 			tree_input = servicedsl.getInputTree();
 			
@@ -1305,7 +1305,7 @@ public class ScrapperLogic {
 			
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 			// NTLM password is masked in the log
-			HashMap logPostData = new HashMap(map2);
+			HashMap logPostData = new HashMap(queryParams);
 			if (logPostData.get("ntlm_pass") != null)
 				logPostData.put("ntlm_pass", "****");
 			KonyUtils.printMap("POSTDATA FROM MIDDLEWARE  ::::   ", logPostData, br);
@@ -1314,34 +1314,34 @@ public class ScrapperLogic {
 			
 			//Initialising NTLM details if passed from postdata; they hold for this request only
 			UrlUtil.clearRequestConfigMap();
-			if("true".equals(((String)map2.get(ScrapperMain.RQ_IS_NTLM)))){
+			if("true".equals(((String)queryParams.get(ScrapperMain.RQ_IS_NTLM)))){
 			
-			String 	domain =(String) map2.get("ntlm_domain");
-			String	host =(String) map2.get("ntlm_host");
-			String	user =(String) map2.get("ntlm_user");
-			String	pass =(String) map2.get("ntlm_pass");
+			String 	domain =(String) queryParams.get("ntlm_domain");
+			String	host =(String) queryParams.get("ntlm_host");
+			String	user =(String) queryParams.get("ntlm_user");
+			String	pass =(String) queryParams.get("ntlm_pass");
 			UrlUtil.populateRequestConfigMap(domain, host, user, pass);
-			 map2.remove(ScrapperMain.RQ_IS_NTLM);
-			 map2.remove("ntlm_domain");
-			 map2.remove("ntlm_host");
-			 map2.remove("ntlm_user");
-			 map2.remove("ntlm_pass");
+			 queryParams.remove(ScrapperMain.RQ_IS_NTLM);
+			 queryParams.remove("ntlm_domain");
+			 queryParams.remove("ntlm_host");
+			 queryParams.remove("ntlm_user");
+			 queryParams.remove("ntlm_pass");
 			 
 			 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
-			 KonyUtils.printMap("AFTER REMOVING THE NTLM DETAILS IN POSTDATA FROM MIDDLEWARE  ::::   ",map2, br);
+			 KonyUtils.printMap("AFTER REMOVING THE NTLM DETAILS IN POSTDATA FROM MIDDLEWARE  ::::   ",queryParams, br);
 			}
 			}
 			 
-			 arraydetail = getUrlDataCookie(tree_input, map2, serviceid, appId, (String) tree_input.get("postparamstr"),nativepath, logfolderPath, hmap, socktime, br);
+			 arraydetail = getUrlDataCookie(tree_input, queryParams, serviceid, appId, (String) tree_input.get("postparamstr"),nativepath, logfolderPath, hmap, socktime, br);
 			
 			 if (tree_input != null)
 				 {
 				 tree_input.clear();
 				 tree_input = null;
 				 }
-				 if(map2 != null){
-					 map2.clear();
-					 map2=null;
+				 if(queryParams != null){
+					 queryParams.clear();
+					 queryParams=null;
 				 }
 				 
 			 
