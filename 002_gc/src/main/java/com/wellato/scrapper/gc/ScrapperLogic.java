@@ -374,15 +374,15 @@ public class ScrapperLogic {
 								ArrayList Flst = (ArrayList) ((HashMap) ((ArrayList) cmap.get("innerrecord")).get(0)).get("fields");
 
 								ArrayList<Record> inrc = (ArrayList<Record>) icon.getRecords();
-								for (Record example : inrc) {
-									if (example.getParams().size() == Flst.size())
+								for (Record innerRecord : inrc) {
+									if (innerRecord.getParams().size() == Flst.size())
 										continue;
 
 									for (Object cobj : Flst) {
 										String cdt = (String) ((HashMap) cobj).get("fldname");
 
-										if (example.getParam(cdt) == null)
-											example.setParam(new Param(cdt, "", "String"));
+										if (innerRecord.getParam(cdt) == null)
+											innerRecord.setParam(new Param(cdt, "", "String"));
 
 									}
 								}
@@ -393,7 +393,7 @@ public class ScrapperLogic {
 			}
 	}
 
-	private static String evaluate_regex_for_field(String inptregex, String hausr, String extrastr) {
+	private static String evaluate_regex_for_field(String inptregex, String htmlString, String extrastr) {
 
 		String outp = "";
 
@@ -403,7 +403,7 @@ public class ScrapperLogic {
 
 		Pattern regex = Pattern.compile(inptregex, currentflg);
 
-		Matcher m = regex.matcher(hausr);
+		Matcher m = regex.matcher(htmlString);
 
 		if (extrastr.equalsIgnoreCase("regex")) {
 			if (m.find()) {
