@@ -66,7 +66,7 @@ public final class ScrapperUtil {
 		} catch (IOException e) {
 			// Only the message of the IOException is kept, rethrown under code 11135; the cause
 			// and stack are dropped.
-			throw new ScraperException(11135, e.getMessage());
+			throw new ScraperException(ScrapperMain.print_ERROR, e.getMessage());
 		}
 	}
 

@@ -65,7 +65,7 @@ public class KonyUtils {
 				}
 			} catch (IOException e) {
 				// A write failure is rethrown with code 11135 and the IOException's message.
-				throw new ScraperException("11135", e.getMessage());
+				throw new ScraperException(ScrapperMain.print_ERROR, e.getMessage());
 			}
 		}
 

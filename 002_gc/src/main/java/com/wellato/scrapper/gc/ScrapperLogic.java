@@ -76,7 +76,7 @@ public class ScrapperLogic {
 
 				res = XmlUtils.evalXPath(xpathstr, (Node) docnode);
 			} catch (Exception e) {
-				throw new ScraperException("11131", e.toString() + " problem in X-Path : " + xpathstr);
+				throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, e.toString() + " problem in X-Path : " + xpathstr);
 			}
 			
 			if (res != null) {
@@ -129,7 +129,7 @@ public class ScrapperLogic {
 			output = vvtd.getVTDFieldText(vnav, xpathstr);
 		} catch (Exception e) {
 
-			throw new ScraperException("11140", e.getMessage());
+			throw new ScraperException(ScrapperMain.VTD_parser_ERROR, e.getMessage());
 
 		}
 
@@ -164,7 +164,7 @@ public class ScrapperLogic {
 			try {
 				nodelog = XmlUtils.evalXPath(cxpath, (Node) docnode);
 			} catch (Exception e) {
-				throw new ScraperException("11131", " problem in X-Path : " + cxpath);
+				throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path : " + cxpath);
 			}
 
 			gnode = nodelog;
@@ -202,7 +202,7 @@ public class ScrapperLogic {
 
 			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
-			throw new ScraperException("11131", " problem in X-Path :" + cxpath);
+			throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path :" + cxpath);
 		}
 
 		if (nodes.getLength() > 0) {
@@ -269,7 +269,7 @@ public class ScrapperLogic {
 			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
 
-			throw new ScraperException("11131", " problem in X-Path : " + cxpath);
+			throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path : " + cxpath);
 		}
 
 		if (nodes != null) {
@@ -471,7 +471,7 @@ public class ScrapperLogic {
 
 			vgen.parse(true);
 		} catch (Exception e) {
-			throw new ScraperException("11140", e.getMessage());
+			throw new ScraperException(ScrapperMain.VTD_parser_ERROR, e.getMessage());
 
 		}
 
@@ -692,7 +692,7 @@ public class ScrapperLogic {
 		return postparam;
 		
 		}catch(Exception e){
-			throw new ScraperException("11136",e.getMessage());
+			throw new ScraperException(ScrapperMain.hidden_param_ERROR,e.getMessage());
 		}
 		
 		
@@ -737,7 +737,7 @@ public class ScrapperLogic {
 
 		return headerparam;
 		}catch(Exception e){
-			throw new ScraperException("11137",e.getMessage());		}
+			throw new ScraperException(ScrapperMain.cookie_param_ERROR,e.getMessage());		}
 		
 		
 		
@@ -756,7 +756,7 @@ public class ScrapperLogic {
 				fileBody = UrlUtil.fileread(nativepath + inputTree.get("file"));
 				
 			} catch (Exception e) {
-				throw new ScraperException("11120",e.toString());
+				throw new ScraperException(ScrapperMain.file_param_ERROR,e.toString());
 			}
 			arraydetails.add(fileBody);
 			// Empty cookie and final URL
@@ -773,7 +773,7 @@ public class ScrapperLogic {
 		 ArrayList arrpropkey = (ArrayList) inputTree.get("propkeyname");
 		 if(arrpropkey!= null && arrpropkey.size()>0){
 			 if(ScrapperMain.initialiseServiceHashMap.containsKey(appId +".properties")==false){
-				 throw new ScraperException("11110", appId+".properties"+ "  not found....");
+				 throw new ScraperException(ScrapperMain.prop_file_Not_Found_ERROR, appId+".properties"+ "  not found....");
 			 }
 			 ByteArrayInputStream bais = null;
 			 try {
@@ -806,7 +806,7 @@ public class ScrapperLogic {
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
 					if (queryParams.containsKey(repeatkey)== false){
-						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
+						throw new ScraperException(ScrapperMain.repeatparam_not_found_ERROR, "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
 					mapRepeatPostParam.put(repeatkey, (String) queryParams.get(repeatkey));
@@ -823,7 +823,7 @@ public class ScrapperLogic {
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
 					if (queryParams.containsKey(repeatkey)== false){
-						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
+						throw new ScraperException(ScrapperMain.repeatparam_not_found_ERROR, "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
 					
@@ -862,7 +862,7 @@ public class ScrapperLogic {
 				if (!queryParams.containsKey(pktname)){	
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + pktname, br);
-					throw new ScraperException("11118","Param key " + pktname + " not found");
+					throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Param key " + pktname + " not found");
 					
 				}
 				postparam.put(pktname, queryParams.get(pktname));
@@ -871,7 +871,7 @@ public class ScrapperLogic {
 					
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + arrpktname[0], br);
-					throw new ScraperException("11118","Param key " + arrpktname[0] + " not found in postdata");
+					throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Param key " + arrpktname[0] + " not found in postdata");
 					}
 				postparam.put(arrpktname[1], queryParams.get(arrpktname[0]));
 
@@ -913,7 +913,7 @@ public class ScrapperLogic {
 			}else{
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 				KonyUtils.print("Header key "+headerkey+" not found", br);
-				throw new ScraperException("11118","Header key "+headerkey+" not found in postdata");
+				throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Header key "+headerkey+" not found in postdata");
 				}
 
 		}
@@ -962,7 +962,7 @@ public class ScrapperLogic {
 					if (url1.contains(reppropkey)) {
 						String key = prop.getProperty(reppropkey);
 						if (key == null)
-							throw new ScraperException("11107", reppropkey + "   key value pair not find in " + appId + ".properties");
+							throw new ScraperException(ScrapperMain.prop_key_Not_Found_ERROR, reppropkey + "   key value pair not find in " + appId + ".properties");
 							
 
 						url1 = url1.replace(reppropkey, key);
@@ -979,7 +979,7 @@ public class ScrapperLogic {
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 							KonyUtils.print("repurlparam key "+reptemparamkey+" not found", br);
 
-							throw new ScraperException("11118","repurlparam key "+reptemparamkey+" not found in postdata");
+							throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"repurlparam key "+reptemparamkey+" not found in postdata");
 							
 						}
 						//Replacing value for repurlparam
@@ -1063,7 +1063,7 @@ public class ScrapperLogic {
 				 bw.close();
 				 }catch (Exception e) {
 					 
-					 throw new ScraperException("11142", e.getMessage());
+					 throw new ScraperException(ScrapperMain.HTML_file_ERROR, e.getMessage());
 					
 				}
 					 }
@@ -1120,7 +1120,7 @@ public class ScrapperLogic {
 					 bw.close();
 					 }catch (Exception e) {
 						 
-						 throw new ScraperException("11142", e.getMessage());
+						 throw new ScraperException(ScrapperMain.HTML_file_ERROR, e.getMessage());
 						
 					}
 					 
@@ -1136,7 +1136,7 @@ public class ScrapperLogic {
 		} else {
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 			KonyUtils.print("post param should be 0", br);
-			throw new ScraperException("11119","pass atleast one url in dsl file");
+			throw new ScraperException(ScrapperMain.url_param_Not_Found_ERROR,"pass atleast one url in dsl file");
 
 		}
 
@@ -1247,7 +1247,7 @@ public class ScrapperLogic {
 
 			return hmap;
 		} catch (Exception e) {
-			throw new ScraperException("11134", e.getMessage());
+			throw new ScraperException(ScrapperMain.gson_parser_ERROR, e.getMessage());
 		}
 
 	}
@@ -1415,7 +1415,7 @@ public class ScrapperLogic {
 			HashMap errorfield  = new HashMap();
 			
 			errorfield.put("errmsg", e.toString());
-			errorfield.put("opstatus", "11130");
+			errorfield.put("opstatus", ScrapperMain.String_to_Dom_Conversion_ERROR);
 			
 			if(!isNoFileMode)
 				errorfield.put("httpStatusCode", httpStatusCode);

@@ -148,7 +148,7 @@ public class VTDParsingNew {
 					}
 					ap.resetXPath();
 				} catch (Exception e) {
-					throw new ScraperException("11133", e.getMessage());
+					throw new ScraperException(ScrapperMain.VTD_Dataset_fill_ERROR, e.getMessage());
 				}
 			}
 		}finally{
@@ -335,7 +335,7 @@ public class VTDParsingNew {
 					os.close();
 				}
 			}catch(Exception ee){}
-                        throw new ScraperException("11132", e.getMessage());
+                        throw new ScraperException(ScrapperMain.html2xml_Conversion_ERROR, e.getMessage());
 		}finally{
 			try{
 				if(is!=null){
