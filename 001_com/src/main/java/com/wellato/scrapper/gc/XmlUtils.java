@@ -115,8 +115,7 @@ public class XmlUtils {
 	 * concurrent requests share. The namespace context taken from the first document that compiled
 	 * an expression is reused for every later document.
 	 */
-	private static Map<String, XPathExpression> compiledXpathCache = new ConcurrentHashMap<String, XPathExpression>();
-	static final Map<String, XPathExpression> comXpath = compiledXpathCache;
+	static final Map<String, XPathExpression> compiledXpathCache = new ConcurrentHashMap<String, XPathExpression>();
 	private static XPathFactory factory = XPathFactory.newInstance();
 
 	/**
@@ -152,9 +151,7 @@ public class XmlUtils {
 			expr = xpath.compile(xpstr);
 			compiledXpathCache.put(xpstr, expr);
 		}
-		NodeList nodes = evalCompiledXPath(expr, startNode);
-
-		return nodes;
+		return evalCompiledXPath(expr, startNode);
 	}
 
 	/**
@@ -174,8 +171,7 @@ public class XmlUtils {
 		synchronized (expr) {
 			result = expr.evaluate(startNode, XPathConstants.NODESET);
 		}
-		NodeList nodes = (NodeList) result;
-		return nodes;
+		return (NodeList) result;
 	}
 
 	/** @return the value with the XML 1.0 special characters escaped; null stays null */

@@ -29,8 +29,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.xpath.XPathExpression;
-
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
@@ -72,13 +70,13 @@ public class ScrapperLogic {
 			Object res = null;
 			try {
 				
-				if(XmlUtils.comXpath.containsKey(xpathstr)) 
-					res = XmlUtils.evalCompiledXPath((XPathExpression) XmlUtils.comXpath.get(xpathstr), (Node) docnode);
+				if(XmlUtils.compiledXpathCache.containsKey(xpathstr)) 
+					res = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(xpathstr), (Node) docnode);
 				else				
 
 				res = XmlUtils.evalXPath(xpathstr, (Node) docnode);
 			} catch (Exception e) {
-				throw new ScraperException("11131", e.toString() + " problem in X-Path : " + xpathstr);
+				throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, e.toString() + " problem in X-Path : " + xpathstr);
 			}
 			
 			if (res != null) {
@@ -131,7 +129,7 @@ public class ScrapperLogic {
 			output = vvtd.getVTDFieldText(vnav, xpathstr);
 		} catch (Exception e) {
 
-			throw new ScraperException("11140", e.getMessage());
+			throw new ScraperException(ScrapperMain.VTD_parser_ERROR, e.getMessage());
 
 		}
 
@@ -166,7 +164,7 @@ public class ScrapperLogic {
 			try {
 				nodelog = XmlUtils.evalXPath(cxpath, (Node) docnode);
 			} catch (Exception e) {
-				throw new ScraperException("11131", " problem in X-Path : " + cxpath);
+				throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path : " + cxpath);
 			}
 
 			gnode = nodelog;
@@ -198,13 +196,13 @@ public class ScrapperLogic {
 		NodeList nodes = null;
 		try {
 			
-			if(XmlUtils.comXpath.containsKey(cxpath)) 
-				nodes = XmlUtils.evalCompiledXPath((XPathExpression) XmlUtils.comXpath.get(cxpath), (Node) ndoc);
+			if(XmlUtils.compiledXpathCache.containsKey(cxpath)) 
+				nodes = XmlUtils.evalCompiledXPath(XmlUtils.compiledXpathCache.get(cxpath), ndoc);
 			else
 
-			nodes = XmlUtils.evalXPath(cxpath, (Node) ndoc);
+			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
-			throw new ScraperException("11131", " problem in X-Path :" + cxpath);
+			throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path :" + cxpath);
 		}
 
 		if (nodes.getLength() > 0) {
@@ -268,10 +266,10 @@ public class ScrapperLogic {
 		NodeList nodes = null;
 		try {
 
-			nodes = XmlUtils.evalXPath(cxpath, (Document) ndoc);
+			nodes = XmlUtils.evalXPath(cxpath, ndoc);
 		} catch (Exception e) {
 
-			throw new ScraperException("11131", " problem in X-Path : " + cxpath);
+			throw new ScraperException(ScrapperMain.Xpath_Not_Supported_ERROR, " problem in X-Path : " + cxpath);
 		}
 
 		if (nodes != null) {
@@ -314,7 +312,7 @@ public class ScrapperLogic {
 							HashMap hminner = new HashMap();
 							for (int ctrp_inp = 0; ctrp_inp < lenrec; ctrp_inp++) {
 
-								ArrayList alst1 = evaluate_innerrecord((HashMap) innrec.get(ctrp_inp), (Node) nodes.item(ctrp));
+								ArrayList alst1 = evaluate_innerrecord((HashMap) innrec.get(ctrp_inp), nodes.item(ctrp));
 								hminner.put((String) ((HashMap) innrec.get(ctrp_inp)).get("recid"), alst1);
 								hmsub.put("innerrecord", hminner);
 							}
@@ -376,15 +374,15 @@ public class ScrapperLogic {
 								ArrayList Flst = (ArrayList) ((HashMap) ((ArrayList) cmap.get("innerrecord")).get(0)).get("fields");
 
 								ArrayList<Record> inrc = (ArrayList<Record>) icon.getRecords();
-								for (Record example : inrc) {
-									if (example.getParams().size() == Flst.size())
+								for (Record innerRecord : inrc) {
+									if (innerRecord.getParams().size() == Flst.size())
 										continue;
 
 									for (Object cobj : Flst) {
 										String cdt = (String) ((HashMap) cobj).get("fldname");
 
-										if (example.getParam(cdt) == null)
-											example.setParam(new Param(cdt, "", "String"));
+										if (innerRecord.getParam(cdt) == null)
+											innerRecord.setParam(new Param(cdt, "", "String"));
 
 									}
 								}
@@ -395,7 +393,7 @@ public class ScrapperLogic {
 			}
 	}
 
-	private static String evaluate_regex_for_field(String inptregex, String hausr, String extrastr) {
+	private static String evaluate_regex_for_field(String inptregex, String htmlString, String extrastr) {
 
 		String outp = "";
 
@@ -405,7 +403,7 @@ public class ScrapperLogic {
 
 		Pattern regex = Pattern.compile(inptregex, currentflg);
 
-		Matcher m = regex.matcher(hausr);
+		Matcher m = regex.matcher(htmlString);
 
 		if (extrastr.equalsIgnoreCase("regex")) {
 			if (m.find()) {
@@ -446,12 +444,12 @@ public class ScrapperLogic {
 	}
 
 	/*
-	 * evaluateCommandTree( HashMap map1, Document doc2, String htmlString, BufferedWriter br )
+	 * evaluateCommandTree( HashMap outputTree, Document doc2, String htmlString, BufferedWriter br )
 	 * 
 	 * This method is main method for processing command flow of html
 	 */
 
-	private static HashMap evaluateCommandTree(HashMap map1, Document doc2, String htmlString, BufferedWriter br) throws ScraperException {
+	private static HashMap evaluateCommandTree(HashMap outputTree, Document doc2, String htmlString, BufferedWriter br) throws ScraperException {
 
 		HashMap output = new HashMap();
 
@@ -473,7 +471,7 @@ public class ScrapperLogic {
 
 			vgen.parse(true);
 		} catch (Exception e) {
-			throw new ScraperException("11140", e.getMessage());
+			throw new ScraperException(ScrapperMain.VTD_parser_ERROR, e.getMessage());
 
 		}
 
@@ -481,7 +479,7 @@ public class ScrapperLogic {
 
 		// processing FLD-ONLY SECTION
 
-		ArrayList aryONLY = (ArrayList) map1.get("flds_only");
+		ArrayList aryONLY = (ArrayList) outputTree.get("flds_only");
 
 		HashMap hmfields = new HashMap();
 		output.put("flds_only", hmfields);
@@ -556,7 +554,7 @@ public class ScrapperLogic {
 		}
 
 		// processing RECORD
-		ArrayList aryRec = (ArrayList) map1.get("records");
+		ArrayList aryRec = (ArrayList) outputTree.get("records");
 
 		HashMap hmRecords = new HashMap();
 		output.put("records", hmRecords);
@@ -654,10 +652,10 @@ public class ScrapperLogic {
 
 	}
 
-	private static HashMap inputHiddenParam(HashMap map2, String serviceid) throws ScraperException {
+	private static HashMap inputHiddenParam(HashMap postparam, String serviceid) throws ScraperException {
 		try{
 		
-		Iterator itmap = map2.entrySet().iterator();
+		Iterator itmap = postparam.entrySet().iterator();
 		
 	String resstr = "";
 		Object resobj = null;
@@ -680,29 +678,29 @@ public class ScrapperLogic {
 		
 		if(resstr.length()>0){
 			
-			if(map2.get(resstr)!=null)
+			if(postparam.get(resstr)!=null)
 			{
-				String jsonText = (String) map2.get(resstr);
+				String jsonText = (String) postparam.get(resstr);
 				HashMap<String, String> hidmap = new HashMap<String, String>();
 				Gson gson = new Gson();
 				hidmap = gson.fromJson(jsonText, new TypeToken<HashMap<String, String>>() {}.getType());
-				map2.putAll(hidmap);
+				postparam.putAll(hidmap);
 				
 			}
-			map2.remove(resstr);
+			postparam.remove(resstr);
 		}
-		return map2;
+		return postparam;
 		
 		}catch(Exception e){
-			throw new ScraperException("11136",e.getMessage());
+			throw new ScraperException(ScrapperMain.hidden_param_ERROR,e.getMessage());
 		}
 		
 		
 	}
 
-	private static HashMap inputCookieParam(HashMap map1, String serviceid, BufferedWriter br) throws ScraperException {
+	private static HashMap inputCookieParam(HashMap headerparam, String serviceid, BufferedWriter br) throws ScraperException {
 		try{
-		Iterator itmap = map1.entrySet().iterator();
+		Iterator itmap = headerparam.entrySet().iterator();
 		boolean isats=false;
 		String resstr = "";
 		Object resobj = null;
@@ -712,7 +710,7 @@ public class ScrapperLogic {
 			if (null == obk)
 				continue;
 			
-				resobj = map1.get((String) obk);
+				resobj = headerparam.get((String) obk);
 				if(null == resobj){
 					logger.warn("Header value for " + obk + " coming null");
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
@@ -730,35 +728,35 @@ public class ScrapperLogic {
 		}
 		
 		for(Object nullkeyval:nullkeySetArr){
-			map1.remove(nullkeyval);
+			headerparam.remove(nullkeyval);
 		}
 		
 		if (!resstr.equals("")) {
-			map1.put("Cookie", resstr);
+			headerparam.put("Cookie", resstr);
 		}
 
-		return map1;
+		return headerparam;
 		}catch(Exception e){
-			throw new ScraperException("11137",e.getMessage());		}
+			throw new ScraperException(ScrapperMain.cookie_param_ERROR,e.getMessage());		}
 		
 		
 		
 		}
 
-	private static ArrayList getUrlDataCookie(HashMap map1, HashMap map2, String bankId, String appId, String dynparamstr, String nativepath, String logfolderPath,HashMap hmap, Integer socktime, BufferedWriter br)
+	private static ArrayList getUrlDataCookie(HashMap inputTree, HashMap queryParams, String serviceid, String appId, String dynparamstr, String nativepath, String logfolderPath,HashMap hmap, Integer socktime, BufferedWriter br)
 			throws ScraperException {
 		ArrayList arraydetails = new ArrayList();
 		Properties prop = null;
 		long startTime = System.currentTimeMillis();
 		long endTime = System.currentTimeMillis();
 		//Check for file present
-		if(map1.containsKey("file")){
+		if(inputTree.containsKey("file")){
 			String fileBody = null;
 			try {
-				fileBody = UrlUtil.fileread(nativepath + map1.get("file"));
+				fileBody = UrlUtil.fileread(nativepath + inputTree.get("file"));
 				
 			} catch (Exception e) {
-				throw new ScraperException("11120",e.toString());
+				throw new ScraperException(ScrapperMain.file_param_ERROR,e.toString());
 			}
 			arraydetails.add(fileBody);
 			// Empty cookie and final URL
@@ -768,14 +766,14 @@ public class ScrapperLogic {
 			
 		}
 		
-	 ArrayList url1Arr = (ArrayList) map1.get("urllist");
-	 ArrayList arrparamkey = (ArrayList) map1.get("paramkey");		
-		ArrayList arrheaderkey = (ArrayList) map1.get("headerkey");
-		ArrayList arrtemparamkey = (ArrayList) map1.get("repurlparamkey");
-		 ArrayList arrpropkey = (ArrayList) map1.get("propkeyname");
+	 ArrayList url1Arr = (ArrayList) inputTree.get("urllist");
+	 ArrayList arrparamkey = (ArrayList) inputTree.get("paramkey");		
+		ArrayList arrheaderkey = (ArrayList) inputTree.get("headerkey");
+		ArrayList arrtemparamkey = (ArrayList) inputTree.get("repurlparamkey");
+		 ArrayList arrpropkey = (ArrayList) inputTree.get("propkeyname");
 		 if(arrpropkey!= null && arrpropkey.size()>0){
 			 if(ScrapperMain.initialiseServiceHashMap.containsKey(appId +".properties")==false){
-				 throw new ScraperException("11110", appId+".properties"+ "  not found....");
+				 throw new ScraperException(ScrapperMain.prop_file_Not_Found_ERROR, appId+".properties"+ "  not found....");
 			 }
 			 ByteArrayInputStream bais = null;
 			 try {
@@ -797,39 +795,39 @@ public class ScrapperLogic {
 		ArrayList<BasicNameValuePair> arrpostRepeatParam = null;
 		HashMap<String, String> mapRepeatPostParam = null;
 
-		if (map1.containsKey("repeatpostparamkey")) {
+		if (inputTree.containsKey("repeatpostparamkey")) {
 
 			if (ScrapperMain.connectionLibrary.equals("urlconnection")){
 				mapRepeatPostParam = new HashMap<String, String>();
-				ArrayList arrrepeaypostpar = (ArrayList) map1.get("repeatpostparamkey");
+				ArrayList arrrepeaypostpar = (ArrayList) inputTree.get("repeatpostparamkey");
 
 				for (int repcnt = 0; repcnt < arrrepeaypostpar.size(); repcnt++) {
 
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
-					if (map2.containsKey(repeatkey)== false){
-						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
+					if (queryParams.containsKey(repeatkey)== false){
+						throw new ScraperException(ScrapperMain.repeatparam_not_found_ERROR, "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
-					mapRepeatPostParam.put(repeatkey, (String) map2.get(repeatkey));
-					map2.remove(repeatkey);
+					mapRepeatPostParam.put(repeatkey, (String) queryParams.get(repeatkey));
+					queryParams.remove(repeatkey);
 				}
 				
 			}else{
 				
 				arrpostRepeatParam = new ArrayList<BasicNameValuePair>();
-				ArrayList arrrepeaypostpar = (ArrayList) map1.get("repeatpostparamkey");
+				ArrayList arrrepeaypostpar = (ArrayList) inputTree.get("repeatpostparamkey");
 
 				for (int repcnt = 0; repcnt < arrrepeaypostpar.size(); repcnt++) {
 
 					String repeatkey = (String) arrrepeaypostpar.get(repcnt);
 					
-					if (map2.containsKey(repeatkey)== false){
-						throw new ScraperException("11117", "Pass comma seperated values for repeatpostparam " + repeatkey);
+					if (queryParams.containsKey(repeatkey)== false){
+						throw new ScraperException(ScrapperMain.repeatparam_not_found_ERROR, "Pass comma seperated values for repeatpostparam " + repeatkey);
 						
 					}
 					
-					String[] arr1 = ((String) map2.get(repeatkey)).split(",");
+					String[] arr1 = ((String) queryParams.get(repeatkey)).split(",");
 					for (String val : arr1) {
 						val = val.trim();
 						arrpostRepeatParam.add(new BasicNameValuePair(repeatkey, val));
@@ -837,7 +835,7 @@ public class ScrapperLogic {
 					
 					
 					
-					map2.remove(repeatkey);
+					queryParams.remove(repeatkey);
 
 				}
 
@@ -861,27 +859,27 @@ public class ScrapperLogic {
 			
 			String[] arrpktname = pktname.split("`");
 			if (arrpktname.length == 1) {
-				if (!map2.containsKey(pktname)){	
+				if (!queryParams.containsKey(pktname)){	
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + pktname, br);
-					throw new ScraperException("11118","Param key " + pktname + " not found");
+					throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Param key " + pktname + " not found");
 					
 				}
-				postparam.put(pktname, map2.get(pktname));
+				postparam.put(pktname, queryParams.get(pktname));
 			} else {
-				if (!map2.containsKey(arrpktname[0])){
+				if (!queryParams.containsKey(arrpktname[0])){
 					
 					if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 					KonyUtils.print("Post Param key not found:::" + arrpktname[0], br);
-					throw new ScraperException("11118","Param key " + arrpktname[0] + " not found in postdata");
+					throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Param key " + arrpktname[0] + " not found in postdata");
 					}
-				postparam.put(arrpktname[1], map2.get(arrpktname[0]));
+				postparam.put(arrpktname[1], queryParams.get(arrpktname[0]));
 
 			}
 		}
 
 		if (dynparamstr.trim().length() > 0) {
-			String[] cga = ((String) map2.get(dynparamstr)).split(",");
+			String[] cga = ((String) queryParams.get(dynparamstr)).split(",");
 			String delimiter = ScrapperMain.DYNAMIC_POSTPARAM_DELIMITER;
 			if(delimiter.trim().length()==0)
 				delimiter=":";
@@ -899,10 +897,9 @@ public class ScrapperLogic {
 
 		// Input Hidden parameters
 		
-		new HashMap();
-		postparam = inputHiddenParam(postparam, bankId);
+		postparam = inputHiddenParam(postparam, serviceid);
 
-		postparam.putAll((HashMap) map1.get("optionalpostparam"));
+		postparam.putAll((HashMap) inputTree.get("optionalpostparam"));
 		
 		//Validating header key
 		HashMap headerparam = new HashMap();
@@ -910,23 +907,22 @@ public class ScrapperLogic {
 
 		for (int headercnt = 0; headercnt < headerlen; headercnt++) {
 			String headerkey = (String) arrheaderkey.get(headercnt);
-			if (map2.containsKey(headerkey)){
-						headerparam.put(headerkey,  map2.get(headerkey));
+			if (queryParams.containsKey(headerkey)){
+						headerparam.put(headerkey,  queryParams.get(headerkey));
 
 			}else{
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 				KonyUtils.print("Header key "+headerkey+" not found", br);
-				throw new ScraperException("11118","Header key "+headerkey+" not found in postdata");
+				throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"Header key "+headerkey+" not found in postdata");
 				}
 
 		}
 		
 		//putting cookie param
 		
-		new HashMap();
-		headerparam = inputCookieParam(headerparam, bankId,br);
+		headerparam = inputCookieParam(headerparam, serviceid,br);
 		//Adding user header param
-		headerparam.putAll((HashMap) map1.get("optionalheaderparam"));
+		headerparam.putAll((HashMap) inputTree.get("optionalheaderparam"));
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 		KonyUtils.print("User-Agent Boolean value "+ScrapperMain.USERAGENT, br);
 		if (!ScrapperMain.USERAGENT)
@@ -966,7 +962,7 @@ public class ScrapperLogic {
 					if (url1.contains(reppropkey)) {
 						String key = prop.getProperty(reppropkey);
 						if (key == null)
-							throw new ScraperException("11107", reppropkey + "   key value pair not find in " + appId + ".properties");
+							throw new ScraperException(ScrapperMain.prop_key_Not_Found_ERROR, reppropkey + "   key value pair not find in " + appId + ".properties");
 							
 
 						url1 = url1.replace(reppropkey, key);
@@ -979,15 +975,15 @@ public class ScrapperLogic {
 
 					reptemparamkey = reptemparamkey.trim();
 					if (url1.contains(reptemparamkey)) {
-						if (!map2.containsKey(reptemparamkey)){		
+						if (!queryParams.containsKey(reptemparamkey)){		
 							if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 							KonyUtils.print("repurlparam key "+reptemparamkey+" not found", br);
 
-							throw new ScraperException("11118","repurlparam key "+reptemparamkey+" not found in postdata");
+							throw new ScraperException(ScrapperMain.postdata_key_Not_Found_ERROR,"repurlparam key "+reptemparamkey+" not found in postdata");
 							
 						}
 						//Replacing value for repurlparam
-						url1 = url1.replace(reptemparamkey, (String) map2.get(reptemparamkey));
+						url1 = url1.replace(reptemparamkey, (String) queryParams.get(reptemparamkey));
 						postparam.remove(reptemparamkey);
 					}
 
@@ -1056,7 +1052,7 @@ public class ScrapperLogic {
 				 try{
 					 BufferedWriter bw=null;
 				 if(logfolderPath !=null){
-					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+bankId+"_url_"+urlcontcnt+".html"), "UTF-8");
+					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+serviceid+"_url_"+urlcontcnt+".html"), "UTF-8");
 					 bw =new BufferedWriter(writer);
 					 KonyUtils.print(arraydetails.get(0).toString(), bw);
 				 }
@@ -1067,7 +1063,7 @@ public class ScrapperLogic {
 				 bw.close();
 				 }catch (Exception e) {
 					 
-					 throw new ScraperException("11142", e.getMessage());
+					 throw new ScraperException(ScrapperMain.HTML_file_ERROR, e.getMessage());
 					
 				}
 					 }
@@ -1114,7 +1110,7 @@ public class ScrapperLogic {
 				 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL") && logfolderPath != null){
 					 try{
 						 
-					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+bankId+"_url_"+urlcontcnt+".html"), "UTF-8");
+					 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logfolderPath+File.separator+serviceid+"_url_"+urlcontcnt+".html"), "UTF-8");
 					 BufferedWriter bw =new BufferedWriter(writer);
 					 
 					 KonyUtils.print(arraydetails.get(0).toString(), bw);
@@ -1124,7 +1120,7 @@ public class ScrapperLogic {
 					 bw.close();
 					 }catch (Exception e) {
 						 
-						 throw new ScraperException("11142", e.getMessage());
+						 throw new ScraperException(ScrapperMain.HTML_file_ERROR, e.getMessage());
 						
 					}
 					 
@@ -1140,7 +1136,7 @@ public class ScrapperLogic {
 		} else {
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 			KonyUtils.print("post param should be 0", br);
-			throw new ScraperException("11119","pass atleast one url in dsl file");
+			throw new ScraperException(ScrapperMain.url_param_Not_Found_ERROR,"pass atleast one url in dsl file");
 
 		}
 
@@ -1251,13 +1247,13 @@ public class ScrapperLogic {
 
 			return hmap;
 		} catch (Exception e) {
-			throw new ScraperException("11134", e.getMessage());
+			throw new ScraperException(ScrapperMain.gson_parser_ERROR, e.getMessage());
 		}
 
 	}
 	
 	
-	public static HashMap scrapperMain(HashMap map1, HashMap map2,HashMap hmap) throws ScraperException {
+	public static HashMap scrapperMain(HashMap configParam, HashMap queryParams,HashMap hmap) throws ScraperException {
 
 		String finalurl = "", htmlString = "" ,inputString="";
 		String ck_string = "";
@@ -1279,21 +1275,21 @@ public class ScrapperLogic {
 		try {
 
 			
-			br = (BufferedWriter) map1.get("bufferedwriter");
+			br = (BufferedWriter) configParam.get("bufferedwriter");
 			
-			 serviceid = (String) map1.get("serviceid");
+			 serviceid = (String) configParam.get("serviceid");
 			
-			String nativepath = (String) map1.get("nativeapppath");
-			String logfolderPath = (String) map1.get("logfolderpath");
-			String appId = (String) map1.get("appid");
+			String nativepath = (String) configParam.get("nativeapppath");
+			String logfolderPath = (String) configParam.get("logfolderpath");
+			String appId = (String) configParam.get("appid");
 
-			Integer socktime = (Integer) map1.get("sockettimeout");
+			Integer socktime = (Integer) configParam.get("sockettimeout");
 			//Getting channel seperator
-			ScrapperLogic.channel_seperator_string =(String)map1.get("channel");
+			ScrapperLogic.channel_seperator_string =(String)configParam.get("channel");
 			
 			servicedsl = (ServiceDSL) ScrapperMain.initialiseServiceHashMap.get(appId + serviceid);
 
-			servicedsl.setInputTree(servicedsl.getInputString(), map2, br);
+			servicedsl.setInputTree(servicedsl.getInputString(), queryParams, br);
 			
 			tree_input = servicedsl.getInputTree();
 			
@@ -1309,7 +1305,7 @@ public class ScrapperLogic {
 			
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 			// NTLM password is masked in the log
-			HashMap logPostData = new HashMap(map2);
+			HashMap logPostData = new HashMap(queryParams);
 			if (logPostData.get("ntlm_pass") != null)
 				logPostData.put("ntlm_pass", "****");
 			KonyUtils.printMap("POSTDATA FROM MIDDLEWARE  ::::   ", logPostData, br);
@@ -1318,34 +1314,34 @@ public class ScrapperLogic {
 			
 			//Initialising NTLM details if passed from postdata; they hold for this request only
 			UrlUtil.clearRequestConfigMap();
-			if("true".equals(((String)map2.get(ScrapperMain.RQ_IS_NTLM)))){
+			if("true".equals(((String)queryParams.get(ScrapperMain.RQ_IS_NTLM)))){
 			
-			String 	domain =(String) map2.get("ntlm_domain");
-			String	host =(String) map2.get("ntlm_host");
-			String	user =(String) map2.get("ntlm_user");
-			String	pass =(String) map2.get("ntlm_pass");
+			String 	domain =(String) queryParams.get("ntlm_domain");
+			String	host =(String) queryParams.get("ntlm_host");
+			String	user =(String) queryParams.get("ntlm_user");
+			String	pass =(String) queryParams.get("ntlm_pass");
 			UrlUtil.populateRequestConfigMap(domain, host, user, pass);
-			 map2.remove(ScrapperMain.RQ_IS_NTLM);
-			 map2.remove("ntlm_domain");
-			 map2.remove("ntlm_host");
-			 map2.remove("ntlm_user");
-			 map2.remove("ntlm_pass");
+			 queryParams.remove(ScrapperMain.RQ_IS_NTLM);
+			 queryParams.remove("ntlm_domain");
+			 queryParams.remove("ntlm_host");
+			 queryParams.remove("ntlm_user");
+			 queryParams.remove("ntlm_pass");
 			 
 			 if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
-			 KonyUtils.printMap("AFTER REMOVING THE NTLM DETAILS IN POSTDATA FROM MIDDLEWARE  ::::   ",map2, br);
+			 KonyUtils.printMap("AFTER REMOVING THE NTLM DETAILS IN POSTDATA FROM MIDDLEWARE  ::::   ",queryParams, br);
 			}
 			}
 			 
-			 arraydetail = getUrlDataCookie(tree_input, map2, serviceid, appId, (String) tree_input.get("postparamstr"),nativepath, logfolderPath, hmap, socktime, br);
+			 arraydetail = getUrlDataCookie(tree_input, queryParams, serviceid, appId, (String) tree_input.get("postparamstr"),nativepath, logfolderPath, hmap, socktime, br);
 			
 			 if (tree_input != null)
 				 {
 				 tree_input.clear();
 				 tree_input = null;
 				 }
-				 if(map2 != null){
-					 map2.clear();
-					 map2=null;
+				 if(queryParams != null){
+					 queryParams.clear();
+					 queryParams=null;
 				 }
 				 
 			 
@@ -1419,7 +1415,7 @@ public class ScrapperLogic {
 			HashMap errorfield  = new HashMap();
 			
 			errorfield.put("errmsg", e.toString());
-			errorfield.put("opstatus", "11130");
+			errorfield.put("opstatus", ScrapperMain.String_to_Dom_Conversion_ERROR);
 			
 			if(!isNoFileMode)
 				errorfield.put("httpStatusCode", httpStatusCode);
@@ -1436,7 +1432,7 @@ public class ScrapperLogic {
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 		startTimefinal = System.currentTimeMillis();
 		
-		HashMap maindocTree = (HashMap) servicedsl.getOutputTree();
+		HashMap maindocTree = servicedsl.getOutputTree();
 		
 		
 		HashMap dmptst = null;
@@ -1579,7 +1575,7 @@ public class ScrapperLogic {
 				HashMap subr = new HashMap();
 				subr.put(subrecid, ay2);
 				
-				record_hash.put("innerrecord", (HashMap) subr);
+				record_hash.put("innerrecord", subr);
 				
 				apinner.resetXPath();
 		}
@@ -1608,11 +1604,11 @@ public class ScrapperLogic {
 		
 		try {
 			if ((m = aplocal.evalXPath()) != -1) {
-				// 2: attribute name, its value is the next token
-				if (vnav.getTokenType(m) == 2) {
+				// an attribute name's value is the next token
+				if (vnav.getTokenType(m) == VTDNav.TOKEN_ATTR_NAME) {
 					value = vnav.toString(m + 1);
-				// 0: starting tag, text of the whole element without markup
-				} else if (vnav.getTokenType(m) == 0) {
+				// text of the whole element without markup
+				} else if (vnav.getTokenType(m) == VTDNav.TOKEN_STARTING_TAG) {
 			
 					ElementFragmentNs el = vnav.getElementFragmentNs();
 					value = new String(el.toBytes());
@@ -1620,8 +1616,7 @@ public class ScrapperLogic {
 					value = value.replaceAll("<(.*?)>|</\\w*>|<\\w*/>", "");
 					value = value.replaceAll("\n|\r|\t|\b", " ");
 					
-				// 5: character data
-				} else if (vnav.getTokenType(m) == 5) {
+				} else if (vnav.getTokenType(m) == VTDNav.TOKEN_CHARACTER_DATA) {
 					value = vnav.toString(m);
 				}
 			}

@@ -50,23 +50,21 @@ public class VTDParsingNew {
 			 * Handling Text data
 			 */
 			@SuppressWarnings("deprecation")
-			AutoPilot bookAPilot = new AutoPilot(vtdNav);
+			AutoPilot ap = new AutoPilot(vtdNav);
 
 			int text = 0;
 			int ft = 0;
 
-			bookAPilot.selectXPath(reqxpath);
+			ap.selectXPath(reqxpath);
 
-			while ((ft = bookAPilot.evalXPath()) != -1) {
-				// token type 2: attribute name
-				if (vtdNav.getTokenType(ft) == 2) {
+			while ((ft = ap.evalXPath()) != -1) {
+				if (vtdNav.getTokenType(ft) == VTDNav.TOKEN_ATTR_NAME) {
 
 					// For an attribute-name token, the value is found by looking the attribute up
 					// by its own name.
 					int tempindex = vtdNav.getAttrVal(vtdNav.toString(ft));
 					tempText = vtdNav.toString(tempindex);
-				// token type 5: character data
-				} else if (vtdNav.getTokenType(ft) == 5) {
+				} else if (vtdNav.getTokenType(ft) == VTDNav.TOKEN_CHARACTER_DATA) {
 					tempText = vtdNav.toString(ft);
 				} else {
 					// For other matches, the element's text token is used; -1 means it has none.
@@ -77,7 +75,7 @@ public class VTDParsingNew {
 						tempText = vtdNav.toString(text);
 				}
 			}
-			bookAPilot.resetXPath();
+			ap.resetXPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -89,14 +87,14 @@ public class VTDParsingNew {
 	 * are filled recursively and attached to records keyed by their index. Any failure for a
 	 * dataset becomes ScraperException "11133" with the cause's message.
 	 */
-	public ArrayList<com.solvavo.middleware.dataobject.Dataset> fillDatasets(ArrayList<Dataset> datasets, VTDNav bookvn) throws ScraperException {
+	public ArrayList<com.solvavo.middleware.dataobject.Dataset> fillDatasets(ArrayList<Dataset> datasets, VTDNav htmlNav) throws ScraperException {
 		com.solvavo.middleware.dataobject.Dataset dataset = null;
 		String xpath = null;
 		int i = 0;
 		ArrayList<com.solvavo.middleware.dataobject.Dataset> dsList = new ArrayList<com.solvavo.middleware.dataobject.Dataset>();
 		AutoPilot ap = new AutoPilot();
 		try{
-			ap.bind(bookvn);
+			ap.bind(htmlNav);
 			for (Dataset ds : datasets) {
 				xpath = ds.getSource();
 				String id = ds.getId();
@@ -112,21 +110,20 @@ public class VTDParsingNew {
 					int token = 0;
 					int order = 0;
 					while ((token = ap.evalXPath()) != -1) {
-						int depth = bookvn.getCurrentDepth();
-						order = getParentOrder(bookvn, xpathDepth);
+						order = getParentOrder(htmlNav, xpathDepth);
 						dataset = new com.solvavo.middleware.dataobject.Dataset();
 						dataset.setId(id);
 						dataset.index = order;
 						ArrayList<Param> params = ds.getParams();
 						if (params.size() > 0) {
-							fillParamsForDataset(dataset, params, bookvn);
+							fillParamsForDataset(dataset, params, htmlNav);
 						}
 						ArrayList<Dataset> innerDatasets = ds.getDatasets();
 						if (innerDatasets.size() > 0) {
 							for (Dataset innerDataSet : innerDatasets) {
 								ArrayList<Dataset> innerds = new ArrayList<Dataset>();
 								innerds.add(innerDataSet);
-								ArrayList<com.solvavo.middleware.dataobject.Dataset> iDSs = fillDatasets(innerds, bookvn);
+								ArrayList<com.solvavo.middleware.dataobject.Dataset> iDSs = fillDatasets(innerds, htmlNav);
 								if (iDSs != null && iDSs.size() > 0) {
 									for (com.solvavo.middleware.dataobject.Dataset iDS : iDSs) {
 										// Inner results that share an index are merged into one
@@ -151,7 +148,7 @@ public class VTDParsingNew {
 					}
 					ap.resetXPath();
 				} catch (Exception e) {
-					throw new ScraperException("11133", e.getMessage());
+					throw new ScraperException(ScrapperMain.VTD_Dataset_fill_ERROR, e.getMessage());
 				}
 			}
 		}finally{
@@ -175,8 +172,7 @@ public class VTDParsingNew {
 		} else {
 			for (int i = 0; i < depth - 1; i++) {
 				try {
-					// direction 1: move to parent element
-					if (vn.toElement(1)){
+					if (vn.toElement(VTDNav.PARENT)){
 						order = vn.getCurrentIndex();
 					}
 				} catch (NavException e) {
@@ -226,13 +222,11 @@ public class VTDParsingNew {
 			int token = 0;
 			int i1 = 0;
 			while ((token = ap.evalXPath()) != -1) {
-				// token type 2: attribute name
-				if (vn.getTokenType(token) == 2) {
+				if (vn.getTokenType(token) == VTDNav.TOKEN_ATTR_NAME) {
 					int k = vn.getAttrVal(vn.toString(token));
 					value = vn.toString(k);
 					order = getParentOrder(vn, xpathDepth);
-				// token type 5: character data
-				} else if (vn.getTokenType(token) == 5) {
+				} else if (vn.getTokenType(token) == VTDNav.TOKEN_CHARACTER_DATA) {
 					value = vn.toString(token);
 					order = getParentOrder(vn, xpathDepth);
 				} else {
@@ -297,8 +291,7 @@ public class VTDParsingNew {
 		if (len > 0) {
 			ArrayList<Param> params = new ArrayList<Param>();
 			for (int i = 0; i < len; i++) {
-				HashMap flds = (HashMap) fields.get(i);
-				int pslen = flds.size();
+				HashMap flds = fields.get(i);
 				params.add(getKonyParam(flds.get("fldname").toString(), flds.get("xpath").toString()));
 			}
 			ds.setParams(params);
@@ -306,9 +299,9 @@ public class VTDParsingNew {
 		return ds;
 	}
 
-	private Param getKonyParam(String pvalue, String pxpath) {
+	private Param getKonyParam(String pname, String pxpath) {
 		Param p = new Param();
-		p.setName(pvalue);
+		p.setName(pname);
 		p.setSource(pxpath);
 		return p;
 	}	
@@ -342,7 +335,7 @@ public class VTDParsingNew {
 					os.close();
 				}
 			}catch(Exception ee){}
-                        throw new ScraperException("11132", e.getMessage());
+                        throw new ScraperException(ScrapperMain.html2xml_Conversion_ERROR, e.getMessage());
 		}finally{
 			try{
 				if(is!=null){
