@@ -17,10 +17,6 @@ public class ScraperException extends Exception {
 		this.errorMessage = errorMessage;
 	}
 
-	public ScraperException(int errorCode, String errorMessage) {
-		this(String.valueOf(errorCode), errorMessage);
-	}
-
 	public String getErrorCode() {
 		return errorCode;
 	}
