@@ -444,12 +444,12 @@ public class ScrapperLogic {
 	}
 
 	/*
-	 * evaluateCommandTree( HashMap outputTree, Document doc2, String htmlString, BufferedWriter br )
+	 * evaluateCommandTree( HashMap outputTree, Document document, String htmlString, BufferedWriter br )
 	 * 
 	 * This method is main method for processing command flow of html
 	 */
 
-	private static HashMap evaluateCommandTree(HashMap outputTree, Document doc2, String htmlString, BufferedWriter br) throws ScraperException {
+	private static HashMap evaluateCommandTree(HashMap outputTree, Document document, String htmlString, BufferedWriter br) throws ScraperException {
 
 		HashMap output = new HashMap();
 
@@ -457,7 +457,7 @@ public class ScrapperLogic {
 		boolean flagfirst = true;
 
 		VTDParsingNew vvtd = new VTDParsingNew();
-		String outbody = vvtd.convertDoc2xml(doc2).trim();
+		String outbody = vvtd.convertDoc2xml(document).trim();
 
 		VTDGen vgen = new VTDGen();
 		String outbody2 = "";
@@ -486,22 +486,22 @@ public class ScrapperLogic {
 
 		for (Object obj : aryONLY) {
 			long startTime = System.currentTimeMillis();
-			String dicarg = ((String) ((HashMap) obj).get("extras")).trim();
+			String extrastr = ((String) ((HashMap) obj).get("extras")).trim();
 			
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
-			KonyUtils.print("EXTRAS :::  " + dicarg, br);
+			KonyUtils.print("EXTRAS :::  " + extrastr, br);
 			KonyUtils.print(((HashMap) obj).get("xpath").toString().trim(), br);
 			}
 
-			String map2val = "";
+			String fieldValue = "";
 
-			if (dicarg.equalsIgnoreCase("regex"))
-				map2val = evaluate_regex_for_field(((String) ((HashMap) obj).get("xpath")).trim(), htmlString, "regex");
-			else if (dicarg.equalsIgnoreCase("repregex")) {
+			if (extrastr.equalsIgnoreCase("regex"))
+				fieldValue = evaluate_regex_for_field(((String) ((HashMap) obj).get("xpath")).trim(), htmlString, "regex");
+			else if (extrastr.equalsIgnoreCase("repregex")) {
 
-				map2val = evaluate_regex_for_field(((String) ((HashMap) obj).get("xpath")).trim(), htmlString, "repregex");
+				fieldValue = evaluate_regex_for_field(((String) ((HashMap) obj).get("xpath")).trim(), htmlString, "repregex");
 
-			} else if (dicarg.equalsIgnoreCase("colparsing")) {
+			} else if (extrastr.equalsIgnoreCase("colparsing")) {
 
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")&& flagfirst){
 				KonyUtils.print("================Printing HTML body for colparsing========================", br);
@@ -510,10 +510,10 @@ public class ScrapperLogic {
 				 flagfirst = false;
 				}
 				
-				map2val = vvtd.getVTDFieldText(vnav, ((String) ((HashMap) obj).get("xpath")).trim());
+				fieldValue = vvtd.getVTDFieldText(vnav, ((String) ((HashMap) obj).get("xpath")).trim());
 			}
 			
-			else if(dicarg.equalsIgnoreCase("colparsingnew")){
+			else if(extrastr.equalsIgnoreCase("colparsingnew")){
 				
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")&& flagfirst){
 					KonyUtils.print("================Printing HTML body for colparsing========================", br);
@@ -524,32 +524,32 @@ public class ScrapperLogic {
 				
 				try{
 					
-				map2val = evalParamNew(((String) ((HashMap) obj).get("xpath")).trim(), vnav);
+				fieldValue = evalParamNew(((String) ((HashMap) obj).get("xpath")).trim(), vnav);
 					
 				}catch(Exception e){
-					map2val="";
+					fieldValue="";
 					KonyUtils.print("Error Evaluating VTD Field", br);
 				}
 				
 				
 			} else
-				map2val = evaluateField((HashMap) obj, doc2, false);
+				fieldValue = evaluateField((HashMap) obj, document, false);
 
 			long endTime = System.currentTimeMillis();
-			String map1key = (String) ((HashMap) obj).get("fldname");
+			String fieldName = (String) ((HashMap) obj).get("fldname");
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
-			KonyUtils.print("Time to parse Field :::"+map1key+"  "+(endTime-startTime), br);
+			KonyUtils.print("Time to parse Field :::"+fieldName+"  "+(endTime-startTime), br);
 			
 
 			// Processing error messages
-			if (map1key.toLowerCase().startsWith(ScrapperMain.ERRORMSG)) {
-				if (map2val != null && map2val.length() > 0) {
-					errstr = errstr + map2val + ScrapperLogic.channel_seperator_string;
+			if (fieldName.toLowerCase().startsWith(ScrapperMain.ERRORMSG)) {
+				if (fieldValue != null && fieldValue.length() > 0) {
+					errstr = errstr + fieldValue + ScrapperLogic.channel_seperator_string;
 				}
 
 			}
 
-			hmfields.put(map1key, map2val);
+			hmfields.put(fieldName, fieldValue);
 
 		}
 
@@ -563,7 +563,7 @@ public class ScrapperLogic {
 			// record id
 			String recid = (String) ((HashMap) obj).get("recid");
 			String extrastr = (String) ((HashMap) obj).get("extras");
-			ArrayList ay = null;
+			ArrayList records = null;
 			
 			long startTime = System.currentTimeMillis();
 			
@@ -574,7 +574,7 @@ public class ScrapperLogic {
 					KonyUtils.print("=================================End of HTML body========================", br);
 					flagfirst = false;
 					}
-				ay = evaluateVTDRecord((HashMap) obj, vvtd, vnav);
+				records = evaluateVTDRecord((HashMap) obj, vvtd, vnav);
 			}
 				
 				else if(extrastr.equalsIgnoreCase("colparsingnew")){
@@ -588,19 +588,19 @@ public class ScrapperLogic {
 
 					try {
 						if ((recid.endsWith("hiddenkeyvalue"))) 
-								ay = evaluateVTDRecordNew((HashMap) obj, vvtd, vnav);
+								records = evaluateVTDRecordNew((HashMap) obj, vvtd, vnav);
 						else
 
-							ay = evaluateVTDRecordNewDataset((HashMap) obj, vvtd, vnav);
+							records = evaluateVTDRecordNewDataset((HashMap) obj, vvtd, vnav);
 
 					} catch (Exception e) {
-						ay = new ArrayList();
+						records = new ArrayList();
 						e.printStackTrace();
 
 					}
 				
 			}		else
-				ay = evaluate_record((HashMap) obj, doc2, htmlString);
+				records = evaluate_record((HashMap) obj, document, htmlString);
 
 			long endTime = System.currentTimeMillis();
 			
@@ -609,11 +609,11 @@ public class ScrapperLogic {
 
 			// Processing error messages for record
 			if (recid.toLowerCase().startsWith(ScrapperMain.ERRORMSG)) {
-				if (ay != null) {
+				if (records != null) {
 
-					if (ay.size() > 0) {
-						for (int cmptr = 0; cmptr < ay.size(); cmptr++) {
-							HashMap chm = (HashMap) ay.get(cmptr);
+					if (records.size() > 0) {
+						for (int cmptr = 0; cmptr < records.size(); cmptr++) {
+							HashMap chm = (HashMap) records.get(cmptr);
 							Set myset = chm.keySet();
 							Iterator it2 = myset.iterator();
 							while (it2.hasNext()) {
@@ -628,19 +628,19 @@ public class ScrapperLogic {
 
 			// checking for colparsing
 
-			if (extrastr.equalsIgnoreCase("colparsing") && (ay != null && ay.size() > 0))	{
-				output.put("vtdparsingdataset" + recid, ay);
+			if (extrastr.equalsIgnoreCase("colparsing") && (records != null && records.size() > 0))	{
+				output.put("vtdparsingdataset" + recid, records);
 				
-			}else if(extrastr.equalsIgnoreCase("colparsingnew") && (ay != null && ay.size() > 0)){
+			}else if(extrastr.equalsIgnoreCase("colparsingnew") && (records != null && records.size() > 0)){
 				
 						if ((recid.endsWith("hiddenkeyvalue")))
-					hmRecords.put(recid, ay);
+					hmRecords.put(recid, records);
 				  else
-				output.put("newvtdparsingdataset" + recid, ay);
+				output.put("newvtdparsingdataset" + recid, records);
 				
 			}else
 
-				hmRecords.put(recid, ay);
+				hmRecords.put(recid, records);
 
 		}
 		
@@ -938,18 +938,18 @@ public class ScrapperLogic {
 		if (urlcontext >= 1) {
 			for (int urlcontcnt = 0; urlcontcnt < url1Arr.size(); urlcontcnt++) {
 				
-				HashMap map4 = (HashMap) url1Arr.get(urlcontcnt);
-				String strcalltype = (String) map4.get("calltype");
+				HashMap urlCommand = (HashMap) url1Arr.get(urlcontcnt);
+				String strcalltype = (String) urlCommand.get("calltype");
 
-				String strjsswitch = (String) map4.get("javascriptswitch");
-				String url1 = (String) map4.get("url");
+				String strjsswitch = (String) urlCommand.get("javascriptswitch");
+				String url1 = (String) urlCommand.get("url");
 				String libpack ="";
-				if(map4.containsKey("conlib")){
-					libpack=(String)map4.get("conlib");
+				if(urlCommand.containsKey("conlib")){
+					libpack=(String)urlCommand.get("conlib");
 				}
 				boolean isEncodingReq =false;
-				if(map4.containsKey("encode")){
-					if(((String)map4.get("encode")).equalsIgnoreCase("encode"))
+				if(urlCommand.containsKey("encode")){
+					if(((String)urlCommand.get("encode")).equalsIgnoreCase("encode"))
 						isEncodingReq=true;
 				}
 				if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
@@ -1266,7 +1266,7 @@ public class ScrapperLogic {
 		ServiceDSL servicedsl = null;
 
 		ArrayList arraydetail = null;
-		Document doc1 = null;
+		Document document = null;
 		String serviceid ="";
 
 		long startTimefinal = 0L, endTimefinal = 0L;
@@ -1392,7 +1392,7 @@ public class ScrapperLogic {
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL"))
 			startTimefinal = System.currentTimeMillis();
 			
-			doc1 = XmlUtils.getDocument(inputString);
+			document = XmlUtils.getDocument(inputString);
 			
 			if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 			endTimefinal = System.currentTimeMillis();
@@ -1435,10 +1435,10 @@ public class ScrapperLogic {
 		HashMap maindocTree = servicedsl.getOutputTree();
 		
 		
-		HashMap dmptst = null;
+		HashMap scrapeOutput = null;
 
-		dmptst = evaluateCommandTree(maindocTree, doc1, inputString, br);
-		dmptst = checkHiddenKeyValue(dmptst,serviceid);
+		scrapeOutput = evaluateCommandTree(maindocTree, document, inputString, br);
+		scrapeOutput = checkHiddenKeyValue(scrapeOutput,serviceid);
 		
 		if(ScrapperMain.DEBUG.equalsIgnoreCase("ALL")){
 		endTimefinal = System.currentTimeMillis();
@@ -1450,20 +1450,20 @@ public class ScrapperLogic {
 			
 			cookie_name = (String) maindocTree.get("cookie");
 			if(cookie_name.equals(""))
-				((HashMap)dmptst.get("flds_only")).put(serviceid+"_cookie", ck_string);
+				((HashMap)scrapeOutput.get("flds_only")).put(serviceid+"_cookie", ck_string);
 			else
-				((HashMap)dmptst.get("flds_only")).put(cookie_name+"_cookie", ck_string);
+				((HashMap)scrapeOutput.get("flds_only")).put(cookie_name+"_cookie", ck_string);
 			}
 		
 		
 		
-		((HashMap) dmptst.get("flds_only")).put(serviceid+"_url", finalurl);
-		((HashMap) dmptst.get("flds_only")).put("opstatus", "0");
+		((HashMap) scrapeOutput.get("flds_only")).put(serviceid+"_url", finalurl);
+		((HashMap) scrapeOutput.get("flds_only")).put("opstatus", "0");
 		
 		if(!isNoFileMode)
-			((HashMap) dmptst.get("flds_only")).put("httpStatusCode", httpStatusCode);
+			((HashMap) scrapeOutput.get("flds_only")).put("httpStatusCode", httpStatusCode);
 
-		return dmptst;
+		return scrapeOutput;
 		
 		
 	} catch (ScraperException e) {
